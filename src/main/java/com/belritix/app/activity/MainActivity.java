@@ -1,0 +1,1016 @@
+package com.belritix.app.activity;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import b0.i_2;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseUser;
+import com.belritix.app.R;
+import com.belritix.app.dialog.InAppDialog;
+import com.belritix.app.dialog.LoginDialog;
+import com.belritix.app.dialog.NativeDialog;
+import com.belritix.app.dialog.RateDialog;
+import com.belritix.app.dialog.SettingsDialog;
+import com.belritix.app.dialog.SupportDialog;
+import com.belritix.app.fragment.ContentFragment;
+import com.belritix.app.fragment.ContentKeyboardsFragment;
+import com.belritix.app.fragment.ContentLockscreensFragment;
+import com.belritix.app.fragment.LockscreenFragment;
+import com.belritix.app.fragment.RingtonesFragment;
+import com.belritix.app.fragment.WallpapersFragment;
+import com.belritix.app.helpers.App;
+import com.belritix.app.helpers.Constants;
+import com.belritix.app.helpers.CustomTypefaceSpan;
+import com.belritix.app.helpers.FirebaseData;
+import com.belritix.app.helpers.FirebaseLogin;
+import com.belritix.app.helpers.Permissions;
+import com.belritix.app.listeners.IItemClick;
+import com.belritix.app.listeners.ILogin;
+import com.belritix.app.listeners.IUpdateUI;
+import com.belritix.app.object.Category;
+import com.belritix.app.start.AdHelper;
+
+import f6.q_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+import x2.g_2;
+
+public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, b2.e_2, AdHelper.InterstitialListener {
+
+    ActionBarDrawerToggle actionBarDrawerToggle;
+    SharedPreferences preferences;
+    SettingsDialog settingsDialog;
+
+    private final int REQUEST_APP_UPDATE = 99;
+    private final int KEYBOARD_ENABLE = 5444;
+
+    boolean back = false;
+    boolean rated = false;
+    boolean nativeLoaded = false;
+
+    private boolean isLightTheme;
+
+    private DrawerLayout drawer;
+    private Toolbar toolbar;
+    private NavigationView navigationView;
+    private FirebaseAnalytics firebaseAnalytics;
+
+    private boolean mToolBarNavigationListenerIsRegistered = false;
+    private boolean isOnSaveInstanceStateCalled = false;
+    private boolean updateRequired;
+    private boolean isInCategory;
+
+    private int type;
+    private int content = 0;
+    private int category = 0;
+    private int position = 0;
+
+    private BillingClient billingClient;
+    private List<String> additionalSkuList = Arrays.asList("remove_ads");
+    private List<SkuDetails> productsList;
+
+    private void setMenuItemFont(MenuItem mi) {
+        Typeface customFont = i_2.g(this, R.font.prompt);
+        SpannableString s = new SpannableString(mi.getTitle());
+        s.setSpan(new CustomTypefaceSpan("", customFont), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mi.setTitle(s);
+    }
+
+    private void checkForAppUpdate() {
+        f9.b_2 appUpdateManager = f9.c_2.a(this);
+        updateRequired = false;
+
+        appUpdateManager.a().d(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
+    }
+
+    private boolean showRateDialogIfNeeded() {
+        if (!isDestroyed() && !isFinishing() && !rated && findViewById(R.id.drawer_layout).getVisibility() != View.INVISIBLE) {
+            int numShow = preferences.getInt("rateDialog", 0);
+            if (numShow < 5 && !isFinishing()) {
+                RateDialog rd = new RateDialog(MainActivity.this);
+                rd.show();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt("rateDialog", numShow + 1);
+                editor.apply();
+                rated = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showKeyboardPicker() {
+        if (!App.isDefaultInputMethodEnabled(MainActivity.this)) {
+            Toast.makeText(MainActivity.this, getString(R.string.keyboard_choose), Toast.LENGTH_SHORT).show();
+        }
+        InputMethodManager imeManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imeManager.showInputMethodPicker();
+    }
+
+    private void setFavoritesVisible(boolean visible) {
+        toolbar.getMenu().findItem(R.id.favorites).setVisible(visible);
+    }
+
+    private void setNavigationBackMode(boolean back) {
+        ActionBar actionBar = Z();
+        if (actionBar != null) {
+            actionBar.s(back);
+            actionBar.x(back);
+        }
+
+        if (back) {
+            actionBarDrawerToggle.h(false);
+            // needed to change burger to back button
+            if (Z() != null) {
+                Z().r(true);
+            }
+            if (!mToolBarNavigationListenerIsRegistered) {
+                actionBarDrawerToggle.setToolbarNavigationClickListener((v) -> onToolbarNavigationClick(v));
+                mToolBarNavigationListenerIsRegistered = true;
+            }
+        } else {
+            // revert navigationIcon to burger (roll back changes)
+            if (Z() != null) {
+                Z().r(false);
+            }
+            actionBarDrawerToggle.h(true);
+            actionBarDrawerToggle.setToolbarNavigationClickListener(null);
+            mToolBarNavigationListenerIsRegistered = false;
+            toolbar.setNavigationIcon(R.drawable.home);
+        }
+    }
+
+    private void onToolbarNavigationClick(View view) {
+        onBackPressed();
+    }
+
+    private boolean ensureKeyboardEnabled() {
+        if (!App.isInputMethodEnabled(this)) {
+            Toast.makeText(this, getString(R.string.keyboard_enable), Toast.LENGTH_SHORT).show();
+            startActivityForResult(new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS), KEYBOARD_ENABLE);
+            return false;
+        }
+        return true;
+    }
+
+    private void scheduleSplashHide() {
+        int mDuration = getResources().getInteger(R.integer.splashDuration);
+
+        TextView tv = findViewById(R.id.title);
+        new Handler().postDelayed(() -> {
+            animateSplashTitle(tv);
+        }, mDuration);
+    }
+
+    private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+            productsList = skuDetailsList;
+        }
+    }
+
+    private void handleUpdateInfo(f9.b_2 appUpdateManager, f9.a_2 appUpdateInfo) {
+        if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(AppUpdateType.IMMEDIATE)) {
+            rated = true;
+            try {
+                appUpdateManager.b(
+                        appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_APP_UPDATE);
+            } catch (IntentSender.SendIntentException e) {
+                e.printStackTrace();
+                scheduleSplashHide();
+            }
+        } else {
+            scheduleSplashHide();
+        }
+    }
+
+    private void onAdsRemovalAcknowledged(BillingResult billingResult) {
+        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("adsRemoved", true);
+            editor.apply();
+        }
+    }
+
+    private void animateSplashTitle(TextView tv) {
+        ImageView iv = findViewById(R.id.splash_image);
+        iv.setImageResource(R.drawable.logo);
+        tv.setText(R.string.app_name);
+
+        tv.setAlpha(0.1f);
+        tv.animate().alpha(1.0f).setDuration(500);
+    }
+
+    private void removeSplashLayout(DialogInterface dialog) {
+        ViewGroup mainHolder = findViewById(R.id.mainHolder);
+        View splashLayout = findViewById(R.id.splashLayout);
+        mainHolder.removeView(splashLayout);
+    }
+
+    private void onNativeAdDismissed(DialogInterface dialog) {
+        if (updateRequired) {
+            openPlayStoreRating();
+            finish();
+        }
+    }
+
+    private boolean onNavigationItemSelected(MenuItem item) {
+        isInCategory = false;
+
+        switch (item.getItemId()) {
+            case R.id.nav_wallpapers:
+                toolbar.getMenu().findItem(R.id.favorites).setVisible(true);
+                switchContentType(1);
+                drawer.h();
+                break;
+            case R.id.nav_ringtones:
+                toolbar.getMenu().findItem(R.id.favorites).setVisible(true);
+                switchContentType(0);
+                drawer.h();
+                break;
+            case R.id.nav_keyboards:
+                switchContentType(2);
+                toolbar.getMenu().findItem(R.id.favorites).setVisible(false);
+                drawer.h();
+                break;
+            case R.id.nav_locks:
+                switchContentType(3);
+                toolbar.getMenu().findItem(R.id.favorites).setVisible(false);
+                drawer.h();
+                break;
+            case R.id.nav_remove_ads:
+                InAppDialog inAppDialog = new InAppDialog(this);
+                inAppDialog.show();
+                break;
+            case R.id.nav_share:
+                shareApp();
+                drawer.h();
+                logActionEvent("main_share");
+                break;
+            case R.id.nav_settings:
+                settingsDialog = new SettingsDialog(this, content);
+                if (!isFinishing()) {
+                    settingsDialog.show();
+                }
+                drawer.h();
+                logActionEvent("main_settings");
+                break;
+            case R.id.nav_rate:
+                openPlayStoreRating();
+                drawer.h();
+                logActionEvent("main_rate");
+                break;
+            case R.id.nav_support:
+                SupportDialog supportDialog = new SupportDialog(this);
+                supportDialog.show();
+                drawer.h();
+                logActionEvent("main_support");
+                break;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    private void onLoginClicked(View v, View loginLayout) {
+        v.findViewById(R.id.loginLayout).setEnabled(false);
+        new Handler().postDelayed(() -> enableLoginLayout(v), 1000);
+        if (!isFinishing()) {
+            LoginDialog loginDialog = new LoginDialog(MainActivity.this, FirebaseLogin.getInstance(MainActivity.this).getCurrentUser());
+            loginDialog.show();
+        }
+    }
+
+    private static void enableLoginLayout(View v) {
+        v.findViewById(R.id.loginLayout).setEnabled(true);
+    }
+
+    private void checkNavigationItem() {
+        navigationView.getMenu().getItem(type + 1).setChecked(true);
+    }
+
+    private String getCategoryKey() {
+        if (category < 0) {
+            return getContentSuffix() + "_favorites";
+        }
+        return getContentSuffix() + "_" + Constants.SELECTED_CATEGORY.getName();
+    }
+
+    private Fragment createContentFragment() {
+        switch (type) {
+            case 0:
+                return new ContentFragment(0, isInCategory);
+            case 2:
+                return new ContentKeyboardsFragment();
+            case 3:
+                return new ContentLockscreensFragment();
+            case 4:
+                return new RingtonesFragment(false);
+            case 5:
+                return new WallpapersFragment(false);
+            case 6:
+                return new LockscreenFragment();
+        }
+
+        return new ContentFragment(1, isInCategory);
+    }
+
+    private void showContentFragment() {
+        if (isOnSaveInstanceStateCalled) {
+            return;
+        }
+
+        updateToolbarTitle();
+
+        Fragment fragment = createContentFragment();
+        FragmentTransaction ft = P().m().k();
+
+        Bundle args = new Bundle();
+        args.putInt("category", position);
+        fragment.S1(args);
+
+        if (position >= 0) {
+            if (this.back) {
+                if (this.type != 2) {
+                    ft.setCustomAnimations(R.anim.slide_from_left, R.anim.slide_to_right);
+                } else {
+                    ft.setCustomAnimations(R.anim.hold, 0);
+                }
+            } else {
+                if (this.type != 4) {
+                    ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left);
+                }
+            }
+        }
+        ft.o(R.id.flcontent, fragment, null);
+        ft.g();
+    }
+
+    private void logActionEvent(String logValue) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.METHOD, logValue);
+        firebaseAnalytics.logEvent("action_selected", bundle);
+    }
+
+    private void logContentSelected(String state) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, state + "_" + getContentSuffix());
+        firebaseAnalytics.logEvent("content_selected", bundle);
+    }
+
+    private void logCategorySelected() {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getCategoryKey());
+        firebaseAnalytics.logEvent("category_selected", bundle);
+    }
+
+    private String getContentSuffix() {
+        switch (content) {
+            case 0:
+                return "rt";
+            case 2:
+                return "kb";
+            case 1:
+                return "wp";
+            case 3:
+                return "ls";
+        }
+
+        return "wp";
+    }
+
+    private void openPlayStoreRating() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (android.content.ActivityNotFoundException anfe) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.rating_error), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void switchContentType(int type) {
+        if (type != this.type) {
+            back = false;
+            this.type = type;
+            content = type;
+
+            position = 0;
+            Constants.SELECTED_CATEGORY_INDEX = 0;
+
+            showContentFragment();
+
+            checkNavigationItem();
+            logContentSelected("main");
+        }
+    }
+
+    private void applyMenuFonts() {
+        Menu menu = navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem mi = menu.getItem(i);
+            SubMenu subMenu = mi.getSubMenu();
+            if (subMenu != null && subMenu.size() > 0) {
+                for (int j = 0; j < subMenu.size(); j++) {
+                    setMenuItemFont(subMenu.getItem(j));
+                }
+            }
+            setMenuItemFont(mi);
+        }
+    }
+
+    private void updateToolbarTitle() {
+        String newTitle = "";
+        switch (type) {
+            case 0:
+                newTitle = getString(R.string.ringtones);
+                break;
+            case 2:
+                newTitle = getString(R.string.keyboards);
+                break;
+            case 3:
+                newTitle = getString(R.string.lock_screens);
+                break;
+            default:
+                newTitle = getString(R.string.wallpapers);
+                break;
+            case 5:
+            case 4:
+                if (position < 0) {
+                    newTitle = getString(R.string.favorites);
+                } else {
+                    Category selectedCategory = Constants.SELECTED_CATEGORY;
+                    if (selectedCategory != null && selectedCategory.getName() != null && Constants.SELECTED_CATEGORY.getName().length() > 1) {
+                        String key = Constants.SELECTED_CATEGORY.getKey();
+                        if (key != null) {
+                            int id = getResources().getIdentifier(key, "string", getPackageName());
+                            newTitle = id != 0 ? getString(id) : Constants.SELECTED_CATEGORY.getName();
+                        }
+                    }
+                }
+                break;
+            case 6:
+                if (position == 0) {
+                    newTitle = getString(R.string.slide_lockscreen);
+                } else if (position == 1) {
+                    newTitle = getString(R.string.pattern_lockscreen);
+                } else if (position == 2) {
+                    newTitle = getString(R.string.password_lockscreen);
+                }
+                break;
+        }
+        if (Z() != null) {
+            Z().A(newTitle);
+        }
+    }
+
+    private void setupDrawer() {
+        applyMenuFonts();
+        navigationView.setNavigationItemSelectedListener(item -> onNavigationItemSelected(item));
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0) {
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (Constants.ACTIVE_PLAYER) {
+                    Constants.STOP_PLAYER = true;
+                }
+            }
+
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+            }
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                // the default implementation animates the burger icon,
+                // so this implementation disables that.
+            }
+        };
+        actionBarDrawerToggle.k();
+        toolbar.setNavigationIcon(R.drawable.home2);
+        drawer.a(actionBarDrawerToggle);
+
+        View headerView = navigationView.g(0);
+        headerView.findViewById(R.id.loginLayout).setOnClickListener((v) -> {
+            onLoginClicked(headerView, v);
+        });
+    }
+
+    private void setupBilling() {
+        billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+        billingClient.startConnection(new b2.c_2() {
+            @Override
+            public void a(BillingResult billingResult) {
+                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                    // The billing client is ready.
+                    queryProducts();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+    }
+
+    private void shareApp() {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.setType("text/plain");
+        i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
+        try {
+            startActivity(Intent.createChooser(i, getString(R.string.app_name)));
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), getString(R.string.share_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openKeyboardActivity() {
+        Intent intent = new Intent(MainActivity.this, KeyboardActivity.class);
+        startActivity(intent);
+    }
+
+    private void updateLoginUi(FirebaseUser currentUser) {
+        if (currentUser != null) {
+            ((TextView) navigationView.g(0).findViewById(R.id.login)).setText(currentUser.i0());
+            Glide.u(getApplicationContext()).q(currentUser.m0()).a(new g_2().d()).H0((ImageView) navigationView.g(0).findViewById(R.id.profile));
+            showContentFragment();
+        } else {
+            ((TextView) navigationView.g(0).findViewById(R.id.login)).setText(getString(R.string.login));
+            ((ImageView) navigationView.g(0).findViewById(R.id.profile)).setImageResource(R.drawable.ic_contact_red);
+
+            showContentFragment();
+            Constants.user = null;
+        }
+    }
+
+    private void queryProducts() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        params.setSkusList(additionalSkuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
+    }
+
+    @Override
+    public void onItemClick(int contentType, int position) {
+        back = false;
+        type = contentType;
+
+        if (contentType == 2) {
+            if (position == 0) {
+                ensureKeyboardEnabled();
+            } else if (position == 1) {
+                showKeyboardPicker();
+            } else {
+                openKeyboardActivity();
+            }
+        } else if (contentType == 4 || contentType == 5) {
+            this.category = position;
+            this.position = position;
+            setNavigationBackMode(true);
+            setFavoritesVisible(false);
+            showContentFragment();
+            logCategorySelected();
+            if (position != -1) {
+                isInCategory = true;
+            }
+        } else if (contentType == 6) {
+            this.position = position;
+            setNavigationBackMode(true);
+            setFavoritesVisible(false);
+            showContentFragment();
+        }
+    }
+
+    void handlePurchase(Purchase purchase) {
+        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.e()) {
+                // Acknowledge the purchase if it hasn't already been acknowledged.
+                b2.a_2 acknowledgePurchaseParams =
+                        b2.a_2.b()
+                                .b(purchase.c())
+                                .a();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> onAdsRemovalAcknowledged(billingResult));
+            }
+        } else if (purchase.b() == Purchase.PurchaseState.PENDING) {
+            Toast.makeText(this, "Purchase Pending", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean f0() {
+        if (!AdHelper.getInstance(this).tryShowInterstitial("Back")) {
+            finish();
+        }
+        return super.f0();
+    }
+
+    @Override
+    public void onRemoveAdsRequested(int position) {
+        if (productsList != null) {
+            BillingFlowParams billingFlowParams = BillingFlowParams
+                    .a()
+                    .setSkuDetails(productsList.get(position))
+                    .a();
+
+            billingClient.launchBillingFlow(
+                    this,
+                    billingFlowParams
+            );
+        } else {
+            Toast.makeText(this, "Waiting for service...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9001) {
+            i8.i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                GoogleSignInAccount account = task.m(h7.b_2.class);
+                if (account != null) {
+                    FirebaseLogin.getInstance(this).signInWithGoogle(account);
+                }
+            } catch (h7.b_2 e) {
+                Log.w("GoogleActivity", "Google sign in failed", e);
+                updateLoginUi(null);
+            }
+        } else if (requestCode == 64206) {
+            FirebaseLogin.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 111) {
+            i8.i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                GoogleSignInAccount account = task.m(h7.b_2.class);
+                if (account != null) {
+                    FirebaseLogin.getInstance(this).linkGoogleAccount(account);
+                }
+            } catch (h7.b_2 e) {
+                Log.w("GoogleActivity", "Google sign in failed", e);
+                updateLoginUi(null);
+            }
+        } else if (requestCode == 222) {
+            FirebaseLogin.getInstance(this).linkFacebookAccount();
+        } else if (requestCode == KEYBOARD_ENABLE) {
+            if (App.isInputMethodEnabled(this)) {
+                showKeyboardPicker();
+            }
+        } else if (requestCode == REQUEST_APP_UPDATE) {
+            if (resultCode != RESULT_OK) {
+                updateRequired = true;
+                scheduleSplashHide();
+            }
+        } else if (requestCode == 200) {
+            if (resultCode == -1) {
+                List<Fragment> fragments = P().u0();
+                for (Fragment f : fragments) {
+                    if (f instanceof RingtonesFragment) {
+                        ((RingtonesFragment) f).showRingtoneSetToast();
+                    }
+                }
+            }
+        } else if (requestCode == 103) {
+            App.requestWriteStoragePermission(this);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (Constants.ACTIVE_PLAYER) {
+            Constants.STOP_PLAYER = true;
+        }
+
+        if (type <= 3) {
+            if (!drawer.C(GravityCompat.START)) {
+                drawer.K(GravityCompat.START);
+            } else {
+                if (settingsDialog != null) {
+                    settingsDialog.dismiss();
+                    settingsDialog = null;
+                }
+
+                if (showRateDialogIfNeeded()) {
+                    return;
+                }
+
+                super.onBackPressed();
+            }
+        } else {
+            if (type == 4 || type == 5) {
+                type = type - 4;
+                back = true;
+            } else if (type == 6) {
+                type = type - 3;
+                back = true;
+            }
+
+            if (type <= 3) {
+                setNavigationBackMode(false);
+            }
+
+            setFavoritesVisible(type > 1 ? false : true);
+            showContentFragment();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.start) {
+            if (nativeLoaded && AdHelper.getInstance(this).getCategoryNativeAds() != null) {
+                Dialog dialog = new NativeDialog(MainActivity.this, (com.google.android.gms.ads.formats.g_2) AdHelper.getInstance(this).getCategoryNativeAds().get(0));
+                dialog.setOnDismissListener((dialogInterface) -> onNativeAdDismissed(dialogInterface));
+                dialog.setOnShowListener((dialogInterface) -> removeSplashLayout(dialogInterface));
+                dialog.show();
+            } else {
+                ViewGroup mainHolder = findViewById(R.id.mainHolder);
+                View splashLayout = findViewById(R.id.splashLayout);
+                mainHolder.removeView(splashLayout);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+        preferences = c1.b_2.a(this);
+        Constants.ADS_REMOVED = preferences.getBoolean("adsRemoved", false);
+        if (!Constants.ADS_REMOVED) {
+            q_2.b(this, getString(R.string.app_id));
+        }
+
+        isLightTheme = preferences.getBoolean("theme", false);
+        if (isLightTheme) {
+            setTheme(R.style.LightTheme);
+        } else {
+            setTheme(R.style.DarkTheme);
+        }
+
+        d3.g_2.a(getApplication());
+        setContentView(R.layout.activity_main);
+        toolbar = findViewById(R.id.toolbar);
+
+        if (savedInstanceState == null) {
+            findViewById(R.id.splashLayout).setOnClickListener((v) -> onSplashClicked(v));
+            checkForAppUpdate();
+        } else {
+            if (findViewById(R.id.splashLayout) != null) {
+                ViewGroup mainHolder = findViewById(R.id.mainHolder);
+                View splashLayout = findViewById(R.id.splashLayout);
+                mainHolder.removeView(splashLayout);
+            }
+
+            if (!isLightTheme) {
+                App.toggleLightStatusBar(getWindow().getDecorView());
+            }
+        }
+
+        if (!Constants.ADS_REMOVED) {
+            AdHelper.getInstance(MainActivity.this).initAdActions(AdHelper.ACTION_AD_ONLY);
+        }
+
+        h0(toolbar);
+        ActionBar actionBar = Z();
+        if (actionBar != null) {
+            actionBar.r(true);
+            actionBar.v(R.drawable.left);
+        }
+
+        content = type = getIntent().getIntExtra("content", 0);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        drawer = findViewById(R.id.drawer_layout);
+        drawer.setScrimColor(Color.TRANSPARENT);
+        navigationView = findViewById(R.id.nav_view);
+        navigationView.getMenu().getItem(type + 1).setChecked(true);
+        if (Constants.ADS_REMOVED) {
+            navigationView.getMenu().findItem(R.id.nav_remove_ads).setVisible(false);
+        }
+        navigationView.getMenu().findItem(R.id.nav_rate).getIcon().setColorFilter(getResources().getColor(R.color.cancel), PorterDuff.Mode.SRC_IN);
+
+        setupDrawer();
+
+        showContentFragment();
+
+        if (!Constants.ADS_REMOVED) {
+            loadNativeAds();
+        }
+
+        FirebaseUser user = FirebaseLogin.getInstance(this).getCurrentUser();
+        updateLoginUi(user);
+
+        if (user != null) {
+            FirebaseData.getInstance().loadUser(this, user);
+        }
+
+        logContentSelected("home");
+        setupBilling();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        menu.findItem(R.id.favorites).setVisible(type <= 1 ? true : false);
+        return true;
+    }
+
+    private static void enableMenuItem(MenuItem item) {
+        item.setEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (Constants.ACTIVE_PLAYER) {
+            Constants.STOP_PLAYER = true;
+        }
+
+        int id = item.getItemId();
+        switch (id) {
+            case R.id.favorites:
+                item.setEnabled(false);
+                new Handler().postDelayed(() -> enableMenuItem(item), 1000);
+                if (FirebaseLogin.getInstance(this).isSignedOut()) {
+                    LoginDialog loginDialog = new LoginDialog(MainActivity.this, null);
+                    loginDialog.show();
+                } else {
+                    if (type != 1) {
+                        type = 4;
+                    } else {
+                        type = 5;
+                    }
+                    Constants.SELECTED_CATEGORY = null;
+                    Constants.SELECTED_CATEGORY_INDEX = -1;
+                    onItemClick(type, -1);
+                }
+                break;
+            case android.R.id.home:
+                if (!drawer.C(GravityCompat.START)) {
+                    drawer.K(GravityCompat.START);
+                } else {
+                    drawer.d(GravityCompat.START);
+                }
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && requestCode == 104) {
+            if (grantResults.length > 1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED && grantResults[1] == PackageManager.PERMISSION_DENIED) {
+                    int neverShowed = 0;
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                        neverShowed++;
+                    }
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+                        neverShowed++;
+                    }
+
+                    if (neverShowed > 0) {
+                        Permissions.showAllowDialog(this, R.string.goToSettings, R.string.permission_storage_ringtone_settings);
+                    } else {
+                        Permissions.showAllowDialog(this, R.string.allow, R.string.allow_permission);
+                    }
+                }
+            } else {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    Permissions.showAllowDialog(this, R.string.allow, R.string.allow_permission);
+                } else {
+                    Permissions.showAllowDialog(this, R.string.goToSettings, R.string.permission_storage_ringtone_settings);
+                }
+            }
+        } else if (requestCode == 102) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                List<Fragment> fragments = P().u0();
+                for (Fragment f : fragments) {
+                    if (f instanceof RingtonesFragment) {
+                        ((RingtonesFragment) f).downloadSelectedRingtone();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isOnSaveInstanceStateCalled = false;
+        AdHelper.getInstance(this).setInterstitialListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        isOnSaveInstanceStateCalled = true;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (type == 2 && hasFocus) {
+            showContentFragment();
+        }
+    }
+
+    @Override
+    public void onLoginResult(int resultCode) {
+        if (type > 1 && resultCode == -1) {
+            return;
+        }
+
+        FirebaseLogin.getInstance(this).performAction(resultCode);
+    }
+
+    @Override
+    public void u(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
+            }
+        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+            Toast.makeText(this, "You canceled order", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, "Error ordering", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void loadNativeAds() {
+        AdHelper.getInstance(MainActivity.this).loadCategoryNativeAds(MainActivity.this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
+    }
+
+    @Override
+    public void onAdsLoaded() {
+        nativeLoaded = true;
+    }
+
+    @Override
+    public void onInterstitialClosed(String id) {
+        finish();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        isOnSaveInstanceStateCalled = false;
+    }
+
+    @Override
+    public void onUserUpdate(FirebaseUser user) {
+        updateLoginUi(user);
+    }
+
+    private static void onSplashClicked(View v) {
+        // swallows clicks so they don't reach the views below the splash
+    }
+}

@@ -1,0 +1,185 @@
+package com.belritix.app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.facebook.o_2;
+import com.belritix.app.R;
+import com.belritix.app.custom.LoadingDialog;
+import com.belritix.app.object.PinlockTemplates;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Random;
+
+import x2.g_2;
+
+import y2.c_2;
+import y2.h_2;
+
+import z2.b_2;
+
+public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapter.ViewHolder> {
+
+	private PinlockTemplates[] pinlockTemplates;
+	private Context context;
+
+	private int catNo;
+	private LoadingDialog dialog;
+	private ArrayList<String> urlsArray = new ArrayList<>();
+
+	public PinLockStyleAdapter(Context context, PinlockTemplates[] pinlockTemplates) {
+		this.context = context;
+		this.pinlockTemplates = pinlockTemplates;
+		catNo = pinlockTemplates.length;
+	}
+
+	private void dismissAndFinish(){
+		dialog.dismiss();
+		((Activity)context).finish();
+	}
+
+	private void onTemplateClick(PinlockTemplates templates, ViewHolder viewHolder, View view) {
+		dialog = new LoadingDialog((Activity) context);
+		dialog.showSafely();
+		// The five URLs are added in a fixed order, and that order gives the file indexes picture0
+		// to picture4.
+		urlsArray.add(templates.getPin_delete());
+		urlsArray.add(templates.getPin_empty());
+		urlsArray.add(templates.getPin_full());
+		urlsArray.add(templates.getPin_select());
+		urlsArray.add(templates.getPin());
+
+		Log.e("URLS", String.valueOf(urlsArray));
+		for (int i = 0; i < urlsArray.size(); i++) {
+			Log.e("URLS", urlsArray.get(i));
+			final int index = i;
+			try {
+				Glide.with(context)
+						.asBitmap()
+						.load(urlsArray.get(i))
+						.into((new h_2<Bitmap>() {
+							@Override
+							public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+								// index is captured per iteration, because the loads finish
+								// asynchronously and out of order.
+								saveBitmap(resource, index);
+							}
+						}));
+			} catch (Exception ex) {
+				Log.e("EXCEPTION", ex.getMessage());
+				ex.printStackTrace();
+			}
+		}
+
+		Toast.makeText(context, R.string.template_changed, Toast.LENGTH_SHORT).show();
+
+		viewHolder.itemView.setOnClickListener(null);
+		// The list is cleared so that a later click starts again from five entries.
+		if (urlsArray.size() == 5)
+			urlsArray.clear();
+
+		// The dialog closes and the activity finishes after 2 seconds, whether or not every
+		// download has been saved.
+		new Handler().postDelayed(this::dismissAndFinish, 2000);
+	}
+
+	private void saveBitmap(Bitmap bitmap, int pictureIndex) {
+		ContextWrapper cw = new ContextWrapper(o_2.e());
+		File directory = cw.getDir("lockscreen", Context.MODE_PRIVATE);
+		// A file that already exists at this path is overwritten, so each template replaces the
+		// previous one.
+		File myPath = new File(directory, "picture" + pictureIndex + ".jpg");
+
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(myPath);
+			// The data is PNG even though the file name ends in .jpg; quality 100 has no effect
+			// for PNG.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(final ViewHolder holder, int position) {
+		if (pinlockTemplates != null) {
+			final PinlockTemplates templates = pinlockTemplates[position];
+			final int[] backgroundArray = holder.itemView.getContext().getResources().getIntArray(R.array.wallpaperBackgrounds);
+			Random rnd = new Random();
+			// The placeholder color is chosen at random on every bind, so it may change when the
+			// row scrolls back into view.
+			int randomColor = backgroundArray[rnd.nextInt(backgroundArray.length)];
+			holder.image.setImageDrawable(new ColorDrawable(randomColor));
+			// Cancel any earlier load into this recycled view
+			Glide.with(context).clear(holder.image);
+
+			Glide.with(context).asBitmap().load(templates.getUrl())
+					.apply(new g_2().e0(R.drawable.loading).c()).into((new c_2<Bitmap>() {
+				@Override
+				public void h(Drawable placeholder) {
+				}
+
+				@Override
+				public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+					holder.image.setImageBitmap(resource);
+				}
+			}));
+
+			holder.itemView.setOnClickListener((view) -> onTemplateClick(templates, holder, view));
+		}
+	}
+
+	@Override
+	public PinLockStyleAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.pinlock_style_item, parent, false);
+		return new PinLockStyleAdapter.ViewHolder(view);
+	}
+
+	@Override
+	public int getItemCount() {
+		return catNo;
+	}
+
+	class ViewHolder extends RecyclerView.ViewHolder {
+
+		ImageView image;
+		RelativeLayout container;
+
+		ViewHolder(View itemView) {
+			super(itemView);
+			container = (RelativeLayout) itemView.findViewById(R.id.container);
+			image = (ImageView) itemView.findViewById(R.id.img);
+			image.setClipToOutline(true);
+		}
+	}
+
+
+}

@@ -1,0 +1,56 @@
+package com.belritix.app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+import com.belritix.app.fragment.CategoryRingtoneFragment;
+import com.belritix.app.fragment.CategoryWallpaperFragment;
+import com.belritix.app.fragment.RingtonesFragment;
+import com.belritix.app.fragment.WallpapersFragment;
+
+public class TabsAdapter extends t_2{
+
+    /**
+     * getCount() reports this value, and getItem() only makes pages for positions 0 and 1.
+     */
+    private int mNumOfTabs;
+
+    private int content;
+
+    private FragmentManager fragmentManager;
+
+    public TabsAdapter(FragmentManager fm, int NumOfTabs, int content) {
+        super(fm);
+        fragmentManager = fm;
+        this.mNumOfTabs = NumOfTabs;
+        this.content = content;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // A content value of 1 selects wallpaper tabs, and any other value selects ringtone tabs.
+        // Position 1 is the category tab, and every other position is the main list.
+        if (content == 1) {
+            switch (position) {
+                case 1:
+                    return new CategoryWallpaperFragment();
+                default:
+                    return new WallpapersFragment(true);
+            }
+        } else {
+            switch (position) {
+                case 1:
+                    return new CategoryRingtoneFragment();
+                default:
+                    return new RingtonesFragment(true);
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+
+}

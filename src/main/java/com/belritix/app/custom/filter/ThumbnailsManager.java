@@ -1,0 +1,58 @@
+package com.belritix.app.custom.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.belritix.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Manages the lists that hold the filter thumbnails.
+ */
+
+public final class ThumbnailsManager {
+    /**
+     * Static lists, so they are shared across the whole process until reset() is called.
+     */
+    private static List<ThumbnailItem> filterThumbs = new ArrayList<>(10);
+    private static List<ThumbnailItem> processedThumbs = new ArrayList<>(10);
+
+    /**
+     * Replaces both lists rather than clearing them, so lists handed out earlier keep their
+     * contents.
+     */
+    public static void reset() {
+        filterThumbs = new ArrayList<>();
+        processedThumbs=new ArrayList<>();
+    }
+
+
+    private ThumbnailsManager() {
+
+    }
+
+    public static void addThumbnail(ThumbnailItem thumbnailItem) {
+        filterThumbs.add(thumbnailItem);
+    }
+
+    /**
+     * Scales every queued item to a square of the thumbnail size and then filters it. Items are
+     * changed in place and appended, so calling this twice without reset() adds them again.
+     */
+    public static List<ThumbnailItem> applyFilters(Context context) {
+
+        for (ThumbnailItem t : filterThumbs) {
+            float  THUMBNAIL_W = context.getResources().getDimension(R.dimen.thumbnail_size);
+
+            // The size resource is truncated to int pixels; for example 72.6 becomes 72.
+            t.image = Bitmap.createScaledBitmap(t.image, (int) THUMBNAIL_W, (int) THUMBNAIL_W, false);
+            t.image = t.filter.apply(t.image);
+            processedThumbs.add(t);
+        }
+        return processedThumbs;
+    }
+
+
+}

@@ -1,0 +1,94 @@
+package com.belritix.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritix.app.R;
+import com.belritix.app.adapter.CategoryAdapter;
+import com.belritix.app.helpers.Constants;
+import com.belritix.app.helpers.FirebaseData;
+import com.belritix.app.object.Category;
+import com.belritix.app.start.AdHelper;
+
+/**
+ * Wallpaper category grid: two columns, native ads spanning the full row.
+ */
+public class CategoryWallpaperFragment extends Fragment implements FirebaseData.FirebaseCategoryWallpaperResponse, AdHelper.AdsListener {
+
+    private RecyclerView categoryView;
+    private CategoryAdapter categoryAdapter;
+    private View loading;
+    private boolean nativeAdsLoaded = false;
+
+    private void setupCategoryGrid()
+    {
+        // The 5 selects the wallpaper category mode inside the adapter.
+        categoryAdapter = new CategoryAdapter(this, 5);
+        categoryAdapter.setHasStableIds(true);
+        GridLayoutManager gml = new GridLayoutManager(J1(), 2);
+        gml.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // View type 1 is a native ad, which takes both columns; categories take one.
+                boolean nativeAd = categoryAdapter.getItemViewType(position) == 1; //set span to 2 when is native ad
+                return (nativeAd) ? 2 : 1;
+            }
+        });
+        categoryView.setLayoutManager(gml);
+        categoryView.setAdapter(categoryAdapter);
+    }
+
+    @Override
+    public void onAdsLoaded() {
+        // Refreshes ads only once, and only while attached and after the adapter exists.
+        if(o0() && categoryAdapter != null && !nativeAdsLoaded) {
+            categoryAdapter.refreshNativeAds();
+            nativeAdsLoaded = true;
+        }
+    }
+
+    @Override
+    public  void G0(Bundle savedInstanceState)
+    {
+        super.G0(savedInstanceState);
+        // Data is requested before the view exists, so the callback may arrive either before or
+        // after onCreateView.
+        FirebaseData.getInstance().getWallpaperCategories(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_category_wallpaper, container, false);
+
+        categoryView = (RecyclerView) view.findViewById(R.id.categories_view);
+        categoryView.clearAnimation();
+        loading = view.findViewById(R.id.loading);
+
+        if(!Constants.ADS_REMOVED)
+            AdHelper.getInstance(J1()).loadCategoryNativeAds(this, h0(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
+
+        setupCategoryGrid();
+
+        return view;
+    }
+
+    @Override
+    public void onWallpaperCategoriesLoaded(Category[] categories) {
+        // Hidden even if the fragment has since detached.
+        loading.setVisibility(View.INVISIBLE);
+        if (o0() && categoryAdapter != null){
+            categoryAdapter.setCategories(categories);
+            // Scrolls back to the last chosen category; SettingsDialog resets this to 0 before a
+            // restart.
+            categoryView.scrollToPosition(Constants.SELECTED_CATEGORY_INDEX);
+        }
+    }
+
+}

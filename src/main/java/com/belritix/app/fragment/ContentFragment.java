@@ -1,0 +1,94 @@
+package com.belritix.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.belritix.app.R;
+import com.belritix.app.adapter.TabsAdapter;
+import com.belritix.app.helpers.Constants;
+
+/**
+ * Hosts two tabs for one content type, with the first tab (top) before the second (categories).
+ */
+public class ContentFragment extends Fragment
+{
+    private int content;
+    private boolean isInCategory;
+
+    /**
+     * Empty constructor for recreation by the system; content and isInCategory then keep their
+     * defaults of 0 and false.
+     */
+    public ContentFragment() { }
+
+    public ContentFragment(int content, boolean isInCategory)
+    {
+        this.content = content;
+        this.isInCategory = isInCategory;
+    }
+
+    @Override
+    public  void G0(Bundle savedInstanceState)
+    {
+        super.G0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_content, container, false);
+
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout.e(tabLayout.newTab().r(h0(R.string.top)));
+        tabLayout.e(tabLayout.newTab().r(h0(R.string.categories)));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.tabsPager);
+        // The page count comes from the tab count, so tabs and pages stay matched.
+        TabsAdapter adapter = new TabsAdapter(N(), tabLayout.getTabCount(), content);
+        viewPager.setAdapter(adapter);
+
+        // Keeps the selected tab in step with swipes.
+        viewPager.d(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+
+        // Opens on the categories tab when entered from a category.
+        viewPager.setCurrentItem((isInCategory) ? 1 : 0);
+
+        tabLayout.d(new TabLayout.d_2()
+        {
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                if(content == 0) // stop the active player when the first tab is chosen
+                {
+                    int requestedPosition = tab.g();
+                    if (requestedPosition == 0) {
+                        if (Constants.ACTIVE_PLAYER) {
+                            // Only raises a flag; the player itself is expected to stop when it
+                            // sees it.
+                            Constants.STOP_PLAYER = true;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                // Selecting a tab moves the pager, the other half of the two-way link.
+                viewPager.setCurrentItem(tab.g());
+            }
+        });
+
+        return view;
+    }
+}

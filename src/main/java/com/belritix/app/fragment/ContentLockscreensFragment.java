@@ -1,0 +1,98 @@
+package com.belritix.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritix.app.R;
+import com.belritix.app.adapter.CategoryAdapter;
+import com.belritix.app.helpers.Constants;
+import com.belritix.app.helpers.FirebaseData;
+import com.belritix.app.object.CategoryLockscreen;
+import com.belritix.app.start.AdHelper;
+
+/**
+ * Lists lockscreen categories and, unless ads are removed, asks for native ads to mix into the
+ * same list.
+ */
+public class ContentLockscreensFragment extends Fragment implements FirebaseData.FirebaseCategoryLockscreenResponse, AdHelper.AdsListener {
+
+    private CategoryAdapter categoryAdapter;
+    private RecyclerView categoryView;
+    private boolean nativeAdsLoaded = false;
+    private View loading;
+
+    public ContentLockscreensFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+        // The category request starts here, before the view exists, so the response can arrive
+        // before or after the adapter is built. The callback checks for that.
+        FirebaseData.getInstance2().getLockscreenCategories(this);
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View view = inflater.inflate(R.layout.fragment_category_lockscreens, container, false);
+        categoryView = view.findViewById(R.id.categories_view);
+        categoryView.clearAnimation();
+        loading = view.findViewById(R.id.loading);
+
+        // The ad request passes this fragment as the listener, so onAdsLoaded may arrive before or
+        // after the categories.
+        if(!Constants.ADS_REMOVED)
+            AdHelper.getInstance(J1()).loadCategoryNativeAds(this, h0(R.string.nativeAds_adMob), a0().getInteger(R.integer.nativeNo));
+
+        setUpCategoryList();
+
+        return view;
+    }
+
+    private void setUpCategoryList() {
+        // The adapter is created on every view inflation, so categories delivered earlier are not
+        // carried over to a new adapter.
+        categoryAdapter = new CategoryAdapter(this, 6);
+        categoryAdapter.w(true);
+
+        LinearLayoutManager llm = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        categoryView.setLayoutManager(llm);
+        categoryView.setAdapter(categoryAdapter);
+    }
+
+    @Override
+    public void onLockscreenCategoriesLoaded(CategoryLockscreen[] category) {
+        loading.setVisibility(View.INVISIBLE);
+        // Callbacks can outlive the view, so the adapter is touched only while o0() holds and the
+        // adapter exists.
+        if(o0())
+            if(categoryAdapter != null){
+                categoryAdapter.setCategories(category);
+            }
+    }
+
+    @Override
+    public void onAdsLoaded() {
+
+        if(o0()){
+            if(categoryAdapter!=null){
+                // The flag makes the refresh happen at most once per fragment instance, even if
+                // the ads listener fires repeatedly.
+                if(!nativeAdsLoaded) {
+                    categoryAdapter.refreshNativeAds();
+                    nativeAdsLoaded = true;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.belritix.app.helpers;
+
+/**
+ * Holds no members.
+ */
+public class ColorMixer {
+}

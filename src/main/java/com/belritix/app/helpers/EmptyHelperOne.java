@@ -1,0 +1,7 @@
+package com.belritix.app.helpers;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHelperOne {
+}

@@ -1,0 +1,476 @@
+package com.belritix.app.helpers;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.belritix.app.object.Category;
+import com.belritix.app.object.CategoryKeyboard;
+import com.belritix.app.object.CategoryLockscreen;
+import com.belritix.app.object.CategoryRingtone;
+import com.belritix.app.object.CategoryWallpaper;
+import com.belritix.app.object.Item;
+import com.belritix.app.object.PinlockTemplates;
+import com.belritix.app.object.Ringtone;
+import com.belritix.app.object.User;
+import com.belritix.app.object.Wallpaper;
+
+import tasks.Task;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class FirebaseData {
+
+    private FirebaseFirestore firestore;
+
+    private String WALLPAPER = "wallpaper";
+    private String RINGTONE = "ringtone";
+
+    private static volatile FirebaseData mInstance;
+
+    private FirebaseData() {
+        // This guard stops a second instance from being created by reflection once the singleton
+        // already exists.
+        if (mInstance != null) {
+            throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
+        }
+        this.firestore = FirebaseFirestore.e();
+        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
+                .e();
+        firestore.j(settings);
+    }
+
+    public interface FirebaseCategoryRingtoneColors {
+    }
+
+    public void getWallpapersByCategory(final FirebaseWallpaperResponse response, String category) {
+        firestore.a(WALLPAPER + "s")
+                .D("category", category)
+                .r("priority", Query.Direction.DESCENDING)
+                .r("name", Query.Direction.ASCENDING)
+                .g().c(task -> parseWallpapersByCategory(response, task));
+    }
+
+    public void loadUser(final Context mContext, FirebaseUser mUser) {
+        firestore.a("users")
+                .E(mUser.r0())
+                .i()
+                .c(task -> handleUserDocument(mUser, task));
+    }
+
+    public void toggleFavoriteRingtone(final Ringtone item) {
+        // The toggle is silently ignored until a user profile has loaded or when the item has no
+        // id, because the path needs both.
+        if (Constants.user == null || item.getId() == null) return;
+
+        DocumentReference docRef = firestore
+                .a("users")
+                .E(Constants.user.getId())
+                .f("favorite-ringtones")
+                .E(item.getId());
+
+        docRef.i().c(task -> handleRingtoneFavoriteCheck(docRef, item, task));
+    }
+
+    public void toggleFavoriteWallpaper(final Wallpaper item) {
+        if (Constants.user == null || item.getId() == null) return;
+
+        DocumentReference docRef = firestore
+                .a("users")
+                .E(Constants.user.getId())
+                .f("favorite-wallpapers")
+                .E(item.getId());
+
+        docRef.i().c(task -> handleWallpaperFavoriteCheck(docRef, item, task));
+    }
+
+    public void getFavoriteRingtones(final FirebaseFavoritesResponse response) {
+        if (Constants.user == null) return;
+        firestore
+                .a("users")
+                .E(Constants.user.getId())
+                .f("favorite-ringtones")
+                .g().c(task -> parseFavoriteRingtones(response, task));
+    }
+
+    public void getFavoriteWallpapers(FirebaseFavoritesResponse response) {
+        // Favorite wallpapers come back newest first by dateAdded, while favorite ringtones are
+        // returned unordered.
+        if (Constants.user == null) return;
+        firestore
+                .a("users")
+                .E(Constants.user.getId())
+                .f("favorite-wallpapers")
+                .r("dateAdded", Query.Direction.DESCENDING)
+                .g().c(task -> parseFavoriteWallpapers(response, task));
+    }
+
+    public void getKeyboardCategories(final FirebaseCategoryKeyboardResponse response) {
+        firestore.a("category-keyboard")
+                .g().c(task -> parseKeyboardCategories(response, task));
+    }
+
+    public void getLockscreenCategories(final FirebaseCategoryLockscreenResponse response) {
+        firestore.a("category-lockscreen")
+                .g().c(task -> parseLockscreenCategories(response, task));
+    }
+
+    public void getPinlockTemplates(final FirebasePinlockTemplatesResponse response) {
+        firestore.a("/category-lockscreen/MwdB2zCxTUhSyRnWfN80/templates")
+                .r("pin_priority", Query.Direction.ASCENDING)
+                .g().c(task -> parsePinlockTemplates(response, task));
+    }
+
+    public void getRingtoneCategories(FirebaseCategoryRingtoneResponse response) {
+        firestore.a(RINGTONE + "-categories")
+                .q("name")
+                .g().c(task -> parseRingtoneCategories(response, task));
+    }
+
+    public void getRingtonesByCategory(FirebaseRingtoneResponse response, String category) {
+        firestore.a(RINGTONE + "s")
+                .D("category", category)
+                .q("name")
+                .g().c(task -> parseRingtonesByCategory(response, task));
+    }
+
+    public void getTopRingtones(FirebaseRingtoneResponse response) {
+        // At most 50 documents are returned, highest priority first.
+        firestore.a(RINGTONE + "s")
+                .n(50)
+                .r("priority", Query.Direction.DESCENDING)
+                .g().c(task -> parseTopRingtones(response, task));
+    }
+
+
+    public void getTopWallpapers(FirebaseWallpaperResponse response) {
+        // At most 100 documents are returned, sorted by priority descending and then by name.
+        firestore.a(WALLPAPER + "s")
+                .n(100)
+                .r("priority", Query.Direction.DESCENDING)
+                .r("name", Query.Direction.ASCENDING)
+                .g().c(task -> parseTopWallpapers(response, task));
+    }
+
+    public void getWallpaperCategories(final FirebaseCategoryWallpaperResponse response) {
+        firestore.a(WALLPAPER + "-categories")
+                .q("name")
+                .g().c(task -> parseWallpaperCategories(response, task));
+    }
+
+    private void saveUser(User user) {
+        firestore.a("users").E(user.getId()).s(user);
+    }
+
+    private static void parseRingtoneCategories(FirebaseCategoryRingtoneResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Category> categories = new ArrayList<>();
+            boolean reorder = false;
+            // When the ringtone order in slot 1 is active, the first three list positions are
+            // reserved for the categories named in its order array, and every other category is
+            // appended after them. Any reserved slot that no document matches stays null in the
+            // result.
+            if (Constants.contentOrders != null && Constants.contentOrders[1] != null && Constants.contentOrders[1].isActive()) {
+                // set placeholder for 3 elements
+                categories.add(null);
+                categories.add(null);
+                categories.add(null);
+                // apply reorder
+                reorder = true;
+            }
+
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Category category = document.g(CategoryRingtone.class);
+                    if (reorder) {
+                        // In reorder mode a category with a null id, or with a null order array,
+                        // is dropped entirely rather than appended. The order array is read at
+                        // indices 0 to 2, so it must hold at least three entries.
+                        if (category.getId() != null && Constants.contentOrders[1].getOrder() != null) {
+                            if (category.getId().equals(Constants.contentOrders[1].getOrder()[0]))
+                                categories.set(0, category);
+                            else if (category.getId().equals(Constants.contentOrders[1].getOrder()[1]))
+                                categories.set(1, category);
+                            else if (category.getId().equals(Constants.contentOrders[1].getOrder()[2]))
+                                categories.set(2, category);
+                            else categories.add(category);
+                        }
+                    } else categories.add(category);
+                }
+            response.onRingtoneCategoriesLoaded(categories.toArray(new CategoryRingtone[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseFavoriteRingtones(FirebaseFavoritesResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Item> result = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Ringtone ringtone = document.g(Ringtone.class);
+                    result.add(ringtone);
+                }
+            response.onFavoritesLoaded(result.toArray(new Ringtone[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseFavoriteWallpapers(FirebaseFavoritesResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Item> result = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Wallpaper ringtone = document.g(Wallpaper.class);
+                    result.add(ringtone);
+                }
+            response.onFavoritesLoaded(result.toArray(new Wallpaper[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseTopWallpapers(FirebaseWallpaperResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Wallpaper> wallpapers = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Wallpaper wallpaper = document.g(Wallpaper.class);
+                    wallpapers.add(wallpaper);
+                }
+            response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseTopRingtones(FirebaseRingtoneResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Ringtone> ringtones = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Ringtone ringtone = document.g(Ringtone.class);
+                    ringtones.add(ringtone);
+                }
+            response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseWallpaperCategories(FirebaseCategoryWallpaperResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Category> categories = new ArrayList<>();
+            boolean reorder = false;
+            // Same reordering as the ringtone categories, driven by slot 0 of the content orders.
+            // Slot 0 is wallpapers and slot 1 is ringtones.
+            if (Constants.contentOrders != null && Constants.contentOrders[0] != null && Constants.contentOrders[0].isActive()) {
+                // set placeholder for 3 elements
+                categories.add(null);
+                categories.add(null);
+                categories.add(null);
+                // apply reorder
+                reorder = true;
+            }
+
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Category category = document.g(CategoryWallpaper.class);
+                    if (reorder) {
+                        // Categories with a null id are skipped while reordering, and so is every
+                        // category when the order array is null. Unmatched reserved slots reach
+                        // the callback as null elements.
+                        if (category.getId() != null && Constants.contentOrders[0].getOrder() != null) {
+                            if (category.getId().equals(Constants.contentOrders[0].getOrder()[0]))
+                                categories.set(0, category);
+                            else if (category.getId().equals(Constants.contentOrders[0].getOrder()[1]))
+                                categories.set(1, category);
+                            else if (category.getId().equals(Constants.contentOrders[0].getOrder()[2]))
+                                categories.set(2, category);
+                            else categories.add(category);
+                        }
+                    } else categories.add(category);
+                }
+            response.onWallpaperCategoriesLoaded(categories.toArray(new CategoryWallpaper[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    /**
+     * Unlike the other loaders, a failed query here neither logs nor calls the callback, so the
+     * caller gets no reply.
+     */
+    private static void parseKeyboardCategories(FirebaseCategoryKeyboardResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<CategoryKeyboard> items = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    CategoryKeyboard category = document.g(CategoryKeyboard.class);
+                    items.add(category);
+                }
+            response.onKeyboardCategoriesLoaded(items.toArray(new CategoryKeyboard[0]));
+        }
+    }
+
+    private static void parseLockscreenCategories(FirebaseCategoryLockscreenResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<CategoryLockscreen> items = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    CategoryLockscreen category = document.g(CategoryLockscreen.class);
+                    items.add(category);
+                }
+            response.onLockscreenCategoriesLoaded(items.toArray(new CategoryLockscreen[0]));
+        }
+    }
+
+    private static void parsePinlockTemplates(FirebasePinlockTemplatesResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<PinlockTemplates> items = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    PinlockTemplates pinlockTemplate = document.g(PinlockTemplates.class);
+                    items.add(pinlockTemplate);
+                }
+            response.onPinlockTemplatesLoaded(items.toArray(new PinlockTemplates[0]));
+        }
+    }
+
+    private static void parseWallpapersByCategory(FirebaseWallpaperResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Wallpaper> wallpapers = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Wallpaper wallpaper = document.g(Wallpaper.class);
+                    wallpapers.add(wallpaper);
+                }
+            response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private static void parseRingtonesByCategory(FirebaseRingtoneResponse response, Task<QuerySnapshot> task) {
+        if (task.p()) {
+            List<Ringtone> ringtones = new ArrayList<>();
+            if (task.l() != null)
+                for (QueryDocumentSnapshot document : task.l()) {
+                    Ringtone ringtone = document.g(Ringtone.class);
+                    ringtones.add(ringtone);
+                }
+            response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
+        } else {
+            Log.d("Firebase", "Error getting documents: ", task.k());
+        }
+    }
+
+    private void handleUserDocument(FirebaseUser user, Task<DocumentSnapshot> task) {
+        if (task.p()) {
+            DocumentSnapshot document = task.l();
+            if (document != null) {
+                // A missing user document means a first sign-in: a profile is built from the auth
+                // user and stored. Otherwise the stored profile is loaded. Either way the result
+                // goes into the shared user field that the favorites methods require.
+                if (!document.a()) {
+                    User mUser = new User(user.r0());
+                    mUser.setEmail(user.j0());
+                    if (user.m0() != null)
+                        mUser.setUrl(user.m0().toString());
+                    mUser.setFullname(user.i0());
+                    // The creation time is saved as the default toString of a Date, not as a
+                    // timestamp field.
+                    mUser.setCreated(Calendar.getInstance().getTime().toString());
+
+                    Constants.user = mUser;
+                    saveUser(Constants.user);
+                } else {
+                    Constants.user = document.g(User.class);
+                }
+            }
+        } else {
+            Log.d("TEST", "get failed with ", task.k());
+        }
+    }
+
+    private static void handleRingtoneFavoriteCheck(DocumentReference docRef, final Ringtone item, Task<DocumentSnapshot> task) {
+        if (task.p() && task.l() != null) {
+            DocumentSnapshot document = task.l();
+            // The favorite document acts as a toggle: when it exists it is deleted, otherwise the
+            // item is written under its own id. A failed read changes nothing.
+            if (document.a())
+                docRef.g();
+            else
+                docRef.s(item);
+        }
+    }
+
+    private static void handleWallpaperFavoriteCheck(DocumentReference docRef, final Wallpaper item, Task<DocumentSnapshot> task) {
+        if (task.p() && task.l() != null) {
+            DocumentSnapshot document = task.l();
+            // This toggles the wallpaper favorite the same way as the ringtone one, so two fast
+            // calls may both see the same existence state before either write lands.
+            if (document.a())
+                docRef.g();
+            else
+                docRef.s(item);
+        }
+    }
+
+    /**
+     * This uses double-checked locking on a volatile field, so concurrent first calls create
+     * exactly one instance.
+     */
+    public static FirebaseData getInstance() {
+        if (mInstance == null) {
+            synchronized (FirebaseData.class) {
+                if (mInstance == null) {
+                    mInstance = new FirebaseData();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public interface FirebaseRingtoneResponse {
+        void onRingtonesLoaded(Ringtone[] ringtone);
+    }
+
+    public interface FirebaseWallpaperResponse {
+        void onWallpapersLoaded(Wallpaper[] wallpapers);
+    }
+
+    public interface FirebaseFavoritesResponse {
+        void onFavoritesLoaded(Item[] wallpapers);
+    }
+
+    public interface FirebaseCategoryWallpaperResponse {
+        void onWallpaperCategoriesLoaded(Category[] wallpaperCategory);
+    }
+
+    public interface FirebaseCategoryRingtoneResponse {
+        void onRingtoneCategoriesLoaded(Category[] ringtoneCategory);
+    }
+
+    public interface FirebaseCategoryKeyboardResponse {
+        void onKeyboardCategoriesLoaded(CategoryKeyboard[] categoryKeyboard);
+    }
+
+    public interface FirebaseCategoryLockscreenResponse {
+        void onLockscreenCategoriesLoaded(CategoryLockscreen[] categoryLockscreen);
+    }
+
+    public interface FirebasePinlockTemplatesResponse {
+        void onPinlockTemplatesLoaded(PinlockTemplates[] pinlockTemplates);
+    }
+}

@@ -1,0 +1,9 @@
+package com.belritix.app.listeners;
+
+public interface IWallpaperView {
+    /**
+     * Reports the position of the selected wallpaper.
+     */
+    void onWallpaperSelected(int pos);
+
+}

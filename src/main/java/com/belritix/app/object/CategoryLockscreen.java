@@ -1,0 +1,7 @@
+package com.belritix.app.object;
+
+/**
+ * Adds nothing to Category; it exists as a distinct type.
+ */
+public final class CategoryLockscreen extends Category {
+}
