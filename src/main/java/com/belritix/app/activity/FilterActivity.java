@@ -31,12 +31,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.q0_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.belritix.app.R;
 import com.belritix.app.custom.LoadingDialog;
@@ -48,6 +50,7 @@ import com.belritix.app.custom.filter.ThumbnailsAdapter;
 import com.belritix.app.custom.filter.ThumbnailsManager;
 import com.belritix.app.dialog.SetWallpaperDialog;
 import com.belritix.app.helpers.App;
+import com.belritix.app.helpers.Constants;
 import com.belritix.app.helpers.Permissions;
 import com.belritix.app.start.AdHelper;
 import com.belritix.app.tasks.SetWallpaper;
@@ -61,7 +64,7 @@ import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.List;
 
-import rd.a_2;
+import filters.ImageFilter;
 
 public class FilterActivity extends BaseActivity implements ThumbnailCallback, ITaskCompleted,
 		SetWallpaperDialog.SaveShareActions, AdHelper.InterstitialListener {
@@ -82,7 +85,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	boolean filterThumbInited = false;
 
 	//Filter
-	a_2 mFilter = null;
+	ImageFilter mFilter = null;
 
 	private RecyclerView filtersView;
 	int currentFilter;
@@ -120,11 +123,11 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		androidx.appcompat.app.a_2 ab = Z();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.r(true);
-			ab.t(false);
-			ab.v(R.drawable.left);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setHomeAsUpIndicator(R.drawable.left);
 		}
 
 		Intent intent = getIntent();
@@ -149,17 +152,17 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		// An empty wallpaperUrl switches the load to the bundled resource wallpaperOfflineId; a
 		// null URL throws here, so callers must always pass the extra, even as an empty string.
-		Glide.w(this)
-				.j()
+		Glide.with(this)
+				.asBitmap()
 				.load(!wallpaperUrl.equals("") ? wallpaperUrl : wallpaperOfflineId)
-				.into(new y2.c_2<Bitmap>(screenWidth, screenHeight) {
+				.into(new CustomTarget<Bitmap>(screenWidth, screenHeight) {
 					@Override
-					public void d(Bitmap resource, z2.b_2<? super Bitmap> transition) {
+					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 						wallpaperImg.setImageBitmap(resource);
 					}
 
 					@Override
-					public void h(@Nullable Drawable placeholder) {
+					public void onLoadCleared(@Nullable Drawable placeholder) {
 
 					}
 				});
@@ -186,8 +189,8 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 		filtersView = (RecyclerView) findViewById(R.id.thumbnails);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.C2(LinearLayoutManager.HORIZONTAL);
-		layoutManager.x1(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		layoutManager.scrollToPosition(0);
 
 		filtersView.setLayoutManager(layoutManager);
 		filtersView.setHasFixedSize(true);
@@ -235,7 +238,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 					getString(R.string.storage_permission_msg)
 							+ "\n\n" +
 							getString(R.string.storage_permission_que));
-		} else if (requestCode == 321) {
+		} else if (requestCode == Constants.REQUEST_EXTERNAL_STORAGE_CODE) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				saveWallpaper();
@@ -289,7 +292,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 
 	@Override
-	public void onFilterSelected(a_2 filter, int pos) {
+	public void onFilterSelected(ImageFilter filter, int pos) {
 		//if current position is not the same and we are not in the progress of filtering
 		if (pos != currentFilter && !filterInProcess) {
 
@@ -301,18 +304,18 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 			// The full-screen bitmap is reloaded for each filter so the filter always starts from
 			// the unfiltered image, not from the previous result shown in wallpaperImg.
-			Glide.w(this)
-					.j()
+			Glide.with(this)
+					.asBitmap()
 					.load(!wallpaperUrl.equals("") ? wallpaperUrl : wallpaperOfflineId)
-					.into(new y2.c_2<Bitmap>(screenWidth, screenHeight) {
+					.into(new CustomTarget<Bitmap>(screenWidth, screenHeight) {
 						@Override
-						public void d(Bitmap resource, z2.b_2<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 							new FilterTask(FilterActivity.this, wallpaperImg, filter, false)
 									.execute(resource);
 						}
 
 						@Override
-						public void h(@Nullable Drawable placeholder) {
+						public void onLoadCleared(@Nullable Drawable placeholder) {
 
 						}
 					});
@@ -326,18 +329,18 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	 */
 	private void applyFullFilter() {
 
-		Glide.w(this)
-				.j()
+		Glide.with(this)
+				.asBitmap()
 				.load(!wallpaperUrl.equals("") ? wallpaperUrl : wallpaperOfflineId)
-				.into(new y2.c_2<Bitmap>(screenWidth, screenHeight) {
+				.into(new CustomTarget<Bitmap>(screenWidth, screenHeight) {
 					@Override
-					public void d(Bitmap resource, z2.b_2<? super Bitmap> transition) {
+					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 						new FilterTask(FilterActivity.this, null, mFilter, true)
 								.execute(resource);
 					}
 
 					@Override
-					public void h(@Nullable Drawable placeholder) {
+					public void onLoadCleared(@Nullable Drawable placeholder) {
 
 					}
 				});
@@ -529,13 +532,13 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	}
 
 	private void shareImage() {
-		startActivity(q0_2.d(this)
-				.k("image/png")
-				.i(getString(R.string.app_name))
-				.j(getString(R.string.share_message) + "https://play.google.com/store/apps/details?id=" + getPackageName())
-				.h(savedFileUri)
-				.f(R.string.app_name)
-				.c()
+		startActivity(ShareCompat.IntentBuilder.from(this)
+				.setType("image/png")
+				.setSubject(getString(R.string.app_name))
+				.setText(getString(R.string.share_message) + "https://play.google.com/store/apps/details?id=" + getPackageName())
+				.setStream(savedFileUri)
+				.setChooserTitle(R.string.app_name)
+				.createChooserIntent()
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 	}
 
@@ -673,15 +676,15 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	 */
 	private void loadThumbnails(Context context) {
 
-		Glide.w(this)
-				.j()
+		Glide.with(this)
+				.asBitmap()
 				.load(!wallpaperThumbUrl.equals("") ? wallpaperThumbUrl : wallpaperOfflineId)
-				.c()
-				.into(new y2.c_2<Bitmap>(200, 200) {
+				.centerCrop()
+				.into(new CustomTarget<Bitmap>(200, 200) {
 
 
 					@Override
-					public void d(Bitmap resource, z2.b_2<? super Bitmap> transition) {
+					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 						ThumbnailItem t1 = new ThumbnailItem();
 						ThumbnailItem t2 = new ThumbnailItem();
@@ -720,7 +723,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 						t6.filter = pd.a_2.d();
 						ThumbnailsManager.addThumbnail(t6);
 
-						a_2 bwFilter = new a_2();
+						ImageFilter bwFilter = new ImageFilter();
 						bwFilter.a(new sd.c_2(0.0F));
 						t7.filter = bwFilter;
 						ThumbnailsManager.addThumbnail(t7);
@@ -730,12 +733,12 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 						ThumbnailsAdapter adapter = new ThumbnailsAdapter(thumbs, FilterActivity.this);
 						filtersView.setAdapter(adapter);
-						adapter.j();
+						adapter.notifyDataSetChanged();
 						filterThumbInited = true;
 					}
 
 					@Override
-					public void h(@Nullable Drawable placeholder) {
+					public void onLoadCleared(@Nullable Drawable placeholder) {
 
 					}
 				});

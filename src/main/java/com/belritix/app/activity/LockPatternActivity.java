@@ -69,8 +69,7 @@ public class LockPatternActivity extends AppCompatActivity {
 
         String currentDate = new SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(new Date());
         date.setText(currentDate);
-        // Reschedules itself every second; the posted runnable is never removed, so it keeps
-        // running for as long as the handler does.
+        // Reschedules itself every second until onDestroy removes it.
         hand.postDelayed(mRunnable, 1000);
     }
 
@@ -169,6 +168,7 @@ public class LockPatternActivity extends AppCompatActivity {
         date = lockScreen.findViewById(R.id.date);
 
         Handler handler = new Handler();
+        m_Handler = handler;
         mRunnable = () -> updateClock(handler);
         mRunnable.run();
 
@@ -294,6 +294,7 @@ public class LockPatternActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (m_Handler != null) m_Handler.removeCallbacks(mRunnable);
         m_Handler = null;
         System.gc();
         super.onDestroy();

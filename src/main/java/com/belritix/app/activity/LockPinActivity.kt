@@ -112,6 +112,7 @@ class LockPinActivity : Activity(), View.OnTouchListener {
         processPasscode()
 
         val tickHandler = Handler()
+        m_Handler = tickHandler
         mRunnable = Runnable { tickClock(this, tickHandler) }
         mRunnable.run()
 
@@ -394,6 +395,7 @@ class LockPinActivity : Activity(), View.OnTouchListener {
     }
 
     override fun onDestroy() {
+        m_Handler?.removeCallbacks(mRunnable)
         m_Handler = null
         System.gc()
         super.onDestroy()

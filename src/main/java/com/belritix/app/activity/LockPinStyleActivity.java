@@ -45,7 +45,7 @@ public class LockPinStyleActivity extends AppCompatActivity implements
 
         // This request starts before setContentView; recyclerView is assigned further down, so it
         // relies on the callback arriving after onCreate returns.
-        FirebaseData.getInstance2().getPinlockTemplates(LockPinStyleActivity.this);
+        FirebaseData.getInstance().getPinlockTemplates(LockPinStyleActivity.this);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme is chosen before the layout is inflated so the views pick it up.

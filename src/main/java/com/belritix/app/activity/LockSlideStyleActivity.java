@@ -55,10 +55,10 @@ public class LockSlideStyleActivity extends AppCompatActivity implements SlideTo
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(true);
-            actionBar.v(R.drawable.left);
-            actionBar.z(R.string.customise_slider);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.left);
+            actionBar.setTitle(R.string.customise_slider);
         }
 
         slider1 = findViewById(R.id.slider1);
@@ -153,7 +153,7 @@ public class LockSlideStyleActivity extends AppCompatActivity implements SlideTo
         edit.apply();
 
         Toast.makeText(LockSlideStyleActivity.this, R.string.slider_successfully_changed, Toast.LENGTH_SHORT).show();
-        slideToActView.w();
+        slideToActView.resetSlider();
         // The one-second delay gives the toast and the slider's reset time to show before the
         // screen closes.
         new Handler().postDelayed(this::finish, 1000);

@@ -51,9 +51,9 @@ public class LockSoundActivity extends AppCompatActivity implements AdHelper.Int
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.z(R.string.lockscreen_sounds);
-            actionBar.v(R.drawable.left);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.lockscreen_sounds);
+            actionBar.setHomeAsUpIndicator(R.drawable.left);
         }
 
         // collect the raw resources that are lockscreen sounds

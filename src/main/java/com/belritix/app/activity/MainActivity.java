@@ -36,7 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b0.i_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -82,7 +82,7 @@ import f6.q_2;
 import java.util.Arrays;
 import java.util.List;
 
-import x2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, b2.e_2, AdHelper.InterstitialListener {
 
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     private List<SkuDetails> productsList;
 
     private void setMenuItemFont(MenuItem mi) {
-        Typeface customFont = i_2.g(this, R.font.prompt);
+        Typeface customFont = ResourcesCompat.getFont(this, R.font.prompt);
         SpannableString s = new SpannableString(mi.getTitle());
         s.setSpan(new CustomTypefaceSpan("", customFont), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(s);
@@ -161,17 +161,17 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void setNavigationBackMode(boolean back) {
-        ActionBar actionBar = Z();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(back);
-            actionBar.x(back);
+            actionBar.setDisplayShowHomeEnabled(back);
+            actionBar.setHomeButtonEnabled(back);
         }
 
         if (back) {
-            actionBarDrawerToggle.h(false);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
             // needed to change burger to back button
-            if (Z() != null) {
-                Z().r(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (!mToolBarNavigationListenerIsRegistered) {
                 actionBarDrawerToggle.setToolbarNavigationClickListener((v) -> onToolbarNavigationClick(v));
@@ -179,10 +179,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             }
         } else {
             // revert navigationIcon to burger (roll back changes)
-            if (Z() != null) {
-                Z().r(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
-            actionBarDrawerToggle.h(true);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             actionBarDrawerToggle.setToolbarNavigationClickListener(null);
             mToolBarNavigationListenerIsRegistered = false;
             toolbar.setNavigationIcon(R.drawable.home);
@@ -269,22 +269,22 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             case R.id.nav_wallpapers:
                 toolbar.getMenu().findItem(R.id.favorites).setVisible(true);
                 switchContentType(1);
-                drawer.h();
+                drawer.closeDrawers();
                 break;
             case R.id.nav_ringtones:
                 toolbar.getMenu().findItem(R.id.favorites).setVisible(true);
                 switchContentType(0);
-                drawer.h();
+                drawer.closeDrawers();
                 break;
             case R.id.nav_keyboards:
                 switchContentType(2);
                 toolbar.getMenu().findItem(R.id.favorites).setVisible(false);
-                drawer.h();
+                drawer.closeDrawers();
                 break;
             case R.id.nav_locks:
                 switchContentType(3);
                 toolbar.getMenu().findItem(R.id.favorites).setVisible(false);
-                drawer.h();
+                drawer.closeDrawers();
                 break;
             case R.id.nav_remove_ads:
                 InAppDialog inAppDialog = new InAppDialog(this);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 break;
             case R.id.nav_share:
                 shareApp();
-                drawer.h();
+                drawer.closeDrawers();
                 logActionEvent("main_share");
                 break;
             case R.id.nav_settings:
@@ -300,18 +300,18 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 if (!isFinishing()) {
                     settingsDialog.show();
                 }
-                drawer.h();
+                drawer.closeDrawers();
                 logActionEvent("main_settings");
                 break;
             case R.id.nav_rate:
                 openPlayStoreRating();
-                drawer.h();
+                drawer.closeDrawers();
                 logActionEvent("main_rate");
                 break;
             case R.id.nav_support:
                 SupportDialog supportDialog = new SupportDialog(this);
                 supportDialog.show();
-                drawer.h();
+                drawer.closeDrawers();
                 logActionEvent("main_support");
                 break;
             default:
@@ -372,11 +372,11 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         updateToolbarTitle();
 
         Fragment fragment = createContentFragment();
-        FragmentTransaction ft = P().m().k();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction().disallowAddToBackStack();
 
         Bundle args = new Bundle();
         args.putInt("category", position);
-        fragment.S1(args);
+        fragment.setArguments(args);
 
         if (position >= 0) {
             if (this.back) {
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 }
             }
         }
-        ft.o(R.id.flcontent, fragment, null);
-        ft.g();
+        ft.replace(R.id.flcontent, fragment, null);
+        ft.commit();
     }
 
     private void logActionEvent(String logValue) {
@@ -510,8 +510,8 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 }
                 break;
         }
-        if (Z() != null) {
-            Z().A(newTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(newTitle);
         }
     }
 
@@ -520,16 +520,16 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         navigationView.setNavigationItemSelectedListener(item -> onNavigationItemSelected(item));
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (Constants.ACTIVE_PLAYER) {
                     Constants.STOP_PLAYER = true;
                 }
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
@@ -538,11 +538,11 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 // so this implementation disables that.
             }
         };
-        actionBarDrawerToggle.k();
+        actionBarDrawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.home2);
-        drawer.a(actionBarDrawerToggle);
+        drawer.addDrawerListener(actionBarDrawerToggle);
 
-        View headerView = navigationView.g(0);
+        View headerView = navigationView.getHeaderView(0);
         headerView.findViewById(R.id.loginLayout).setOnClickListener((v) -> {
             onLoginClicked(headerView, v);
         });
@@ -584,12 +584,12 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
 
     private void updateLoginUi(FirebaseUser currentUser) {
         if (currentUser != null) {
-            ((TextView) navigationView.g(0).findViewById(R.id.login)).setText(currentUser.i0());
-            Glide.u(getApplicationContext()).q(currentUser.m0()).a(new g_2().d()).H0((ImageView) navigationView.g(0).findViewById(R.id.profile));
+            ((TextView) navigationView.getHeaderView(0).findViewById(R.id.login)).setText(currentUser.getDisplayName());
+            Glide.with(getApplicationContext()).load(currentUser.getPhotoUrl()).apply(new RequestOptions().circleCrop()).into((ImageView) navigationView.getHeaderView(0).findViewById(R.id.profile));
             showContentFragment();
         } else {
-            ((TextView) navigationView.g(0).findViewById(R.id.login)).setText(getString(R.string.login));
-            ((ImageView) navigationView.g(0).findViewById(R.id.profile)).setImageResource(R.drawable.ic_contact_red);
+            ((TextView) navigationView.getHeaderView(0).findViewById(R.id.login)).setText(getString(R.string.login));
+            ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.profile)).setImageResource(R.drawable.ic_contact_red);
 
             showContentFragment();
             Constants.user = null;
@@ -649,11 +649,11 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     @Override
-    public boolean f0() {
+    public boolean onSupportNavigateUp() {
         if (!AdHelper.getInstance(this).tryShowInterstitial("Back")) {
             finish();
         }
-        return super.f0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -677,26 +677,26 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            i8.i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.m(h7.b_2.class);
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                 if (account != null) {
                     FirebaseLogin.getInstance(this).signInWithGoogle(account);
                 }
-            } catch (h7.b_2 e) {
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 Log.w("GoogleActivity", "Google sign in failed", e);
                 updateLoginUi(null);
             }
         } else if (requestCode == 64206) {
             FirebaseLogin.getInstance(this).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 111) {
-            i8.i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.m(h7.b_2.class);
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                 if (account != null) {
                     FirebaseLogin.getInstance(this).linkGoogleAccount(account);
                 }
-            } catch (h7.b_2 e) {
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 Log.w("GoogleActivity", "Google sign in failed", e);
                 updateLoginUi(null);
             }
@@ -713,10 +713,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             }
         } else if (requestCode == 200) {
             if (resultCode == -1) {
-                List<Fragment> fragments = P().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
-                        ((RingtonesFragment) f).showRingtoneSetToast();
+                        ((RingtonesFragment) f).setContactRingtone(data.getData());
                     }
                 }
             }
@@ -732,8 +732,8 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         }
 
         if (type <= 3) {
-            if (!drawer.C(GravityCompat.START)) {
-                drawer.K(GravityCompat.START);
+            if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.openDrawer(GravityCompat.START);
             } else {
                 if (settingsDialog != null) {
                     settingsDialog.dismiss();
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     public void onClick(View v) {
         if (v.getId() == R.id.start) {
             if (nativeLoaded && AdHelper.getInstance(this).getCategoryNativeAds() != null) {
-                Dialog dialog = new NativeDialog(MainActivity.this, (com.google.android.gms.ads.formats.g_2) AdHelper.getInstance(this).getCategoryNativeAds().get(0));
+                Dialog dialog = new NativeDialog(MainActivity.this, (com.google.android.gms.ads.formats.UnifiedNativeAd) AdHelper.getInstance(this).getCategoryNativeAds().get(0));
                 dialog.setOnDismissListener((dialogInterface) -> onNativeAdDismissed(dialogInterface));
                 dialog.setOnShowListener((dialogInterface) -> removeSplashLayout(dialogInterface));
                 dialog.show();
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
-        preferences = c1.b_2.a(this);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         Constants.ADS_REMOVED = preferences.getBoolean("adsRemoved", false);
         if (!Constants.ADS_REMOVED) {
             q_2.b(this, getString(R.string.app_id));
@@ -819,11 +819,11 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             AdHelper.getInstance(MainActivity.this).initAdActions(AdHelper.ACTION_AD_ONLY);
         }
 
-        h0(toolbar);
-        ActionBar actionBar = Z();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.v(R.drawable.left);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.left);
         }
 
         content = type = getIntent().getIntExtra("content", 0);
@@ -894,10 +894,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 }
                 break;
             case android.R.id.home:
-                if (!drawer.C(GravityCompat.START)) {
-                    drawer.K(GravityCompat.START);
+                if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.openDrawer(GravityCompat.START);
                 } else {
-                    drawer.d(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
                 break;
         }
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                List<Fragment> fragments = P().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
                         ((RingtonesFragment) f).downloadSelectedRingtone();

@@ -40,7 +40,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.belritix.app.R;
 import com.belritix.app.adapter.WallpaperAdapter;
 import com.belritix.app.custom.LoadingDialog;
@@ -150,15 +150,15 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         // Load wallpapers
         if (isTopContent) {
             // Last added wallpapers
-            FirebaseData.getInstance2().getTopWallpapers(this);
+            FirebaseData.getInstance().getTopWallpapers(this);
             Constants.SELECTED_CATEGORY_INDEX = 0;   // Set the category index to top
         } else if (Constants.SELECTED_CATEGORY != null && Constants.SELECTED_CATEGORY_INDEX >= 0){
             // Category wallpapers
-            FirebaseData.getInstance2().getWallpapersByCategory(this, Constants.SELECTED_CATEGORY.getName());
+            FirebaseData.getInstance().getWallpapersByCategory(this, Constants.SELECTED_CATEGORY.getName());
         }
 
         // Load favorites
-        FirebaseData.getInstance2().getFavoriteWallpapers(this);
+        FirebaseData.getInstance().getFavoriteWallpapers(this);
 
         // Update the favorite icon when swipe a pager
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -285,28 +285,28 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (account != null) {
-                    FirebaseLogin.getInstance3(this).signInWithGoogle(account);
+                    FirebaseLogin.getInstance(this).signInWithGoogle(account);
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 64206) {
             // Facebook sign in
-            FirebaseLogin.getInstance3(this).onActivityResult(requestCode, resultCode, data);
+            FirebaseLogin.getInstance(this).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 111) {
             // Linking Google account
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (account != null) {
-                    FirebaseLogin.getInstance3(this).linkGoogleAccount(account);
+                    FirebaseLogin.getInstance(this).linkGoogleAccount(account);
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 222) {
             // Linking Facebook account
-            FirebaseLogin.getInstance3(this).linkFacebookAccount();
+            FirebaseLogin.getInstance(this).linkFacebookAccount();
         }
     }
 
@@ -475,7 +475,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.favorite:
                 // Add / remove wallpaper from favorites
-                if (FirebaseLogin.getInstance3(this).isSignedOut()) {
+                if (FirebaseLogin.getInstance(this).isSignedOut()) {
                     LoginDialog loginDialog = new LoginDialog(WallpaperActivity.this, null);
                     loginDialog.show();
                 } else {
@@ -565,9 +565,9 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onUserUpdate(r_2 currentUser) {
+    public void onUserUpdate(FirebaseUser currentUser) {
         if (Constants.user != null) {
-            FirebaseData.getInstance2().getFavoriteWallpapers(this);    // Load user's favorites
+            FirebaseData.getInstance().getFavoriteWallpapers(this);    // Load user's favorites
         }
     }
 
@@ -576,7 +576,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         if (result == -1) {
             return;
         }
-        FirebaseLogin.getInstance3(this).performAction(result);
+        FirebaseLogin.getInstance(this).performAction(result);
     }
 
     // Toolbar menu
@@ -592,7 +592,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         if (wallpaperAdapter != null) {
             Wallpaper wallpaper = (Wallpaper) wallpaperAdapter.getWallpaper(viewPager.getCurrentItem());
             wallpaper.setDateAdded(String.valueOf(new Date().getTime()));
-            FirebaseData.getInstance2().toggleFavorite(wallpaper);  // Add to / remove from user favorites
+            FirebaseData.getInstance().toggleFavoriteWallpaper(wallpaper);  // Add to / remove from user favorites
             if (favoriteIds != null) {
                 if (!favoriteIds.contains(wallpaper.getId())) {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.heart));

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -27,9 +28,9 @@ import com.belritix.app.start.AdHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import z2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -84,7 +85,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private void onCategoryClick(Category c, int position, View v){
 		Constants.SELECTED_CATEGORY = c;
 		Constants.SELECTED_CATEGORY_INDEX = position;
-		((IItemClick)fragment.J1()).onItemClick(type, list.get(position) - 1);
+		((IItemClick)fragment.requireActivity()).onItemClick(type, list.get(position) - 1);
 	}
 
 	public void setCategories(Category[] cat)
@@ -98,7 +99,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void refreshNativeAds(){
 		// Fetches the current category ads; a null or empty result removes all ad slots from the
 		// sequence.
-		listOfNativeAds=AdHelper.getInstance(fragment.J1()).getCategoryNativeAds();
+		listOfNativeAds=AdHelper.getInstance(fragment.requireActivity()).getCategoryNativeAds();
 		if(listOfNativeAds!=null)
 			nativeAdsAvailable=listOfNativeAds.size()>0;
 		else nativeAdsAvailable=false;
@@ -122,23 +123,23 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (catName != null){
 				// A string resource named after the category key takes precedence, and the
 				// category name is used only when no such resource exists.
-				int strId = fragment.getResources().getIdentifier(catName, "string", fragment.J1().getPackageName());
+				int strId = fragment.getResources().getIdentifier(catName, "string", fragment.requireActivity().getPackageName());
 
 				if(strId != 0){
-					categoryHolder.itemTitle.setText(fragment.h0(strId));
+					categoryHolder.itemTitle.setText(fragment.getString(strId));
 				} else {
 					categoryHolder.itemTitle.setText(category.getName());
 				}
 			}
 
 			Glide.with(fragment).asBitmap().load(category.getThumb())
-					.apply(new x2.g_2().e0(R.drawable.loading).c()).into((new c_2<Bitmap>() {
+					.apply(new RequestOptions().placeholder(R.drawable.loading).centerCrop()).into((new CustomTarget<Bitmap>() {
 				@Override
-				public void h(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 				}
 
 				@Override
-				public void d(final Bitmap resource, b_2<? super Bitmap> transition) {
+				public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
 					categoryHolder.itemImg.setImageBitmap(resource);
 				}
 			}));
@@ -153,12 +154,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			final UnifiedNativeAd ad = listOfNativeAds.get(fixedIndex);
 			NativeItemHolder itemHolder = (NativeItemHolder) holder;
 			itemHolder.rlNativeAdRoot.setIconView(itemHolder.nativeAdIcon);
-			itemHolder.nativeAdTitle.setText(ad.d());
-			itemHolder.nativeAdButton.setText(ad.c());
+			itemHolder.nativeAdTitle.setText(ad.getHeadline());
+			itemHolder.nativeAdButton.setText(ad.getCallToAction());
 			itemHolder.rlNativeAdRoot.setHeadlineView(itemHolder.nativeAdTitle);
 			itemHolder.rlNativeAdRoot.setCallToActionView(itemHolder.nativeAdButton);
-			if(ad.e() != null){
-				((ImageView)itemHolder.rlNativeAdRoot.getIconView()).setImageDrawable(ad.e().a());
+			if(ad.getIcon() != null){
+				((ImageView)itemHolder.rlNativeAdRoot.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 			}
 			itemHolder.rlNativeAdRoot.setNativeAd(ad);
 			itemHolder.nativeHolder.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
                     mediaPlayer.reset();
                     int soundChosen = 0;
                     try {
-                        int soundId = j();
+                        int soundId = getAdapterPosition();
                         // An index out of range leaves soundChosen at 0, which ends the click
                         // without saving.
                         if (soundId >= 0 && soundId < fields.length) {
@@ -137,7 +137,7 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
                     }
                     // selected changes even when loading failed, but the value is saved only when
                     // a sound was found.
-                    selected = j();
+                    selected = getAdapterPosition();
 
                     if (soundChosen != 0) {
                         editor.putInt("soundChosen", soundChosen);

@@ -29,12 +29,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-import x2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import y2.c_2;
-import y2.h_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import z2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapter.ViewHolder> {
 
@@ -75,9 +75,9 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 				Glide.with(context)
 						.asBitmap()
 						.load(urlsArray.get(i))
-						.into((new h_2<Bitmap>() {
+						.into((new SimpleTarget<Bitmap>() {
 							@Override
-							public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+							public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 								// index is captured per iteration, because the loads finish
 								// asynchronously and out of order.
 								saveBitmap(resource, index);
@@ -141,13 +141,13 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 			Glide.with(context).clear(holder.image);
 
 			Glide.with(context).asBitmap().load(templates.getUrl())
-					.apply(new g_2().e0(R.drawable.loading).c()).into((new c_2<Bitmap>() {
+					.apply(new RequestOptions().placeholder(R.drawable.loading).centerCrop()).into((new CustomTarget<Bitmap>() {
 				@Override
-				public void h(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 				}
 
 				@Override
-				public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					holder.image.setImageBitmap(resource);
 				}
 			}));

@@ -162,7 +162,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (favorites[ringtoneIndex]) {
                                 holder.favorite.setImageResource(R.drawable.heart_empty);
                                 favorites[ringtoneIndex] = false;
-                                FirebaseData.getInstance2().toggleFavoriteRingtone(ringtones[ringtoneIndex]);
+                                FirebaseData.getInstance().toggleFavoriteRingtone(ringtones[ringtoneIndex]);
                                 // In the plain favorites list (not top content, no category),
                                 // removing a favorite also removes its row. totalNo is kept equal
                                 // to list.size().
@@ -182,7 +182,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // Stores the current time in milliseconds as text, for example
                                 // "1700000000000".
                                 currentRingtone.setDateAdded(String.valueOf(new Date().getTime()));
-                                FirebaseData.getInstance2().toggleFavoriteRingtone(currentRingtone);
+                                FirebaseData.getInstance().toggleFavoriteRingtone(currentRingtone);
                             }
                         }
                     }
@@ -250,9 +250,9 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             list.clear();
         }
         if (nativeAdsAvailable) {
-            list = NativeList.createWithAds(itemNo, fragment.getResources().getInteger(R.integer.nativeGridSkip), fragment.getResources().getInteger(R.integer.nativeGridStart));
+            list = NativeList.buildCyclicSequence(itemNo, fragment.getResources().getInteger(R.integer.nativeGridSkip), fragment.getResources().getInteger(R.integer.nativeGridStart));
         } else {
-            list = NativeList.createWithoutAds(itemNo);
+            list = NativeList.createRange(itemNo);
         }
         totalNo = list.size();
         notifyDataSetChanged(); // To reinitialize
@@ -284,7 +284,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public RingtonesAdapter(Fragment fragment, RecyclerView recyclerView, Ringtone[] ringtones, boolean isTopContent) {
-        this.context = fragment.J1();
+        this.context = fragment.requireActivity();
         this.fragment = fragment;
         this.recyclerView = recyclerView;
         this.ringtones = ringtones;
@@ -306,11 +306,11 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // This must run after itemNo is set, because refreshList() builds the list from it.
         loadNativeAds();
-        musicPlayer = new MusicPlayer(fragment.J1(), this);
+        musicPlayer = new MusicPlayer(fragment.requireActivity(), this);
     }
 
     public void loadNativeAds() {
-        listOfNativeAds = AdHelper.getInstance(fragment.J1()).getContentNativeAds();
+        listOfNativeAds = AdHelper.getInstance(fragment.requireActivity()).getContentNativeAds();
         if (listOfNativeAds != null) {
             nativeAdsAvailable = listOfNativeAds.size() > 0;
         } else {
@@ -414,9 +414,8 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ringtoneHolder.favorite.setImageResource(R.drawable.heart_empty);
             }
 
-            // The lambda captures the bind-time position, which can be stale after rows are
-            // removed until the row is rebound.
-            ringtoneHolder.contentLayout.setOnClickListener(v -> togglePlayback(position, ringtoneHolder, v));
+            // The holder's position is read at click time, so it stays right after rows are removed.
+            ringtoneHolder.contentLayout.setOnClickListener(v -> togglePlayback(ringtoneHolder.getAdapterPosition(), ringtoneHolder, v));
         } else if (holder instanceof NativeItemHolder) {
             if (listOfNativeAds.size() == 0)
                 return;

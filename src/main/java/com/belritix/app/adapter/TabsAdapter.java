@@ -2,14 +2,14 @@ package com.belritix.app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.belritix.app.fragment.CategoryRingtoneFragment;
 import com.belritix.app.fragment.CategoryWallpaperFragment;
 import com.belritix.app.fragment.RingtonesFragment;
 import com.belritix.app.fragment.WallpapersFragment;
 
-public class TabsAdapter extends t_2{
+public class TabsAdapter extends FragmentStatePagerAdapter{
 
     /**
      * getCount() reports this value, and getItem() only makes pages for positions 0 and 1.

@@ -55,7 +55,7 @@ public class WallpaperAdapter extends PagerAdapter {
         ImageView img = view.findViewById(R.id.img);
         String url = wallpapers[position].getUrl();
 
-        RequestOptions options = new RequestOptions().c();
+        RequestOptions options = new RequestOptions().centerCrop();
         Object object = url;
         // Strings that start with "file" are loaded as a Uri, and every other string is passed to
         // Glide as is.

@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import y2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import z2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Grid of wallpapers with native ad cells mixed in. Each entry of list maps one adapter position:
@@ -100,7 +100,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * means a plain 1..itemNo range.
      */
     public void loadNativeAds() {
-        listOfNativeAds = AdHelper.getInstance(fragment.J1()).getContentNativeAds();
+        listOfNativeAds = AdHelper.getInstance(fragment.requireActivity()).getContentNativeAds();
         if (listOfNativeAds != null) {
             nativeNo = listOfNativeAds.size();
             nativeAdsAvailable = nativeNo > 0;
@@ -174,21 +174,21 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageUrl = Uri.parse(wall.getThumb());
             }
 
-            x2.g_2 requestOptions = new x2.g_2().d0(400, 900);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().override(400, 900);
 
             com.bumptech.glide.Glide.with(fragment)
                     .asBitmap()
                     .load(imageUrl)
-                    .i()
+                    .dontAnimate()
                     .apply(requestOptions)
-                    .into(new c_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             wallpaperHolder.image.setImageBitmap(resource);
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -308,11 +308,11 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int adPosition = -list.get(position)%listOfNativeAds.size();
             UnifiedNativeAd nativeAd = listOfNativeAds.get(adPosition);
 
-            nativeAdTitle.setText(nativeAd.d());
-            nativeAdButton.setText(nativeAd.c());
+            nativeAdTitle.setText(nativeAd.getHeadline());
+            nativeAdButton.setText(nativeAd.getCallToAction());
 
-            if (nativeAd.e()!= null) {
-                ((ImageView)rlNativeAdRoot.getIconView()).setImageDrawable(nativeAd.e().a());
+            if (nativeAd.getIcon()!= null) {
+                ((ImageView)rlNativeAdRoot.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
             // Text and icon are set before the ad is attached to its view.

@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.belritix.app.R;
 
-public class LoadingDialog extends c_2 {
+public class LoadingDialog extends AlertDialog {
 
     private Activity activity;
 

@@ -19,7 +19,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.belritix.app.R;
 import com.belritix.app.listeners.ILogin;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Sign-in dialog for Google and Facebook. Result codes go to the activity, which must implement

@@ -31,7 +31,7 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
         // The 4 selects the ringtone category mode inside the adapter.
         categoryAdapter = new CategoryAdapter(this, 4);
         categoryAdapter.setHasStableIds(true);
-        GridLayoutManager gml = new GridLayoutManager(J1(), 2);
+        GridLayoutManager gml = new GridLayoutManager(requireActivity(), 2);
         gml.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -47,16 +47,16 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
     @Override
     public void onAdsLoaded() {
         // Refreshes ads only once, and only while attached and after the adapter exists.
-        if(o0() && categoryAdapter != null && !nativeAdsLoaded){
+        if(isAdded() && categoryAdapter != null && !nativeAdsLoaded){
             categoryAdapter.refreshNativeAds();
             nativeAdsLoaded = true;
         }
     }
 
     @Override
-    public  void G0(Bundle savedInstanceState)
+    public  void onCreate(Bundle savedInstanceState)
     {
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Data is requested before the view exists, so the callback may arrive either before or
         // after onCreateView.
         FirebaseData.getInstance().getRingtoneCategories(this);
@@ -72,7 +72,7 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
         loading = view.findViewById(R.id.loading);
 
         if(!Constants.ADS_REMOVED)
-            AdHelper.getInstance(J1()).loadCategoryNativeAds(this, h0(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
+            AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setupCategoryGrid();
 
@@ -83,7 +83,7 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
     public void onRingtoneCategoriesLoaded(Category[] categories) {
         // Hidden even if the fragment has since detached.
         loading.setVisibility(View.INVISIBLE);
-        if (o0() && categoryAdapter != null){
+        if (isAdded() && categoryAdapter != null){
             categoryAdapter.setCategories(categories);
             // Scrolls back to the last chosen category; SettingsDialog resets this to 0 before a
             // restart.

@@ -34,9 +34,9 @@ public class ContentFragment extends Fragment
     }
 
     @Override
-    public  void G0(Bundle savedInstanceState)
+    public  void onCreate(Bundle savedInstanceState)
     {
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -45,28 +45,28 @@ public class ContentFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_content, container, false);
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.e(tabLayout.newTab().r(h0(R.string.top)));
-        tabLayout.e(tabLayout.newTab().r(h0(R.string.categories)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.categories)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.tabsPager);
         // The page count comes from the tab count, so tabs and pages stay matched.
-        TabsAdapter adapter = new TabsAdapter(N(), tabLayout.getTabCount(), content);
+        TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(), tabLayout.getTabCount(), content);
         viewPager.setAdapter(adapter);
 
         // Keeps the selected tab in step with swipes.
-        viewPager.d(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Opens on the categories tab when entered from a category.
         viewPager.setCurrentItem((isInCategory) ? 1 : 0);
 
-        tabLayout.d(new TabLayout.d_2()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if(content == 0) // stop the active player when the first tab is chosen
                 {
-                    int requestedPosition = tab.g();
+                    int requestedPosition = tab.getPosition();
                     if (requestedPosition == 0) {
                         if (Constants.ACTIVE_PLAYER) {
                             // Only raises a flag; the player itself is expected to stop when it
@@ -78,14 +78,14 @@ public class ContentFragment extends Fragment
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager, the other half of the two-way link.
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 

@@ -33,15 +33,15 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
     {
         categoryAdapter = new CategoryAdapter(this, 2);
         categoryAdapter.setHasStableIds(true);
-        LinearLayoutManager llm = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
 
         categoryView.setLayoutManager(llm);
         categoryView.setAdapter(categoryAdapter);
     }
 
     private void updateSecondThumb(boolean isEnabled){
-        // Reads index 1, so this needs at least two entries; a length of one would throw.
-        if(categoriesKeyboard != null && categoriesKeyboard.length>0) {
+        // Reads index 1, so this needs at least two entries.
+        if(categoriesKeyboard != null && categoriesKeyboard.length>1) {
             if(isEnabled){
                 // The second entry borrows the first entry's thumbnails.
                 categoriesKeyboard[1].setThumb(categoriesKeyboard[0].getEnabledThumb());
@@ -68,16 +68,16 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
 
     @Override
     public void onAdsLoaded() {
-        if(o0() && categoryAdapter != null && !nativeAdsLoaded){
+        if(isAdded() && categoryAdapter != null && !nativeAdsLoaded){
             categoryAdapter.refreshNativeAds();
             nativeAdsLoaded = true;
         }
     }
 
     @Override
-    public void G0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         FirebaseData.getInstance().getKeyboardCategories(this);
     }
 
@@ -91,7 +91,7 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
         loading = view.findViewById(R.id.loading);
 
         if(!Constants.ADS_REMOVED)
-            AdHelper.getInstance(J1()).loadCategoryNativeAds(this, h0(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
+            AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setupList();
 
@@ -99,26 +99,26 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
     }
 
     @Override
-    public void c1() {
+    public void onResume() {
         // Rechecked on every resume, since the user may have changed keyboard settings outside the
         // app.
-        super.c1();
+        super.onResume();
 
-        updateFirstKeyboard(App.isInputMethodEnabled(J1()));
-        updateSecondThumb(App.isDefaultInputMethodEnabled(J1()));
+        updateFirstKeyboard(App.isInputMethodEnabled(requireActivity()));
+        updateSecondThumb(App.isDefaultInputMethodEnabled(requireActivity()));
     }
 
     @Override
     public void onKeyboardCategoriesLoaded(CategoryKeyboard[] category)
     {
         loading.setVisibility(View.INVISIBLE);
-        if (o0() && categoryAdapter != null) {
+        if (isAdded() && categoryAdapter != null) {
             categoriesKeyboard = category;
 
             // The first entry must be updated before the second, since only updateSecondThumb
             // pushes the list to the adapter.
-            updateFirstKeyboard(App.isInputMethodEnabled(J1()));
-            updateSecondThumb(App.isDefaultInputMethodEnabled(J1()));
+            updateFirstKeyboard(App.isInputMethodEnabled(requireActivity()));
+            updateSecondThumb(App.isDefaultInputMethodEnabled(requireActivity()));
         }
     }
 

@@ -32,15 +32,15 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The category request starts here, before the view exists, so the response can arrive
         // before or after the adapter is built. The callback checks for that.
-        FirebaseData.getInstance2().getLockscreenCategories(this);
+        FirebaseData.getInstance().getLockscreenCategories(this);
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -52,7 +52,7 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
         // The ad request passes this fragment as the listener, so onAdsLoaded may arrive before or
         // after the categories.
         if(!Constants.ADS_REMOVED)
-            AdHelper.getInstance(J1()).loadCategoryNativeAds(this, h0(R.string.nativeAds_adMob), a0().getInteger(R.integer.nativeNo));
+            AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setUpCategoryList();
 
@@ -63,9 +63,9 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
         // The adapter is created on every view inflation, so categories delivered earlier are not
         // carried over to a new adapter.
         categoryAdapter = new CategoryAdapter(this, 6);
-        categoryAdapter.w(true);
+        categoryAdapter.setHasStableIds(true);
 
-        LinearLayoutManager llm = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         categoryView.setLayoutManager(llm);
         categoryView.setAdapter(categoryAdapter);
     }
@@ -73,9 +73,9 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
     @Override
     public void onLockscreenCategoriesLoaded(CategoryLockscreen[] category) {
         loading.setVisibility(View.INVISIBLE);
-        // Callbacks can outlive the view, so the adapter is touched only while o0() holds and the
+        // Callbacks can outlive the view, so the adapter is touched only while isAdded() holds and the
         // adapter exists.
-        if(o0())
+        if(isAdded())
             if(categoryAdapter != null){
                 categoryAdapter.setCategories(category);
             }
@@ -84,7 +84,7 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
     @Override
     public void onAdsLoaded() {
 
-        if(o0()){
+        if(isAdded()){
             if(categoryAdapter!=null){
                 // The flag makes the refresh happen at most once per fragment instance, even if
                 // the ads listener fires repeatedly.

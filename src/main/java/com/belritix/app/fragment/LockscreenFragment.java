@@ -69,17 +69,17 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LOCK_SCREEN_GET_PERMISSION) {
             toggleLock(true);
         }
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        Bundle bundle = this.C();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             // A missing bundle or key leaves lock_type at 0, so the slide lock is the default.
             lock_type = bundle.getInt("category", 0);
@@ -87,7 +87,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public View K0(@NonNull LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_lock_settings, container, false);
@@ -134,8 +134,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b1(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.b1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 104 matches the code used in requestStoragePermissions. Results come in the same order
         // as the requested permissions. When both are requested, storage is at index 0 and phone
@@ -155,8 +155,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
                     // A permission that should not show a rationale was denied permanently, so
                     // only the system settings can grant it. That case gets the settings dialog
                     // instead of a retry dialog.
-                    if (!e2(permissions[0])) externalStorage = true;
-                    if (!e2(permissions[1])) phoneState = true;
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) externalStorage = true;
+                    if (!shouldShowRequestPermissionRationale(permissions[1])) phoneState = true;
 
                     int count = 0;
                     if (externalStorage) count++;
@@ -173,7 +173,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
                     toggleLock(true);
                 }
 
-                if (e2(permissions[0])) {
+                if (shouldShowRequestPermissionRationale(permissions[0])) {
                     showPermissionDialog(R.string.allow, R.string.allow_permission);
                 } else {
                     showPermissionDialog(R.string.goToSettings, R.string.permission_storage_ringtone_settings);
@@ -183,8 +183,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         updateLockUi();
     }
 
@@ -196,16 +196,16 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
                 toggleLock(true);
                 break;
             case R.id.changeTemplate_layout_rounded:
-                f2(new Intent(v(), LockPinStyleActivity.class));
+                startActivity(new Intent(getContext(), LockPinStyleActivity.class));
                 break;
             case R.id.customiseslider_layout_rounded:
-                f2(new Intent(v(), LockSlideStyleActivity.class));
+                startActivity(new Intent(getContext(), LockSlideStyleActivity.class));
                 break;
             case R.id.enable_layout_rounded:
                 enableLock.setChecked(!enableLock.isChecked());
                 break;
             case R.id.locksound_layout_rounded:
-                f2(new Intent(v(), LockSoundActivity.class));
+                startActivity(new Intent(getContext(), LockSoundActivity.class));
                 break;
         }
     }
@@ -217,14 +217,14 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
 
     private void updateLockUi() {
         float alpha = 0.5f;
-        SharedPreferences sharedPreferences = J1().getSharedPreferences("pref_lock", 0);
+        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("pref_lock", 0);
         int active_lockscreen = sharedPreferences.getInt("active_lockcreen", 0);
         // The listener is detached while the checkbox is set from stored state. Otherwise
         // setChecked would call toggleLock and start or stop the lock again.
         enableLock.setOnCheckedChangeListener(null);
         // The box is checked only when the service is running and the stored active type equals
         // this screen's type. This way, another running lock type shows as disabled here.
-        if (App.isServiceRunning(LockScreenService.class, J1()) && active_lockscreen == lock_type) {
+        if (App.isServiceRunning(LockScreenService.class, requireActivity()) && active_lockscreen == lock_type) {
             enableLock.setChecked(true);
             alpha = (float) 1.0;
         } else enableLock.setChecked(false);
@@ -253,8 +253,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
      */
     private boolean requestStoragePermissions() {
         List<String> permissions = new ArrayList<>();
-        int externalStorage = ContextCompat.checkSelfPermission(K1(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int callState = ContextCompat.checkSelfPermission(K1(), Manifest.permission.READ_PHONE_STATE);
+        int externalStorage = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int callState = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE);
 
         if (externalStorage != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -263,7 +263,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         // With only one permission missing, the request array has length 1, which is the
         // single-result branch in the permission handler.
         if (!permissions.isEmpty()) {
-            I1(permissions.toArray(new String[0]), 104);
+            requestPermissions(permissions.toArray(new String[0]), 104);
             return false;
         }
 
@@ -288,16 +288,16 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         // up the lock of this type.
         if (start) {
             if (lock_type == 0) {
-                f2(new Intent(v(), LockSlideActivity.class));
+                startActivity(new Intent(getContext(), LockSlideActivity.class));
             } else if (lock_type == 1) {
-                f2(new Intent(v(), LockPatternActivity.class));
+                startActivity(new Intent(getContext(), LockPatternActivity.class));
             } else if (lock_type == 2) {
-                f2(new Intent(v(), LockPinActivity.class));
+                startActivity(new Intent(getContext(), LockPinActivity.class));
             }
         } else {
-            Intent stopLockIntent = new Intent(v(), LockScreenService.class);
-            J1().stopService(stopLockIntent);
-            Toast.makeText(v(), h0(R.string.lockscreen_disabled), Toast.LENGTH_SHORT).show();
+            Intent stopLockIntent = new Intent(getContext(), LockScreenService.class);
+            requireActivity().stopService(stopLockIntent);
+            Toast.makeText(getContext(), getString(R.string.lockscreen_disabled), Toast.LENGTH_SHORT).show();
             // Refreshes the checkbox and the row states after the service is stopped.
             updateLockUi();
         }
@@ -316,14 +316,14 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     private void addNativeAd() {
         // The ad layout stays invisible until an ad is bound. With no cached ads, it stays in the
         // container as an empty invisible view.
-        View extro = View.inflate(v(), R.layout.native_settings, null);
+        View extro = View.inflate(getContext(), R.layout.native_settings, null);
         extro.setVisibility(View.INVISIBLE);
 
         item.addView(extro);
 
         int noNativeAds;
-        if (AdHelper.getInstance(v()).getCategoryNativeAds() != null) {
-            noNativeAds = AdHelper.getInstance(v()).getCategoryNativeAds().size();
+        if (AdHelper.getInstance(requireActivity()).getCategoryNativeAds() != null) {
+            noNativeAds = AdHelper.getInstance(requireActivity()).getCategoryNativeAds().size();
         } else {
             noNativeAds = 0;
         }
@@ -346,12 +346,12 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
 
         adView.setIconView(imageIcon);
 
-        UnifiedNativeAd nativeAd = AdHelper.getInstance(v()).getCategoryNativeAds().get(nativeIndex);
-        title.setText(nativeAd.d());
-        action.setText(nativeAd.c());
+        UnifiedNativeAd nativeAd = AdHelper.getInstance(requireActivity()).getCategoryNativeAds().get(nativeIndex);
+        title.setText(nativeAd.getHeadline());
+        action.setText(nativeAd.getCallToAction());
         // The icon is optional, so the image is set only when one is present.
-        if (nativeAd.e() != null)
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        if (nativeAd.getIcon() != null)
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
         adView.setHeadlineView(title);
         adView.setCallToActionView(action);
@@ -369,7 +369,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
 
     // Helper method to show an AlertDialog for permission requests
     private void showPermissionDialog(int allowButton, int allowPermission) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(J1());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
         alertDialogBuilder.setMessage(allowPermission);
         alertDialogBuilder.setPositiveButton(allowButton,
                 (dialog, which) -> onPermissionDialogPositive(allowButton, dialog, which));

@@ -43,7 +43,9 @@ import com.belritix.app.start.AdHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     private int type = -1;
 
     private String ringtoneName;
+    private Uri ringtoneUri;
     private SetRingtoneDialog setRingtoneDialog;
 
     public RingtonesFragment(boolean topList) {
@@ -105,7 +108,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         // Ringtones passed in by setRingtone use a file Uri, so they take the extension branch
         // below.
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            ContentResolver cr = J1().getContentResolver();
+            ContentResolver cr = requireActivity().getContentResolver();
             mimeType = cr.getType(uri);
         } else {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -128,14 +131,14 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         }
 
         Ringtone topRingtones[] = new Ringtone[assetFiles.length];
-        String colors[] = a0().getStringArray(R.array.top_ringtone_colors);
+        String colors[] = getResources().getStringArray(R.array.top_ringtone_colors);
 
         // Only indexes 0 to 9 are filled, so there must be at least ten asset files and ten
         // colors. Any slots past ten stay null.
         for (int i = 0; i < 10; i++) {
             // The id is the index and the title is the file name without ".mp3", for example
             // "Bells.mp3" becomes "Bells".
-            topRingtones[i] = new Ringtone(String.valueOf(i), assetFiles[i].replace(".mp3", ""), "offline", assetFiles[i], colors[i], h0(R.string.top));
+            topRingtones[i] = new Ringtone(String.valueOf(i), assetFiles[i].replace(".mp3", ""), "offline", assetFiles[i], colors[i], getString(R.string.top));
         }
         return topRingtones;
     }
@@ -144,7 +147,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         try {
             // An IOException and an empty folder both return null, so callers see no difference
             // between them.
-            String assetFiles[] = J1().getAssets().list("ringtones");
+            String assetFiles[] = requireActivity().getAssets().list("ringtones");
             if (assetFiles != null && assetFiles.length > 0) {
                 return assetFiles;
             }
@@ -184,15 +187,15 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
     /**
      * The type is 0 for ringtone, 1 for notification, 2 for alarm and 3 for contact, matching
-     * getSelectionMethod. Nothing happens unless o0() holds and storage permission is granted.
+     * getSelectionMethod. Nothing happens unless isAdded() holds and storage permission is granted.
      */
     private void setRingtone(String path, int type) {
-        if (o0() && App.hasStoragePermission(J1())) {
+        if (isAdded() && App.requestWriteStoragePermission(requireActivity())) {
             // Check the contacts permission
-            if (type == SetRingtoneDialog.RingtoneType.CONTACT.getRingtoneType() && ContextCompat.checkSelfPermission(J1(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (type == SetRingtoneDialog.RingtoneType.CONTACT.getRingtoneType() && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // This returns before dismissProgressDialog, so the progress dialog stays open
                 // while the permission is requested.
-                ActivityCompat.requestPermissions(J1(), new String[] { Manifest.permission.WRITE_CONTACTS }, 101);
+                ActivityCompat.requestPermissions(requireActivity(), new String[] { Manifest.permission.WRITE_CONTACTS }, 101);
                 return;
             }
 
@@ -207,7 +210,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtoneName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(Uri.fromFile(ringtoneFile)));
                 values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
-                values.put(MediaStore.Audio.Media.ARTIST, J1().getString(R.string.app_name));
+                values.put(MediaStore.Audio.Media.ARTIST, requireActivity().getString(R.string.app_name));
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -221,10 +224,10 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                     try {
                         values.put(MediaStore.Audio.Media.IS_PENDING, 1);
                         Uri savedSongsUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                        uri = J1().getContentResolver().insert(savedSongsUri, values);
+                        uri = requireActivity().getContentResolver().insert(savedSongsUri, values);
                         if (uri != null) {
                             try {
-                                OutputStream outputStream = J1().getContentResolver().openOutputStream(uri);
+                                OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri);
                                 FileInputStream fileInputStream = new FileInputStream(ringtoneFile);
 
                                 byte[] buffer = new byte[4096];
@@ -239,7 +242,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
                                 values.clear();
                                 values.put(MediaStore.Audio.Media.IS_PENDING, 0);
-                                J1().getContentResolver().update(uri, values, null, null);
+                                requireActivity().getContentResolver().update(uri, values, null, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -253,8 +256,8 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                         // setting the same file again does not leave duplicate rows.
                         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                         Uri savedSongsUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-                        J1().getContentResolver().delete(savedSongsUri, MediaStore.MediaColumns.DATA + "=?", new String[] { ringtoneFile.getAbsolutePath() });
-                        uri = J1().getContentResolver().insert(savedSongsUri, values);
+                        requireActivity().getContentResolver().delete(savedSongsUri, MediaStore.MediaColumns.DATA + "=?", new String[] { ringtoneFile.getAbsolutePath() });
+                        uri = requireActivity().getContentResolver().insert(savedSongsUri, values);
                         values.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -269,28 +272,30 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                     // constant before setActualDefaultRingtoneUri is called.
                     if (type == 0) {
                         type = RingtoneManager.TYPE_RINGTONE;
-                        toast = Toast.makeText(J1(), "'" + ringtoneName + "' " + J1().getString(R.string.successfully_set_ringtone), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(requireActivity(), "'" + ringtoneName + "' " + requireActivity().getString(R.string.successfully_set_ringtone), Toast.LENGTH_SHORT);
                     } else if (type == 1) {
                         type = RingtoneManager.TYPE_NOTIFICATION;
-                        toast = Toast.makeText(J1(), "'" + ringtoneName + "' " + J1().getString(R.string.successfully_set_notification), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(requireActivity(), "'" + ringtoneName + "' " + requireActivity().getString(R.string.successfully_set_notification), Toast.LENGTH_SHORT);
                     } else {
                         type = RingtoneManager.TYPE_ALARM;
-                        toast = Toast.makeText(J1(), "'" + ringtoneName + "' " + J1().getString(R.string.successfully_set_alarm), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(requireActivity(), "'" + ringtoneName + "' " + requireActivity().getString(R.string.successfully_set_alarm), Toast.LENGTH_SHORT);
                     }
 
-                    RingtoneManager.setActualDefaultRingtoneUri(E(), type, uri);
+                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, uri);
                     toast.show();
                 } else {
-                    Toast.makeText(J1(), J1().getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
                 }
             } else if (type == 3) {
                 // Prepare ringtone to be set later to a contact
                 this.ringtoneName = ringtoneName;
+                this.ringtoneUri = Uri.fromFile(ringtoneFile);
                 // The name is kept so showRingtoneSetToast can report it after the contact is
                 // picked with request code 200.
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                startActivityForResult(intent, 200);
+                // Started from the activity, so the result reaches MainActivity's request-code-200 branch.
+                requireActivity().startActivityForResult(intent, 200);
             }
             // The dialog is dismissed on both the MediaStore path and the contact path.
             dismissProgressDialog();
@@ -298,7 +303,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     }
 
     /**
-     * mProgressDialog is created in G0, so this must not run before it.
+     * mProgressDialog is created in onCreate, so this must not run before it.
      */
     private void showProgressDialog() {
         mProgressDialog.setIndeterminate(true);
@@ -315,9 +320,9 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     }
 
     @Override
-    public void G0(@Nullable Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        mProgressDialog = new ProgressDialog(J1(), R.style.ProgressDialog);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mProgressDialog = new ProgressDialog(requireActivity(), R.style.ProgressDialog);
     }
 
     @Override
@@ -328,12 +333,12 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         loading = rootView.findViewById(R.id.loading);
 
         // Display ringtones only if there is internet connected
-        if (App.isNetworkAvailable(J1())) {
+        if (App.isNetworkConnected(requireActivity())) {
             if (Constants.ADS_REMOVED == false) {
                 loadNativeAds();
             }
             // Load top, category or favorite ringtones from Firebase
-            FirebaseData dataInstance = FirebaseData.getInstance2();
+            FirebaseData dataInstance = FirebaseData.getInstance();
             if (isTopContent) {
                 dataInstance.getTopRingtones(this);
                 // The top list clears the shared category, so later favorites callbacks take the
@@ -347,7 +352,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
             ringtonesView = rootView.findViewById(R.id.ringtones_view);
             ringtonesView.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(J1(), RecyclerView.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
             ringtonesView.setLayoutManager(layoutManager);
 
             emptyFav = rootView.findViewById(R.id.empty_favorites);
@@ -357,25 +362,25 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
             loading.setVisibility(View.INVISIBLE);
         }
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(K1());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
         return rootView;
     }
 
     @Override
-    public void X0() {
+    public void onPause() {
         clearAdapterSelection();
-        super.X0();
+        super.onPause();
     }
 
     @Override
-    public void g1() {
+    public void onStop() {
         clearAdapterSelection();
-        super.g1();
+        super.onStop();
     }
 
     @Override
     public void onFavoritesLoaded(Item[] items) {
-        if (o0()) {
+        if (isAdded()) {
             // The category is shared static state, so results that arrive while a wallpaper
             // category is selected are ignored.
             if (!(Constants.SELECTED_CATEGORY instanceof CategoryWallpaper)) {
@@ -401,7 +406,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
     @Override
     public void onRingtonesLoaded(Ringtone[] ringtones) {
-        if (!(Constants.SELECTED_CATEGORY instanceof CategoryWallpaper) && o0()) {
+        if (!(Constants.SELECTED_CATEGORY instanceof CategoryWallpaper) && isAdded()) {
             // Combine loaded ringtones with offline ringtones if top ringtones enabled
             Ringtone[] finalList = isTopContent ? mergeRingtones(loadTopRingtones(), ringtones) : ringtones;
             ringtonesAdapter = new RingtonesAdapter(this, ringtonesView, finalList, isTopContent);
@@ -410,30 +415,30 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
             loading.setVisibility(View.INVISIBLE);
 
             // Load favorite ringtones to update adapter
-            FirebaseData.getInstance2().getFavoriteRingtones(this);
+            FirebaseData.getInstance().getFavoriteRingtones(this);
         }
     }
 
     @Override
     public void onAdsLoaded() {
-        if (o0()) {
+        if (isAdded()) {
             // The flag makes sure ads are inserted only once, even if the ads callback fires
             // again.
             if (ringtonesAdapter != null && ringtonesView != null && !nativeAdsLoaded) {
-                ringtonesAdapter.showNativeAds();
+                ringtonesAdapter.loadNativeAds();
                 nativeAdsLoaded = true;
             }
         }
     }
 
     @Override
-    public void onMoreOptionsClick(Item item) {
+    public void onOptionsClick(Item item) {
         showSetRingtoneDialog(item);
     }
 
     @Override
     public void onOptionClick(Item item, int type) {
-        // setRingtoneDialog is assigned in showSetRingtoneDialog, which onMoreOptionsClick always
+        // setRingtoneDialog is assigned in showSetRingtoneDialog, which onOptionsClick always
         // calls first.
         setRingtoneDialog.dismiss();
         showProgressDialog();
@@ -443,9 +448,9 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         // Offline entries are set straight from their stored url. Loaded ones are downloaded
         // first, and without storage permission nothing is started here.
         if ((item.getCategory() != null) && item.getCategory().equals("offline")) {
-            // Set offline ringtone
-            setRingtone(item.getUrl(), type);
-        } else if (App.hasStoragePermission(J1())) {
+            // Set offline ringtone, copied from the assets to a real file first
+            setRingtone(copyAssetRingtone(item.getUrl()), type);
+        } else if (App.requestWriteStoragePermission(requireActivity())) {
             downloadSelectedRingtone();
         }
     }
@@ -463,21 +468,50 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
     public void downloadSelectedRingtone() {
         // The item and type come from the last onOptionClick call.
-        if (App.isExternalStorageWritable() && item != null) {
+        if (App.isExternalStorageMounted() && item != null) {
             new DownloadAudio(this, item.getName(), type).execute(item.getUrl());
             logSelectionEvent(item.getId(), getSelectionMethod(type));
         } else {
-            Toast.makeText(J1(), h0(R.string.sdcard_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.sdcard_error), Toast.LENGTH_SHORT).show();
         }
     }
 
+    /**
+     * Gives the picked contact the prepared ringtone, then shows the toast.
+     */
+    public void setContactRingtone(Uri contactUri) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
+        requireActivity().getContentResolver().update(contactUri, values, null, null);
+        showRingtoneSetToast();
+    }
+
+    /**
+     * Bundled ringtones are assets; they are copied to DownloadAudio's folder so they have a file path.
+     */
+    private String copyAssetRingtone(String assetName) {
+        File file = new File(new File(requireActivity().getFilesDir(), "ringtones"), assetName);
+        file.getParentFile().mkdirs();
+        try (InputStream in = requireActivity().getAssets().open("ringtones/" + assetName);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file.getAbsolutePath();
+    }
+
     public void showRingtoneSetToast() {
-        Toast.makeText(K1(), "'" + ringtoneName + "' " + J1().getString(R.string.successfully_set_ringtone), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), "'" + ringtoneName + "' " + requireActivity().getString(R.string.successfully_set_ringtone), Toast.LENGTH_SHORT).show();
         ringtoneName = null;
     }
 
     private void loadNativeAds() {
-        AdHelper.getInstance(J1()).loadContentNativeAds(this, h0(R.string.nativeAds_adMob), a0().getInteger(R.integer.nativeNo));
+        AdHelper.getInstance(requireActivity()).loadContentNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
     }
 
     private void dismissProgressDialog() {

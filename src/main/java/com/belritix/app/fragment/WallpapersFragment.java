@@ -48,7 +48,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
      * it must exist before those callbacks arrive.
      */
     private void setupWallpapersAdapter() {
-        if (o0()) {
+        if (isAdded()) {
             wallpapersAdapter = new WallpapersAdapter(this, null);
             wallpapersAdapter.setHasStableIds(true);
             // Three vertical staggered columns.
@@ -61,7 +61,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
 
     @Override
     public void onFavoritesLoaded(Item[] items) {
-        if (o0()) {
+        if (isAdded()) {
             if (wallpapersAdapter != null) {
                 // The favorites callback must hand over a Wallpaper[] at runtime, or this cast
                 // fails.
@@ -76,8 +76,8 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
     }
 
     @Override
-    public void G0(@Nullable Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
             if (bundle != null) {
                 boolean updateFavorites = bundle.getBoolean("isFavorite", Boolean.FALSE);
                 if (updateFavorites) {
-                    ((IItemClick) J1()).onItemClick(5, -1);
-                    FirebaseData.getInstance2().getFavoriteWallpapers(this);
+                    ((IItemClick) requireActivity()).onItemClick(5, -1);
+                    FirebaseData.getInstance().getFavoriteWallpapers(this);
                 }
             }
         }
@@ -105,11 +105,11 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
         loading = rootView.findViewById(R.id.loading);
 
         // Display wallpapers only if there is internet connected
-        if (App.isNetworkAvailable(J1())) {
+        if (App.isNetworkConnected(requireActivity())) {
             if (Constants.ADS_REMOVED == false) {
                 loadNativeAds();
             }
-            FirebaseData dataInstance = FirebaseData.getInstance2();
+            FirebaseData dataInstance = FirebaseData.getInstance();
             if (isTopContent) {
                 dataInstance.getTopWallpapers(this);
             } else if (Constants.SELECTED_CATEGORY != null) {
@@ -132,7 +132,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
             loading.setVisibility(View.INVISIBLE);
         }
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(v());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The counter is read from preferences, so it carries over across fragments and app
         // restarts.
         clicks = preferences.getInt("clicks", 0);
@@ -142,7 +142,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
 
     @Override
     public void onWallpapersLoaded(Wallpaper[] wallpapers) {
-        if (o0()) {
+        if (isAdded()) {
             // A null or empty result leaves the adapter's current contents as they are.
             if (wallpapers != null && wallpapers.length > 0 && wallpapersAdapter != null) {
                 wallpapersAdapter.setWallpapers(wallpapers);
@@ -153,7 +153,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
 
     @Override
     public void onAdsLoaded() {
-        if (o0()) {
+        if (isAdded()) {
             if (wallpapersAdapter != null && !nativeAdsLoaded) {
                 wallpapersAdapter.loadNativeAds();
                 nativeAdsLoaded = true;
@@ -162,7 +162,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
     }
 
     private void loadNativeAds() {
-        AdHelper.getInstance(J1()).loadContentNativeAds(this, h0(R.string.nativeAds_adMob), a0().getInteger(R.integer.nativeNo));
+        AdHelper.getInstance(requireActivity()).loadContentNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
     }
 
     @Override
@@ -180,11 +180,11 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
         // extra, not from preferences.
         editor.apply();
 
-        Intent intent = new Intent(J1(), WallpaperActivity.class);
+        Intent intent = new Intent(requireActivity(), WallpaperActivity.class);
         intent.putExtra("top", isTopContent);
         intent.putExtra("position", position);
         intent.putExtra("clicks", clicks);
         startActivityForResult(intent, 888);
-        J1().overridePendingTransition(R.anim.zoom_in, R.anim.fade_out);
+        requireActivity().overridePendingTransition(R.anim.zoom_in, R.anim.fade_out);
     }
 }

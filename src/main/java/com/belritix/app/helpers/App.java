@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,13 +40,11 @@ import com.belritix.app.service.OverlayPermissionIntentService;
 import java.util.ArrayList;
 import java.util.List;
 
-import appbase.BaseApplication;
-
 import remoteconfig.RemoteConfigSettings;
 
 import sdk.SdkInitializer;
 
-public class App extends BaseApplication {
+public class App extends Application {
 
     public static Gson gson;
 
@@ -106,10 +105,10 @@ public class App extends BaseApplication {
     public static boolean requestOverlayPermission(Fragment fragment) {
         //ask for overLay Permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(fragment.K1())) {
-                Intent serviceIntent = new Intent(fragment.K1(), OverlayPermissionIntentService.class);
-                fragment.K1().startService(serviceIntent);
-                fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + fragment.K1().getPackageName())), 555);
+            if (!Settings.canDrawOverlays(fragment.requireContext())) {
+                Intent serviceIntent = new Intent(fragment.requireContext(), OverlayPermissionIntentService.class);
+                fragment.requireContext().startService(serviceIntent);
+                fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + fragment.requireContext().getPackageName())), 555);
             } else return true;
         } else return true;
 

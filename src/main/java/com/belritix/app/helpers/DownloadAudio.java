@@ -53,7 +53,7 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
 
             // Files are stored in app-private storage, so no storage permission is needed for this
             // path.
-            File directory = getRingtonesDirectory(fragment.E());
+            File directory = getRingtonesDirectory(fragment.getContext());
             if (!directory.exists()) directory.mkdirs();
 
             File file = new File(directory, fileName + ".mp3");
@@ -90,9 +90,9 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String file_url) {
 
         // Only reports back while the fragment is still attached, since the task can outlive it.
-        if(fragment.o0()) {
+        if(fragment.isAdded()) {
             ((IDownload)fragment).onDownloadProgress(file_url, type);
-            MediaScannerConnection.scanFile(fragment.J1(), new String[] { file_url }, null, DownloadAudio::logScannedFile);
+            MediaScannerConnection.scanFile(fragment.requireActivity(), new String[] { file_url }, null, DownloadAudio::logScannedFile);
         }
     }
 

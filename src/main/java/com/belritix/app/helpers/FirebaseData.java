@@ -22,7 +22,7 @@ import com.belritix.app.object.Ringtone;
 import com.belritix.app.object.User;
 import com.belritix.app.object.Wallpaper;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,14 +57,14 @@ public class FirebaseData {
                 .D("category", category)
                 .r("priority", Query.Direction.DESCENDING)
                 .r("name", Query.Direction.ASCENDING)
-                .g().c(task -> parseWallpapersByCategory(response, task));
+                .g().addOnCompleteListener(task -> parseWallpapersByCategory(response, task));
     }
 
     public void loadUser(final Context mContext, FirebaseUser mUser) {
         firestore.a("users")
                 .E(mUser.r0())
                 .i()
-                .c(task -> handleUserDocument(mUser, task));
+                .addOnCompleteListener(task -> handleUserDocument(mUser, task));
     }
 
     public void toggleFavoriteRingtone(final Ringtone item) {
@@ -78,7 +78,7 @@ public class FirebaseData {
                 .f("favorite-ringtones")
                 .E(item.getId());
 
-        docRef.i().c(task -> handleRingtoneFavoriteCheck(docRef, item, task));
+        docRef.i().addOnCompleteListener(task -> handleRingtoneFavoriteCheck(docRef, item, task));
     }
 
     public void toggleFavoriteWallpaper(final Wallpaper item) {
@@ -90,7 +90,7 @@ public class FirebaseData {
                 .f("favorite-wallpapers")
                 .E(item.getId());
 
-        docRef.i().c(task -> handleWallpaperFavoriteCheck(docRef, item, task));
+        docRef.i().addOnCompleteListener(task -> handleWallpaperFavoriteCheck(docRef, item, task));
     }
 
     public void getFavoriteRingtones(final FirebaseFavoritesResponse response) {
@@ -99,7 +99,7 @@ public class FirebaseData {
                 .a("users")
                 .E(Constants.user.getId())
                 .f("favorite-ringtones")
-                .g().c(task -> parseFavoriteRingtones(response, task));
+                .g().addOnCompleteListener(task -> parseFavoriteRingtones(response, task));
     }
 
     public void getFavoriteWallpapers(FirebaseFavoritesResponse response) {
@@ -111,36 +111,36 @@ public class FirebaseData {
                 .E(Constants.user.getId())
                 .f("favorite-wallpapers")
                 .r("dateAdded", Query.Direction.DESCENDING)
-                .g().c(task -> parseFavoriteWallpapers(response, task));
+                .g().addOnCompleteListener(task -> parseFavoriteWallpapers(response, task));
     }
 
     public void getKeyboardCategories(final FirebaseCategoryKeyboardResponse response) {
         firestore.a("category-keyboard")
-                .g().c(task -> parseKeyboardCategories(response, task));
+                .g().addOnCompleteListener(task -> parseKeyboardCategories(response, task));
     }
 
     public void getLockscreenCategories(final FirebaseCategoryLockscreenResponse response) {
         firestore.a("category-lockscreen")
-                .g().c(task -> parseLockscreenCategories(response, task));
+                .g().addOnCompleteListener(task -> parseLockscreenCategories(response, task));
     }
 
     public void getPinlockTemplates(final FirebasePinlockTemplatesResponse response) {
         firestore.a("/category-lockscreen/MwdB2zCxTUhSyRnWfN80/templates")
                 .r("pin_priority", Query.Direction.ASCENDING)
-                .g().c(task -> parsePinlockTemplates(response, task));
+                .g().addOnCompleteListener(task -> parsePinlockTemplates(response, task));
     }
 
     public void getRingtoneCategories(FirebaseCategoryRingtoneResponse response) {
         firestore.a(RINGTONE + "-categories")
                 .q("name")
-                .g().c(task -> parseRingtoneCategories(response, task));
+                .g().addOnCompleteListener(task -> parseRingtoneCategories(response, task));
     }
 
     public void getRingtonesByCategory(FirebaseRingtoneResponse response, String category) {
         firestore.a(RINGTONE + "s")
                 .D("category", category)
                 .q("name")
-                .g().c(task -> parseRingtonesByCategory(response, task));
+                .g().addOnCompleteListener(task -> parseRingtonesByCategory(response, task));
     }
 
     public void getTopRingtones(FirebaseRingtoneResponse response) {
@@ -148,7 +148,7 @@ public class FirebaseData {
         firestore.a(RINGTONE + "s")
                 .n(50)
                 .r("priority", Query.Direction.DESCENDING)
-                .g().c(task -> parseTopRingtones(response, task));
+                .g().addOnCompleteListener(task -> parseTopRingtones(response, task));
     }
 
 
@@ -158,13 +158,13 @@ public class FirebaseData {
                 .n(100)
                 .r("priority", Query.Direction.DESCENDING)
                 .r("name", Query.Direction.ASCENDING)
-                .g().c(task -> parseTopWallpapers(response, task));
+                .g().addOnCompleteListener(task -> parseTopWallpapers(response, task));
     }
 
     public void getWallpaperCategories(final FirebaseCategoryWallpaperResponse response) {
         firestore.a(WALLPAPER + "-categories")
                 .q("name")
-                .g().c(task -> parseWallpaperCategories(response, task));
+                .g().addOnCompleteListener(task -> parseWallpaperCategories(response, task));
     }
 
     private void saveUser(User user) {
@@ -172,7 +172,7 @@ public class FirebaseData {
     }
 
     private static void parseRingtoneCategories(FirebaseCategoryRingtoneResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Category> categories = new ArrayList<>();
             boolean reorder = false;
             // When the ringtone order in slot 1 is active, the first three list positions are
@@ -188,8 +188,8 @@ public class FirebaseData {
                 reorder = true;
             }
 
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Category category = document.g(CategoryRingtone.class);
                     if (reorder) {
                         // In reorder mode a category with a null id, or with a null order array,
@@ -208,68 +208,68 @@ public class FirebaseData {
                 }
             response.onRingtoneCategoriesLoaded(categories.toArray(new CategoryRingtone[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseFavoriteRingtones(FirebaseFavoritesResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Item> result = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Ringtone ringtone = document.g(Ringtone.class);
                     result.add(ringtone);
                 }
             response.onFavoritesLoaded(result.toArray(new Ringtone[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseFavoriteWallpapers(FirebaseFavoritesResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Item> result = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Wallpaper ringtone = document.g(Wallpaper.class);
                     result.add(ringtone);
                 }
             response.onFavoritesLoaded(result.toArray(new Wallpaper[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseTopWallpapers(FirebaseWallpaperResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Wallpaper> wallpapers = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Wallpaper wallpaper = document.g(Wallpaper.class);
                     wallpapers.add(wallpaper);
                 }
             response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseTopRingtones(FirebaseRingtoneResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Ringtone> ringtones = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Ringtone ringtone = document.g(Ringtone.class);
                     ringtones.add(ringtone);
                 }
             response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseWallpaperCategories(FirebaseCategoryWallpaperResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Category> categories = new ArrayList<>();
             boolean reorder = false;
             // Same reordering as the ringtone categories, driven by slot 0 of the content orders.
@@ -283,8 +283,8 @@ public class FirebaseData {
                 reorder = true;
             }
 
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Category category = document.g(CategoryWallpaper.class);
                     if (reorder) {
                         // Categories with a null id are skipped while reordering, and so is every
@@ -303,7 +303,7 @@ public class FirebaseData {
                 }
             response.onWallpaperCategoriesLoaded(categories.toArray(new CategoryWallpaper[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
@@ -312,10 +312,10 @@ public class FirebaseData {
      * caller gets no reply.
      */
     private static void parseKeyboardCategories(FirebaseCategoryKeyboardResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<CategoryKeyboard> items = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     CategoryKeyboard category = document.g(CategoryKeyboard.class);
                     items.add(category);
                 }
@@ -324,10 +324,10 @@ public class FirebaseData {
     }
 
     private static void parseLockscreenCategories(FirebaseCategoryLockscreenResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<CategoryLockscreen> items = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     CategoryLockscreen category = document.g(CategoryLockscreen.class);
                     items.add(category);
                 }
@@ -336,10 +336,10 @@ public class FirebaseData {
     }
 
     private static void parsePinlockTemplates(FirebasePinlockTemplatesResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<PinlockTemplates> items = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     PinlockTemplates pinlockTemplate = document.g(PinlockTemplates.class);
                     items.add(pinlockTemplate);
                 }
@@ -348,36 +348,36 @@ public class FirebaseData {
     }
 
     private static void parseWallpapersByCategory(FirebaseWallpaperResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Wallpaper> wallpapers = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Wallpaper wallpaper = document.g(Wallpaper.class);
                     wallpapers.add(wallpaper);
                 }
             response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private static void parseRingtonesByCategory(FirebaseRingtoneResponse response, Task<QuerySnapshot> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             List<Ringtone> ringtones = new ArrayList<>();
-            if (task.l() != null)
-                for (QueryDocumentSnapshot document : task.l()) {
+            if (task.getResult() != null)
+                for (QueryDocumentSnapshot document : task.getResult()) {
                     Ringtone ringtone = document.g(Ringtone.class);
                     ringtones.add(ringtone);
                 }
             response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
         } else {
-            Log.d("Firebase", "Error getting documents: ", task.k());
+            Log.d("Firebase", "Error getting documents: ", task.getException());
         }
     }
 
     private void handleUserDocument(FirebaseUser user, Task<DocumentSnapshot> task) {
-        if (task.p()) {
-            DocumentSnapshot document = task.l();
+        if (task.isSuccessful()) {
+            DocumentSnapshot document = task.getResult();
             if (document != null) {
                 // A missing user document means a first sign-in: a profile is built from the auth
                 // user and stored. Otherwise the stored profile is loaded. Either way the result
@@ -385,9 +385,9 @@ public class FirebaseData {
                 if (!document.a()) {
                     User mUser = new User(user.r0());
                     mUser.setEmail(user.j0());
-                    if (user.m0() != null)
-                        mUser.setUrl(user.m0().toString());
-                    mUser.setFullname(user.i0());
+                    if (user.getPhotoUrl() != null)
+                        mUser.setUrl(user.getPhotoUrl().toString());
+                    mUser.setFullname(user.getDisplayName());
                     // The creation time is saved as the default toString of a Date, not as a
                     // timestamp field.
                     mUser.setCreated(Calendar.getInstance().getTime().toString());
@@ -399,13 +399,13 @@ public class FirebaseData {
                 }
             }
         } else {
-            Log.d("TEST", "get failed with ", task.k());
+            Log.d("TEST", "get failed with ", task.getException());
         }
     }
 
     private static void handleRingtoneFavoriteCheck(DocumentReference docRef, final Ringtone item, Task<DocumentSnapshot> task) {
-        if (task.p() && task.l() != null) {
-            DocumentSnapshot document = task.l();
+        if (task.isSuccessful() && task.getResult() != null) {
+            DocumentSnapshot document = task.getResult();
             // The favorite document acts as a toggle: when it exists it is deleted, otherwise the
             // item is written under its own id. A failed read changes nothing.
             if (document.a())
@@ -416,8 +416,8 @@ public class FirebaseData {
     }
 
     private static void handleWallpaperFavoriteCheck(DocumentReference docRef, final Wallpaper item, Task<DocumentSnapshot> task) {
-        if (task.p() && task.l() != null) {
-            DocumentSnapshot document = task.l();
+        if (task.isSuccessful() && task.getResult() != null) {
+            DocumentSnapshot document = task.getResult();
             // This toggles the wallpaper favorite the same way as the ringtone one, so two fast
             // calls may both see the same existence state before either write lands.
             if (document.a())

@@ -22,7 +22,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.belritix.app.R;
 import com.belritix.app.listeners.IUpdateUI;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
@@ -70,16 +70,16 @@ public class FirebaseLogin {
     private void signInWithFacebookToken(AccessToken token) {
         AuthCredential credential = FacebookAuthProvider.a(token.q());
         firebaseAuth.h(credential)
-                .c(this::handleCredentialResult);
+                .addOnCompleteListener(this::handleCredentialResult);
     }
 
     private boolean isFacebookLoggedIn() {
-        AccessToken accessToken = AccessToken.g();
-        return accessToken != null && !accessToken.u();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && !accessToken.isExpired();
     }
 
     private void handleAuthResult(Task<AuthResult> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             FirebaseUser user = firebaseAuth.e();
             if (user != null) {
                 ((IUpdateUI) mContext).onUserUpdate(user);
@@ -95,10 +95,10 @@ public class FirebaseLogin {
      * the currently signed-in user.
      */
     private void handleCredentialResult(Task<AuthResult> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             FirebaseUser user;
-            if (task.l() != null)
-                user = task.l().U();
+            if (task.getResult() != null)
+                user = task.getResult().U();
             else user = firebaseAuth.e();
             ((IUpdateUI) mContext).onUserUpdate(user);
             if (user != null)
@@ -110,9 +110,9 @@ public class FirebaseLogin {
     }
 
     private void handleFacebookLinkResult(Task<AuthResult> task) {
-        if (task.p()) {
-            if (task.l() != null) {
-                FirebaseUser user = task.l().U();
+        if (task.isSuccessful()) {
+            if (task.getResult() != null) {
+                FirebaseUser user = task.getResult().U();
                 ((IUpdateUI) mContext).onUserUpdate(user);
             } else
                 ((IUpdateUI) mContext).onUserUpdate(null);
@@ -121,9 +121,9 @@ public class FirebaseLogin {
     }
 
     private void handleGoogleLinkResult(Task<AuthResult> task) {
-        if (task.p()) {
-            if (task.l() != null)
-                ((IUpdateUI) mContext).onUserUpdate(task.l().U());
+        if (task.isSuccessful()) {
+            if (task.getResult() != null)
+                ((IUpdateUI) mContext).onUserUpdate(task.getResult().U());
             else
                 ((IUpdateUI) mContext).onUserUpdate(null);
         } else
@@ -173,7 +173,7 @@ public class FirebaseLogin {
             case LOGOUT_GOOGLE:
                 mGoogleSignInClient.r();
                 if (isFacebookLoggedIn()) {
-                    signInWithFacebookToken(AccessToken.g());
+                    signInWithFacebookToken(AccessToken.getCurrentAccessToken());
                 }
                 break;
             // Signing out of Facebook alone falls back to the last signed-in Google account when
@@ -181,7 +181,7 @@ public class FirebaseLogin {
             case LOGOUT_FB:
                 LoginManager.e().n();
                 if (hasGoogleAccount()) {
-                    GoogleSignInAccount account = GoogleSignIn.b(mContext);
+                    GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
                     if (account != null)
                         signInWithGoogle(account);
                 }
@@ -200,16 +200,16 @@ public class FirebaseLogin {
         // account value alone.
         AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
         firebaseAuth.h(credential)
-                .b((Activity) mContext, this::handleAuthResult);
+                .addOnCompleteListener((Activity) mContext, this::handleAuthResult);
     }
 
     public void linkFacebookAccount() {
         // This assumes a current Facebook access token exists, because the value fetched here is
         // dereferenced without a check.
-        AuthCredential credential = FacebookAuthProvider.a(AccessToken.g().q());
+        AuthCredential credential = FacebookAuthProvider.a(AccessToken.getCurrentAccessToken().q());
         if (firebaseAuth.e() != null)
             firebaseAuth.e().t0(credential)
-                    .b((Activity) mContext, this::handleFacebookLinkResult);
+                    .addOnCompleteListener((Activity) mContext, this::handleFacebookLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
             logoutProvider(LOGOUT_FB);
@@ -220,7 +220,7 @@ public class FirebaseLogin {
         AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
         if (firebaseAuth.e() != null)
             firebaseAuth.e().t0(credential)
-                    .b((Activity) mContext, this::handleGoogleLinkResult);
+                    .addOnCompleteListener((Activity) mContext, this::handleGoogleLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
             // Even on the Google linking path, a missing current user triggers a Facebook logout.
@@ -254,7 +254,7 @@ public class FirebaseLogin {
     }
 
     private boolean hasGoogleAccount() {
-        return GoogleSignIn.b(mContext) != null;
+        return GoogleSignIn.getLastSignedInAccount(mContext) != null;
     }
 
     public FirebaseUser getCurrentUser() {

@@ -24,7 +24,7 @@ public class Permissions {
     public static boolean checkOrRequestPermission(Context context, String permission, Integer code) {
         boolean permissionGranted = true;
         if (isRuntimePermissionNeeded()) {
-            if (androidx.core.content.a_2.a(context, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = false;
                 // context must be an Activity here, or the cast throws ClassCastException.

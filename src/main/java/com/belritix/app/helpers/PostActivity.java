@@ -2,18 +2,27 @@ package com.belritix.app.helpers;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 public class PostActivity {
 
     private Context context;
 
 
     /**
-     * Both callbacks are empty anonymous subclasses that override nothing.
+     * Both callbacks are empty anonymous classes whose methods do nothing.
      */
-    private final c2.b_2 onPostsError = new c2.b_2() {
+    private final Response.ErrorListener onPostsError = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
     };
 
-    private final c2.c_2<String> onPostsLoaded = new c2.c_2<String>() {
+    private final Response.Listener<String> onPostsLoaded = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+        }
     };
 
     public interface ServerResponse {

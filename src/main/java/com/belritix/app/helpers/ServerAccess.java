@@ -1,5 +1,8 @@
 package com.belritix.app.helpers;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 public class ServerAccess {
@@ -13,15 +16,21 @@ public class ServerAccess {
      */
     public static String server = "http://media.example/library/content/";
 
-    private c2.a_2 requestQueue;
+    private RequestQueue requestQueue;
     private Gson gson;
 
 
 
-    private final c2.b_2 onPostsError = new c2.b_2() {
+    private final Response.ErrorListener onPostsError = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
     };
 
-    private final c2.c_2<String> onPostsLoaded = new c2.c_2<String>() {
+    private final Response.Listener<String> onPostsLoaded = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+        }
     };
 
 }

@@ -1,10 +1,10 @@
 package com.belritix.app.listeners;
 
-import com.google.firebase.auth.r_2;
+import com.google.firebase.auth.FirebaseUser;
 
 public interface IUpdateUI {
     /**
-     * Receives the user object of the r_2 type from the Firebase auth package.
+     * Receives the user object of the FirebaseUser type from the Firebase auth package.
      */
-    void onUserUpdate(r_2 user);
+    void onUserUpdate(FirebaseUser user);
 }

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.belritix.app.activity.LockPatternActivity;
 import com.belritix.app.activity.LockPinActivity;
@@ -44,12 +44,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
      */
     private int countMissingPermissions(Context context) {
         int count = 0;
-        if (a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             count++;
         }
 
-        if (a_2.a(context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             count++;

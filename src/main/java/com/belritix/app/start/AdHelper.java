@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.belritix.app.R;
 
 import f6.a_2;
@@ -46,10 +46,10 @@ public class AdHelper {
     public static int ACTION_AD_ONLY = 2;
 
     private int nativeCount;
-    ArrayList<g_2> unifiedNativeAdsCategory;
+    ArrayList<UnifiedNativeAd> unifiedNativeAdsCategory;
 
     private int nativeCountContent;
-    ArrayList<g_2> unifiedNativeAdsContent;
+    ArrayList<UnifiedNativeAd> unifiedNativeAdsContent;
 
     public static boolean isInterstitialFired = false;
     public static boolean isInterstitialDisplayed = false;
@@ -260,7 +260,7 @@ public class AdHelper {
                         .d(), nativeNo);
     }
 
-    private void addCategoryNativeAd(int nativeNo, AdsListener adsListener, g_2 unifiedNativeAd) {
+    private void addCategoryNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
         // Clears here, not at request time, so the old batch stays usable until a new ad comes in.
         if (nativeCount == 0)
             unifiedNativeAdsCategory.clear();
@@ -273,7 +273,7 @@ public class AdHelper {
         if (debug) Log.e("TEST", "AdMob Native Loaded");
     }
 
-    public ArrayList<g_2> getCategoryNativeAds() {
+    public ArrayList<UnifiedNativeAd> getCategoryNativeAds() {
         return unifiedNativeAdsCategory;
     }
 
@@ -309,7 +309,7 @@ public class AdHelper {
                         .d(), nativeNo);
     }
 
-    private void addContentNativeAd(int nativeNo, AdsListener adsListener, g_2 unifiedNativeAd) {
+    private void addContentNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
         if (nativeCountContent == 0)
             unifiedNativeAdsContent.clear();
         unifiedNativeAdsContent.add(unifiedNativeAd);
@@ -322,7 +322,7 @@ public class AdHelper {
     /**
      * Returns null, not an empty list, when nothing is loaded.
      */
-    public ArrayList<g_2> getContentNativeAds() {
+    public ArrayList<UnifiedNativeAd> getContentNativeAds() {
         if (unifiedNativeAdsContent != null && unifiedNativeAdsContent.size() != 0)
             return unifiedNativeAdsContent;
         return null;

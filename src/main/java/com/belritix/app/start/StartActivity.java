@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import b0.i_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.belritix.app.R;
 import com.belritix.app.activity.MainActivity;
@@ -138,7 +138,7 @@ public class StartActivity extends Activity implements AdHelper.AppOpenListener 
         logoAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         logoAnimator.start();
 
-        Typeface myTypeface = i_2.g(this, R.font.prompt);
+        Typeface myTypeface = ResourcesCompat.getFont(this, R.font.prompt);
 
         ((TextView)findViewById(R.id.title)).setTypeface(myTypeface);
 

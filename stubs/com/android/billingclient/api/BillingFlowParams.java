@@ -1,0 +1,31 @@
+/* Stand-in for Play Billing's BillingFlowParams and its Builder: the product a billing flow buys. */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    /** newBuilder() */
+    public static Builder a() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private SkuDetails skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        /** build() */
+        public BillingFlowParams a() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

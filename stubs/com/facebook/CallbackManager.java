@@ -1,0 +1,39 @@
+/* Stand-in for Facebook's CallbackManager: hands an activity result to the callback registered for its request
+ * code. */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CallbackManager {
+
+    /** What a registered callback does with its activity's result. */
+    public interface Callback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    /** onActivityResult: true where a callback took the result. */
+    public boolean h0(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        if (callback == null)
+            return false;
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+
+    public static class Factory {
+
+        /** create */
+        public static CallbackManager a() {
+            return new CallbackManager();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Google Sign-In's GoogleSignInAccount: the account a sign-in gave, known by its ID token. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String idToken;
+
+    GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    /** getIdToken */
+    public String o0() {
+        return idToken;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Firebase Auth's AuthResult: the user a sign-in or a link gave. */
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    /** getUser */
+    public FirebaseUser U() {
+        return user;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Firebase Auth's GoogleAuthProvider: a credential from a Google ID token. */
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    /** getCredential */
+    public static AuthCredential a(String idToken, String accessToken) {
+        return new AuthCredential("google.com", idToken);
+    }
+}

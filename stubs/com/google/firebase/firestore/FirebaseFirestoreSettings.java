@@ -1,0 +1,15 @@
+/* Stand-in for Firestore's FirebaseFirestoreSettings: the settings object and its builder (Builder().e() = build());
+ * the in-memory store has no options. */
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreSettings {
+
+    private FirebaseFirestoreSettings() {
+    }
+
+    public static final class Builder {
+        public FirebaseFirestoreSettings e() {
+            return new FirebaseFirestoreSettings();
+        }
+    }
+}
