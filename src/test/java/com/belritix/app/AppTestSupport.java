@@ -1,0 +1,61 @@
+package com.belritix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belritix.app.activity.MainActivity;
+import com.belritix.app.start.StartActivity;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Shared by the job tests: the Firestore data, the app's start as a user runs it, and the clock. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Restarts the Firestore stand-in with these documents (the data file's form: path to fields). */
+    public static void seed(String json) throws Exception {
+        File file = File.createTempFile("firestore", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.data", file.getAbsolutePath());
+        FirebaseFirestore.resetForTests();
+    }
+
+    /** Lets the main thread's clock run for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** StartActivity, the splash's time, then the MainActivity it starts (the splash of MainActivity still up). */
+    public static ActivityController<MainActivity> startMain() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle(10_000);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(10_000);
+        return main;
+    }
+
+    /** startMain, then the tap on the splash's start button, closing the ad dialog it may open. */
+    public static MainActivity openMain() {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.start).performClick();
+        idle(100);
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        }
+        idle(100);
+        return main;
+    }
+}
