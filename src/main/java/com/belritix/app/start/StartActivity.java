@@ -78,8 +78,9 @@ public class StartActivity extends Activity implements AdHelper.AppOpenListener 
             public void onFinish() {
                 // Stops any later app-open load from showing after the splash ends.
                 showAppOpen = false;
-                // While an app-open ad is showing, navigation waits for onAppOpenClosed.
-                if(!appOpenOpened)
+                // While an app-open ad is showing, navigation waits for onAppOpenClosed; once the ad's
+                // close or failure has already moved on (finishing this screen), the timer does not again.
+                if(!appOpenOpened && !isFinishing())
                     navigateToMain();
             }
         };
