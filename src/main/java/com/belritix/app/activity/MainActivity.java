@@ -79,6 +79,7 @@ import com.belritix.app.start.AdHelper;
 
 import f6.q_2;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -343,6 +344,15 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             return getContentSuffix() + "_favorites";
         }
         return getContentSuffix() + "_" + Constants.SELECTED_CATEGORY.getName();
+    }
+
+    // The Top tab's list is a child of ContentFragment, so the children are searched as well.
+    private List<Fragment> shownFragments() {
+        List<Fragment> fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            fragments.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return fragments;
     }
 
     private Fragment createContentFragment() {
@@ -713,7 +723,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             }
         } else if (requestCode == 200) {
             if (resultCode == -1) {
-                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
                         ((RingtonesFragment) f).setContactRingtone(data.getData());
@@ -933,7 +943,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
                         ((RingtonesFragment) f).downloadSelectedRingtone();
