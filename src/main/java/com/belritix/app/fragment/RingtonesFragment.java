@@ -469,6 +469,11 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     public void downloadSelectedRingtone() {
         // The item and type come from the last onOptionClick call.
         if (App.isExternalStorageMounted() && item != null) {
+            // A bundled ringtone (storage was just granted) is copied from the assets, not downloaded.
+            if ("offline".equals(item.getCategory())) {
+                setRingtone(copyAssetRingtone(item.getUrl()), type);
+                return;
+            }
             new DownloadAudio(this, item.getName(), type).execute(item.getUrl());
             logSelectionEvent(item.getId(), getSelectionMethod(type));
         } else {
