@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 /** Jobs 12 and 13: the Lock screens section, its settings screens, and the slide, pattern and PIN locks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = {LockScreensTest.NoWallpaper.class, LockScreensTest.Services.class})
+@Config(shadows = {LockScreensTest.Services.class})
 public class LockScreensTest {
 
     private static final String LOCKS = "{\"category-lockscreen/a\": {\"key\": \"k\", \"name\": \"Slide\"},"
@@ -57,15 +57,6 @@ public class LockScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private HttpServer server;
-
-    /** The phone has no wallpaper file (Robolectric's own WallpaperManager shadow needs a class SDK 35 lacks). */
-    @Implements(WallpaperManager.class)
-    public static class NoWallpaper {
-        @Implementation
-        protected ParcelFileDescriptor getWallpaperFile(int which) {
-            return null;
-        }
-    }
 
     /** The phone's service manager for LockScreenService: started, it is listed and created; stopped, unlisted and
      * destroyed (the calls reach it on the main thread, as from the system). */
