@@ -1,5 +1,5 @@
 /* Stand-in for play-services Tasks' Task: the result of an asynchronous call, completed once (with a result or an
- * exception) through a TaskCompletionSource; its listeners run on the main thread, posted after completion. */
+ * exception) through Tasks; its listeners run on the main thread, posted after completion. */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;

@@ -7,14 +7,14 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
-        source.setResult(result);
-        return source.getTask();
+        Task<TResult> task = new Task<>();
+        task.complete(result, null);
+        return task;
     }
 
     public static <TResult> Task<TResult> forException(Exception exception) {
-        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
-        source.setException(exception);
-        return source.getTask();
+        Task<TResult> task = new Task<>();
+        task.complete(null, exception);
+        return task;
     }
 }
