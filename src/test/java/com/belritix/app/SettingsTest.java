@@ -67,7 +67,11 @@ public class SettingsTest {
     public void chosenLanguageHoldsAfterRecreationAndRestart() throws Exception {
         phoneLanguages();
         MainActivity main = AppTestSupport.openMain();
-        Spinner spinner = drawer(main, R.id.nav_settings).findViewById(R.id.languages);
+        Dialog settings = drawer(main, R.id.nav_settings);
+        idle(1000);   // issue 16.1: opening neither closes the dialog nor restarts the screen
+        assertTrue(settings.isShowing());
+        assertFalse(main.isFinishing());
+        Spinner spinner = settings.findViewById(R.id.languages);
         assertEquals("English", spinner.getSelectedItem());
         spinner.setSelection(1);
         idle(300);
@@ -76,7 +80,9 @@ public class SettingsTest {
 
         phoneLanguages();
         Intent again = shadowOf(main).getNextStartedActivity();
-        assertEquals("es", language(Robolectric.buildActivity(MainActivity.class, again).setup().get()));
+        MainActivity spanish = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+        assertEquals("es", language(spanish));
+        assertEquals("Tonos de llamada", spanish.getSupportActionBar().getTitle());   // issue 16.2
         phoneLanguages();
         MainActivity restarted = AppTestSupport.openMain();
         assertEquals("es", language(restarted));

@@ -110,7 +110,6 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Adap
 
         lang_short = activity.getResources().getStringArray(R.array.languages);
         Spinner spinner = (Spinner) findViewById(R.id.languages);
-        spinner.setOnItemSelectedListener(this);
 
         if(getWindow() != null){
             WindowManager.LayoutParams wlp = getWindow().getAttributes();
@@ -191,6 +190,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Adap
             spinner.setSelection(i);
         }
 
+        spinner.setOnItemSelectedListener(this);
         findViewById(R.id.theme_button).setOnClickListener(this);
     }
 
