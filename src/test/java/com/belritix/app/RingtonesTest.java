@@ -100,7 +100,8 @@ public class RingtonesTest {
         MainActivity main = openRingtones(ringtone("r1", "Morning", "Pop", 5) + ringtone("r2", "Night", "Pop", 9)
                 + ringtone("r3", "Anthem", "Classic", 7) + ringtone("r4", "Lullaby", "Pop", 1)
                 + "\"ringtone-categories/pop\": {\"id\": \"pop\", \"key\": \"pop\", \"name\": \"Pop\"},"
-                + "\"ringtone-categories/classic\": {\"id\": \"classic\", \"key\": \"classic\", \"name\": \"Classic\"}");
+                + "\"ringtone-categories/classic\": {\"id\": \"classic\", \"key\": \"classic\", \"name\": \"Classic\"},"
+                + "\"ringtone-categories/nature\": {\"id\": \"nature\", \"key\": \"nature\", \"name\": \"Nature\"}");
         List<String> top = new ArrayList<>(Arrays.asList(BUNDLED));
         top.addAll(Arrays.asList("Night", "Anthem", "Morning", "Lullaby"));
         assertEquals(top, texts(list(main, R.id.ringtones_view), R.id.title));
@@ -108,7 +109,7 @@ public class RingtonesTest {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle(1000);
         RecyclerView categories = list(main, R.id.categories_view);
-        assertEquals(Arrays.asList("Classic", "Pop"), texts(categories, R.id.item_title));
+        assertEquals(Arrays.asList("Pop", "Classic", "Nature"), texts(categories, R.id.item_title));   // content_order's three
         categories.findViewHolderForAdapterPosition(position(categories, R.id.item_title, "Pop")).itemView
                 .findViewById(R.id.content_layout).performClick();
         idle(1000);

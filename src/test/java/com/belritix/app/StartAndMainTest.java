@@ -126,7 +126,7 @@ public class StartAndMainTest {
     }
 
     // Job 17: the update check answers (no update), so the splash shows the app's name after its time; the
-    // Categories tabs follow content_order where it is active (wallpapers), the query's order elsewhere.
+    // Categories tabs of both sections put content_order's three first, the rest in the query's order.
     @Test
     public void updateCheckEndsSplashAndCategoriesFollowContentOrder() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class StartAndMainTest {
         main.findViewById(R.id.start).performClick();
         closeDialog();
 
-        assertEquals(Arrays.asList("Ambient", "Classic", "Nature", "Pop", CATEGORY_AD2), rows(tab(main, 1)));
+        assertEquals(Arrays.asList("Pop", "Classic", "Nature", "Ambient", CATEGORY_AD2), rows(tab(main, 1)));
         drawer(main, R.id.nav_wallpapers);
         assertEquals(Arrays.asList("Nature", "City", "Space", "Abstract", CATEGORY_AD2, "Animals"), rows(tab(main, 1)));
     }
@@ -267,7 +267,7 @@ public class StartAndMainTest {
         assertFalse(main.<NavigationView>findViewById(R.id.nav_view).getMenu()
                 .findItem(R.id.nav_remove_ads).isVisible());
         assertEquals(topRingtones(), rows(tab(main, 0)));
-        assertEquals(Arrays.asList("Ambient", "Classic", "Nature", "Pop"), rows(tab(main, 1)));
+        assertEquals(Arrays.asList("Pop", "Classic", "Nature", "Ambient"), rows(tab(main, 1)));
         drawer(main, R.id.nav_keyboards);
         assertEquals(Arrays.asList(true, true), leaveKeyboardScreen(main, 2));
         assertTrue(adLog().isEmpty());

@@ -68,12 +68,18 @@ public class WallpapersTest {
 
     private static final int A = 0xC83C28, B = 0x28C83C, C = 0x3C28C8, D = 0xC8C828, E = 0x28C8C8, F = 0x783C50;
     private static HttpServer server;
+    private static volatile boolean gone;
 
-    /** The loopback server answers /RRGGBB.png with a 60x90 PNG of that colour. */
+    /** The loopback server answers /RRGGBB.png with a 60x90 PNG of that colour, or 404 while the images are gone. */
     private static String url(int rgb) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
+                if (gone) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
                 BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
                 int color = Integer.parseInt(exchange.getRequestURI().getPath().substring(1, 7), 16);
                 for (int x = 0; x < 60; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, color);
@@ -106,6 +112,7 @@ public class WallpapersTest {
                 wallpaper("a", "City", 5, A), wallpaper("b", "Nature", 9, B), wallpaper("c", "City", 5, C),
                 wallpaper("d", "City", 7, D), wallpaper("e", "City", 3, E), wallpaper("f", "City", 1, F)) + "}");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        gone = false;
         // Each test gets new app folders, but FileProvider keeps the roots it first read in a static cache.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -331,6 +338,15 @@ public class WallpapersTest {
         answerPermission(viewer, true);
         assertEquals(viewer.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(viewer.getContentResolver()).getInsertStatements().isEmpty());
+
+        // Issue 17.1: an image that can't be fetched is not reported saved.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        gone = true;
+        ShadowDialog.reset();
+        act(viewer, R.id.downloadLayout);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(viewer.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(viewer.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
@@ -388,7 +404,7 @@ public class WallpapersTest {
     public void filterDownloadSavesOnceStorageIsGranted() throws Exception {
         FilterActivity editor = openEditor();
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/Personalization");
-        assertTrue(pictures.getParentFile().mkdirs());   // the phone's Pictures folder
+        assertFalse(pictures.getParentFile().exists());   // issue 17.2: the fresh storage has no Pictures folder yet
         done(editor).findViewById(R.id.download).performClick();
         answerPermission(editor, false);
         assertStorageExplained(editor);

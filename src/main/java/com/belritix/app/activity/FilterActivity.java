@@ -646,7 +646,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 		try {
 			File sd = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name));
 
-			sd.mkdir();
+			sd.mkdirs();
 
 			File dst = new File(sd, imageName);
 			FileChannel inChannel = new FileInputStream(src).getChannel();

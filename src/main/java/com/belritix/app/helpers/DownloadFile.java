@@ -74,7 +74,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
                     // If insert returns null, output stays null and the write below throws, ending
-                    // in the catch with an empty result.
+                    // in the catch with a null result.
                     output = context.getContentResolver().openOutputStream(uri);
                 }
             } else {
@@ -113,7 +113,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             System.out.println("Error "+e.getMessage());
         }
-        return "";
+        return null;
     }
 
     @Override
