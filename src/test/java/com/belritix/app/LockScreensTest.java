@@ -474,4 +474,26 @@ public class LockScreensTest {
             assertEquals("", clock.getText().toString());
         }
     }
+
+    @Test
+    public void locksLeftBeforeUnlockingTakeTheirWindowAlong() {
+        // issue 21, find 62: a PIN set-up whose second entry differs asks for the PIN anew
+        ActivityController<LockPinActivity> pinSetup = Robolectric.buildActivity(LockPinActivity.class).setup();
+        pin(pinSetup.get(), "12341235");
+        assertEquals("Enter PIN", text(pinSetup.get(), R.id.tv_enterPasscode));
+        // finds 19, 27: back during set-up closes the lock, and its overlay window goes with it
+        ActivityController<?>[] locks = {Robolectric.buildActivity(LockSlideActivity.class).setup(),
+                Robolectric.buildActivity(LockPatternActivity.class).setup(), pinSetup};
+        int[] views = {R.id.slider, R.id.pattern_lock_view, R.id.imageNo1};
+        for (int i = 0; i < 3; i++) {
+            Activity lock = (Activity) locks[i].get();
+            window(lock, views[i]);
+            lock.onBackPressed();
+            assertTrue(lock.isFinishing());
+            locks[i].pause().stop().destroy();
+            idle(100);
+            int view = views[i];
+            assertThrows(AssertionError.class, () -> window(lock, view));
+        }
+    }
 }

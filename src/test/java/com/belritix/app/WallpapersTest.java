@@ -422,4 +422,23 @@ public class WallpapersTest {
         assertEquals("Wallpaper saved", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
     }
+
+    /** Issue 21, finds 1 and 28: an image that can't be written is neither offered nor reported saved. */
+    @Test
+    public void filterWriteFailuresAreNotTakenForSuccess() throws Exception {
+        FilterActivity editor = openEditor();
+        File saved = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "filter/saved_image.jpg");
+        assertTrue(saved.mkdirs());
+        menu(editor, R.id.done);
+        waitFor(() -> editor.getString(R.string.sdcard_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SetWallpaperDialog);
+
+        assertTrue(saved.delete());
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/Personalization");
+        assertTrue(pictures.getParentFile().mkdirs() && pictures.createNewFile());
+        shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        done(editor).findViewById(R.id.download).performClick();
+        assertNotEquals("Wallpaper saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
 }

@@ -360,9 +360,13 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		if (thumbImage != null) {
 
-			// saveBitmapToFile returns null on an IOException, and getUriForFile then receives
-			// that null.
+			// saveBitmapToFile returns null on an IOException; then nothing can be set, saved or
+			// shared, and the user is told so.
 			File file = saveBitmapToFile(thumbImage);
+			if (file == null) {
+				Toast.makeText(this, getString(R.string.sdcard_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// The authority is the package name plus ".provider", so it must match the
 			// FileProvider declared for this app or the call throws.
@@ -526,6 +530,13 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		// If opening the URI failed, stream is null and the decode yields no bitmap.
 		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		SetWallpaper setWallpaper = new SetWallpaper(flag, this, dialog, bitmap);
 		setWallpaper.execute();
@@ -533,7 +544,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 	private void shareImage() {
 		startActivity(ShareCompat.IntentBuilder.from(this)
-				.setType("image/png")
+				.setType("image/jpeg")
 				.setSubject(getString(R.string.app_name))
 				.setText(getString(R.string.share_message) + "https://play.google.com/store/apps/details?id=" + getPackageName())
 				.setStream(savedFileUri)
@@ -556,18 +567,18 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 		if (isExternalStorageMounted()) {
 
 			File wallpaperDir = getWallpaperDir(FilterActivity.this);
-			// The returned path names this file even when, from Android Q on, the copy goes to the
-			// Pictures folder under a separately timed name instead.
+			// From Android Q on the copy goes to the Pictures folder under a separately timed name
+			// instead; the path returned is the copy's, and stays null when the copy failed.
 			File wallpaperFile = new File(wallpaperDir, System.currentTimeMillis() + ".jpg");
 
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					String imgName = System.currentTimeMillis() + ".jpg";
 
-					saveToPictures(savedFilePath, imgName);
+					path = saveToPictures(savedFilePath, imgName);
 				} else {
 					copyFile(new File(savedFilePath), wallpaperFile);
-
+					if (wallpaperFile.exists()) path = wallpaperFile.getPath();
 				}
 
 			} catch (IOException e) {
@@ -580,7 +591,6 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 								{wallpaperFile.getPath()},
 						null, FilterActivity::logScanResult);
 			}
-			path = wallpaperFile.getPath();
 		}
 
 		hideLoading();
@@ -626,22 +636,19 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 		// A missing source is skipped silently, leaving no destination file.
 		if (!src.exists()) return;
 
-		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
-
-		if (inChannel != null) {
-			outChannel.transferFrom(inChannel, 0, inChannel.size());
+		try (FileChannel inChannel = new FileInputStream(src).getChannel();
+			 FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+			if (inChannel != null) {
+				outChannel.transferFrom(inChannel, 0, inChannel.size());
+			}
 		}
-
-		if (inChannel != null) inChannel.close();
-		outChannel.close();
 	}
 
-	private void saveToPictures(String path, String imageName) {
+	private String saveToPictures(String path, String imageName) {
 
 		File src = new File(path);
 
-		if (!src.exists()) return;
+		if (!src.exists()) return null;
 
 		try {
 			File sd = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name));
@@ -649,25 +656,23 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 			sd.mkdirs();
 
 			File dst = new File(sd, imageName);
-			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dst).getChannel();
-
-			if (inChannel != null) {
-				outChannel.transferFrom(inChannel, 0, inChannel.size());
+			try (FileChannel inChannel = new FileInputStream(src).getChannel();
+				 FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+				if (inChannel != null) {
+					outChannel.transferFrom(inChannel, 0, inChannel.size());
+				}
 			}
-
-			inChannel.close();
-			outChannel.close();
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(dst));
 			sendBroadcast(intent);
+			return dst.getPath();
 
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		return null;
 	}
 
 	/**

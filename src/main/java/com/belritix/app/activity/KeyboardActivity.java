@@ -219,9 +219,9 @@ public class KeyboardActivity extends AppCompatActivity implements KeyboardView.
                     keyboardView.setCapsMode(capsMode);
                 }
                 else {
-                    // Symbol layouts have no caps lock, so a third press wraps back to the
-                    // unshifted symbols page.
-                    if (capsMode == 2) capsMode = 0;
+                    // Symbol layouts have no caps lock: shift flips between the two symbol
+                    // pages, whatever a key typed since has left in capsMode.
+                    capsMode = keyboardView.getKeyboard() == keyboardSymbols ? 1 : 0;
                     if (capsMode == 1) keyboardView.setKeyboard(keyboardSymbolsShifted);
                     else keyboardView.setKeyboard(keyboardSymbols);
                     keyboardView.setCapsMode(0);

@@ -80,10 +80,15 @@ public class LockPatternActivity extends AppCompatActivity {
         // retried with the default alert if it fails.
         int rawid = settings_sound.getInt("soundChosen", R.raw.key_alert);
 
+        // Each player is released once its sound has played.
         try {
-            MediaPlayer.create(getApplicationContext(), rawid).start();
+            MediaPlayer player = MediaPlayer.create(getApplicationContext(), rawid);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         } catch (Exception e) {
-            MediaPlayer.create(getApplicationContext(), R.raw.key_alert).start();
+            MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.key_alert);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         }
     }
 
@@ -296,6 +301,10 @@ public class LockPatternActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (m_Handler != null) m_Handler.removeCallbacks(mRunnable);
         m_Handler = null;
+        // An overlay still up (back pressed during setup, or the activity recreated) goes with the
+        // activity; after the addContentView fallback its parent is a view and it goes with the window.
+        if (lockScreen.getParent() != null && !(lockScreen.getParent() instanceof View))
+            getWindowManager().removeViewImmediate(lockScreen);
         System.gc();
         super.onDestroy();
     }

@@ -148,28 +148,28 @@ class LockPinActivity : Activity(), View.OnTouchListener {
         myPathPin = File(directory, "picture4.jpg")
         try {
             if (myPathSelect.exists()) {
-                bitmapSelect = BitmapFactory.decodeStream(FileInputStream(myPathSelect))
+                bitmapSelect = FileInputStream(myPathSelect).use { BitmapFactory.decodeStream(it) }
             } else {
                 bitmapSelect =
                     BitmapFactory.decodeResource(resources, R.drawable.pin_1_select)
             }
 
             if (myPathDelete.exists()) {
-                bitmapDelete = BitmapFactory.decodeStream(FileInputStream(myPathDelete))
+                bitmapDelete = FileInputStream(myPathDelete).use { BitmapFactory.decodeStream(it) }
             } else {
                 bitmapDelete =
                     BitmapFactory.decodeResource(resources, R.drawable.pin_delete1)
             }
 
             if (myPathEmpty.exists()) {
-                bitmapEmpty = BitmapFactory.decodeStream(FileInputStream(myPathEmpty))
+                bitmapEmpty = FileInputStream(myPathEmpty).use { BitmapFactory.decodeStream(it) }
             } else {
                 bitmapEmpty =
                     BitmapFactory.decodeResource(resources, R.drawable.pin_empty1)
             }
 
             if (myPathPin.exists()) {
-                bitmapPin = BitmapFactory.decodeStream(FileInputStream(myPathPin))
+                bitmapPin = FileInputStream(myPathPin).use { BitmapFactory.decodeStream(it) }
             } else {
                 bitmapPin = BitmapFactory.decodeResource(resources, R.drawable.pin_1)
             }
@@ -216,7 +216,7 @@ class LockPinActivity : Activity(), View.OnTouchListener {
         val editor = sharedPreferences.edit()
         try {
             if (myPathFull.exists()) {
-                bitmapFull = BitmapFactory.decodeStream(FileInputStream(myPathFull))
+                bitmapFull = FileInputStream(myPathFull).use { BitmapFactory.decodeStream(it) }
             } else {
                 bitmapFull = BitmapFactory.decodeResource(resources, R.drawable.pin_full1)
             }
@@ -283,6 +283,10 @@ class LockPinActivity : Activity(), View.OnTouchListener {
                         dismissLockScreen()
                     } else {
                         vibrate()
+                        // The call with the four digits still held counts them as a first entry
+                        // (noActivity back to 1) and sets the re-enter prompt, so it runs before
+                        // the prompt to enter the PIN anew is set.
+                        processPasscode()
                         lockScreen.findViewById<TextView>(R.id.tv_enterPasscode)
                             .setText(getString(R.string.enter_passcode))
                         Toast.makeText(
@@ -291,7 +295,6 @@ class LockPinActivity : Activity(), View.OnTouchListener {
                             Toast.LENGTH_SHORT
                         ).show()
                         animatePinReset()
-                        processPasscode()
                     }
                 }
                 secondPasscode = firstPasscode
@@ -355,11 +358,14 @@ class LockPinActivity : Activity(), View.OnTouchListener {
 
         val keyAlert = sharedPreferences.getInt("soundChosen", R.raw.key_alert)
 
+        // Each player is released once its sound has played.
         try {
             val mediaPlayer = MediaPlayer.create(applicationContext, keyAlert)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         } catch (e: Exception) {
             val mediaPlayer = MediaPlayer.create(applicationContext, R.raw.key_alert)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         }
     }
@@ -397,6 +403,9 @@ class LockPinActivity : Activity(), View.OnTouchListener {
     override fun onDestroy() {
         m_Handler?.removeCallbacks(mRunnable)
         m_Handler = null
+        // An overlay still up (back pressed during setup, or the activity recreated) goes with the
+        // activity; after the addContentView fallback its parent is a view and it goes with the window.
+        if (lockScreen.parent != null && lockScreen.parent !is View) windowManager.removeViewImmediate(lockScreen)
         System.gc()
         super.onDestroy()
     }

@@ -97,11 +97,16 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
         // A stored raw resource id that no longer resolves makes create fail, so the catch retries
         // with key_alert.
         int soundRes = prefCapacity.getInt("soundChosen", R.raw.key_alert);
+        // Each player is released once its sound has played.
         try {
-            MediaPlayer.create(getApplicationContext(), soundRes).start();
+            MediaPlayer player = MediaPlayer.create(getApplicationContext(), soundRes);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         }
         catch (Exception e) {
-            MediaPlayer.create(getApplicationContext(), R.raw.key_alert).start();
+            MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.key_alert);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         }
     }
 
@@ -223,6 +228,10 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
             m_Handler.removeCallbacks(mRunnable);
         }
         m_Handler = null;
+        // An overlay still up (back pressed, or the activity recreated) goes with the activity; after
+        // the addContentView fallback its parent is a view and it goes with the activity's window.
+        if (lockScreen.getParent() != null && !(lockScreen.getParent() instanceof View))
+            getWindowManager().removeViewImmediate(lockScreen);
         System.gc();
         super.onDestroy();
     }

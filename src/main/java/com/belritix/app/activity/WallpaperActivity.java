@@ -381,11 +381,17 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 controlsReady = true;
+                                // saveBitmapToFile returns null when the image can't be written.
+                                File shareFile = saveBitmapToFile(bitmap);
+                                if (shareFile == null) {
+                                    Toast.makeText(WallpaperActivity.this, getString(R.string.share_error), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Intent shareIntent = ShareCompat.IntentBuilder.from(WallpaperActivity.this)
                                         .setType("image/png")
                                         .setSubject(getString(R.string.app_name))
                                         .setText(getString(R.string.share_message) + "https://play.google.com/store/apps/details?id=" + getPackageName())
-                                        .setStream(FileProvider.getUriForFile(WallpaperActivity.this, getPackageName() + ".provider", saveBitmapToFile(bitmap)))
+                                        .setStream(FileProvider.getUriForFile(WallpaperActivity.this, getPackageName() + ".provider", shareFile))
                                         .setChooserTitle(R.string.app_name)
                                         .createChooserIntent()
                                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -727,7 +733,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             }
             directory = new File(directory, "share_image_" + System.currentTimeMillis() + ".png");
             FileOutputStream fOut = new FileOutputStream(directory);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.close();
             return directory;
         } catch (IOException e) {

@@ -47,8 +47,9 @@ public class FilterTask extends AsyncTask<Bitmap, Void, Bitmap> {
             listener.onBitmapReady(bitmap);
         } else {
             // The image view is weakly held, so get() can be null here if the view was collected
-            // before the task finished.
-            imageView.get().setImageBitmap(bitmap);
+            // before the task finished; then there is nothing to draw into.
+            ImageView view = imageView.get();
+            if (view != null) view.setImageBitmap(bitmap);
             listener.onBitmapReady(null);
         }
     }
