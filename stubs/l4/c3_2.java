@@ -89,6 +89,12 @@ public class c3_2 {
         setState(STATE_IDLE);
     }
 
+    /** release: nothing is played or reported after it. */
+    public void release() {
+        listeners.clear();
+        H(false);
+    }
+
     private void play() {
         mainHandler.removeCallbacks(end);
         if (playWhenReady) mainHandler.postDelayed(end, Math.max(0, durationMs - positionMs));

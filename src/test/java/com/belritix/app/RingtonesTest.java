@@ -328,4 +328,25 @@ public class RingtonesTest {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    /** Issue 23.23: a download cut midway is not kept as the ringtone; asking again downloads it whole. */
+    @Test
+    public void aDownloadCutMidwayIsFetchedWholeTheNextTime() throws Exception {
+        boolean[] cut = {true};
+        server.createContext("/cut.wav", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(cut[0] ? Arrays.copyOf(wav(800), 3000) : wav(800));
+            exchange.getResponseBody().flush();
+            if (cut[0]) throw new java.io.IOException("cut");
+            exchange.close();
+        });
+        MainActivity main = openRingtones(ringtone("r1", "Cut", "Pop", 5));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView rv = list(main, R.id.ringtones_view);
+        chooseSet(rv, "Cut", R.id.ringtone);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        cut[0] = false;
+        chooseSet(rv, "Cut", R.id.ringtone);
+        assertSet(main, 2, RingtoneManager.TYPE_RINGTONE, "'Cut' set as ringtone", wav(800));
+    }
 }

@@ -152,6 +152,7 @@ public class SettingsTest {
 
         ((CheckBox) support.findViewById(R.id.check_terms)).setChecked(true);
         submit(support, "Keys", "user@example.com", text);
+        until(() -> !support.isShowing());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertFalse(support.isShowing());
         String got = mail.toString();
@@ -186,5 +187,52 @@ public class SettingsTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(main.isFinishing());
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Issue 23.5: two English locales on the phone give one English entry, and the dialog opens. */
+    @Test
+    public void twoRegionalVariantsOfALanguageGiveOneEntry() throws Exception {
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        LocaleList.setDefault(new LocaleList(Locale.US, Locale.UK, new Locale("es")));
+        Spinner spinner = drawer(AppTestSupport.openMain(), R.id.nav_settings).findViewById(R.id.languages);
+        assertEquals(2, spinner.getCount());
+        assertEquals("Español", spinner.getItemAtPosition(1));
+    }
+
+    /** Issue 23.36, 29, 34: a hyphened domain is valid; the tap is back before the mail is sent; a failed send is told and the form kept. */
+    @Test
+    public void supportMailOffTheUiThreadAndAFailedSendKeepsTheForm() throws Exception {
+        StringBuffer mail = smtpServer();
+        MainActivity main = AppTestSupport.openMain();
+        Dialog support = drawer(main, R.id.nav_support);
+        String text = "The keyboard is great";
+        submit(support, "Keys", "ann@my-site.example", text);
+        assertNull(error(support, R.id.et_email));
+        assertEquals("", error(support, R.id.check_terms));
+        ((CheckBox) support.findViewById(R.id.check_terms)).setChecked(true);
+        support.findViewById(R.id.button_submit).performClick();
+        assertTrue(support.isShowing());
+        until(() -> !support.isShowing());
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertTrue(mail.toString().contains("\nSender: ann@my-site.example\n"));
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("support.smtp.port", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        Dialog again = drawer(main, R.id.nav_support);
+        ((CheckBox) again.findViewById(R.id.check_terms)).setChecked(true);
+        submit(again, "Keys", "ann@my-site.example", text);
+        until(() -> "The message could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isShowing());
+        assertEquals(text, ((EditText) again.findViewById(R.id.et_message)).getText().toString());
+        assertTrue(again.findViewById(R.id.button_submit).isEnabled());
     }
 }

@@ -381,4 +381,17 @@ public class StartAndMainTest {
         }
         return String.join(" | ", texts);
     }
+
+    /** Issue 23.6: the splash dialog is made with its activity; its start button shows after the splash time and closes it. */
+    @Test
+    public void splashDialogShowsItsStartButtonAfterTheSplashTime() {
+        com.belritix.app.dialog.SplashDialog splash = new com.belritix.app.dialog.SplashDialog(openMain());
+        splash.show();
+        View start = splash.findViewById(R.id.start);
+        assertEquals(View.INVISIBLE, start.getVisibility());
+        idle(splashTime);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertFalse(splash.isShowing());
+    }
 }

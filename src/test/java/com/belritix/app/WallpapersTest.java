@@ -307,6 +307,7 @@ public class WallpapersTest {
         act(viewer, R.id.downloadLayout);
         answerPermission(viewer, true);
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Wallpaper saved"));
+        assertEquals("Wallpaper saved \n Pictures/Personalization/c.jpg", ShadowToast.getTextOfLatestToast());   // issue 23.11
         ContentValues saved = shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("c.jpg", saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("Pictures/Personalization", saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
@@ -440,5 +441,11 @@ public class WallpapersTest {
         done(editor).findViewById(R.id.download).performClick();
         assertNotEquals("Wallpaper saved", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    /** Issue 23.12: a first ad slot at the cycle's length wraps into the cycle, as a larger one does. */
+    @Test
+    public void adSlotsWhenTheStartEqualsTheCycle() {
+        assertEquals(Arrays.asList(-1, 1, 2, -2, 3, 4, -3, 5), com.belritix.app.helpers.NativeList.buildCyclicSequence(5, 3, 3));
     }
 }

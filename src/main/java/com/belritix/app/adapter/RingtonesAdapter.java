@@ -451,6 +451,13 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         musicPlayer.resume();
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The list has let this adapter go, so its player is done with.
+        musicPlayer.release();
+    }
+
     public interface OptionsClickListener {
         void onOptionsClick(Item item);
     }

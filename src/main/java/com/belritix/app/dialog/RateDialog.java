@@ -59,6 +59,7 @@ public class RateDialog extends Dialog implements
         if (v.getId() == R.id.rate) {
             rateApp();
         } else if (v.getId() == R.id.cancel) {
+            dismiss();
             // finishAffinity closes every activity in the task, not only this dialog.
             activity.finishAffinity();
         }

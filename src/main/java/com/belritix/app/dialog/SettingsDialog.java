@@ -133,12 +133,12 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Adap
             String[] dev_langs = new String[localeList.size()];
             for (int ii = 0; ii < localeList.size(); ii++) dev_langs[ii] = localeList.get(ii).getLanguage();
 
-            // Kept in lang_short order; a language listed twice on the device would be added
-            // twice.
+            // Kept in lang_short order; a language set twice on the device (e.g. two regional
+            // variants) is added once.
             List<String> langs = new ArrayList<>(); //app languages that are also set on the device
             for(String lg : lang_short){
                 for(String dl : dev_langs){
-                    if(lg.equals(dl)) langs.add(lg);
+                    if(lg.equals(dl)) { langs.add(lg); break; }
                 }
             }
 

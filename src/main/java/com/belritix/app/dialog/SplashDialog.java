@@ -23,13 +23,14 @@ public class SplashDialog extends Dialog implements View.OnClickListener
 {
 
     /**
-     * Must be set before show(), since onCreate reads resources through it.
+     * Set by the constructor; onCreate reads resources through it.
      */
     public Activity activity;
 
-    protected SplashDialog()
+    public SplashDialog(Activity activity)
     {
-        super(null);
+        super(activity);
+        this.activity = activity;
     }
 
     private void showStartButton(ObjectAnimator o)

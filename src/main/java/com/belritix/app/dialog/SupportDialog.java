@@ -46,7 +46,7 @@ public class SupportDialog extends Dialog implements View.OnClickListener
     private boolean isEmailValid(){
         senderMail = email.getText().toString();
 
-        Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile("^[_A-Za-z0-9-]+" + "(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9]+" + "(\\.[A-Za-z0-9]+)*" + "(\\.[A-Za-z]{2,})$");
+        Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile("^[_A-Za-z0-9-]+" + "(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+" + "(\\.[A-Za-z0-9-]+)*" + "(\\.[A-Za-z]{2,})$");
         Matcher matcher = VALID_EMAIL_ADDRESS_REGEX.matcher(senderMail);
 
         return matcher.matches();
@@ -66,8 +66,8 @@ public class SupportDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Lets the mail send below run on the UI thread; it changes the policy for that whole thread,
-     * not just this dialog.
+     * Lets the UI thread use the network; the mail below is sent on a worker thread. It changes
+     * the policy for that whole thread, not just this dialog.
      */
     private void allowNetworkOnMainThread(){
         //network on mainThread
@@ -97,15 +97,26 @@ public class SupportDialog extends Dialog implements View.OnClickListener
                 // An empty error text still shows the error icon on the checkbox.
                 checkBoxTerms.setError("");
             }else{
-                try {
-                    GMailSender sender = new GMailSender("sender@mail.example", "YOUR_MAIL_PASSWORD");
-                    sender.sendMail(subjectMail, "Message: " + messageMail + "\nSender: " + senderMail, "sender@mail.example", "support@mail.example");
-                    Toast.makeText(getContext(), activity.getString(R.string.done), Toast.LENGTH_SHORT).show();
-                } catch (Exception e) {
-                    // A failed send is only logged; the dialog still closes with no toast.
-                    Log.e("SendMail", e.getMessage(), e);
-                }
-                dismiss();
+                // Sent on a worker thread so a slow network doesn't hold the UI thread; the result
+                // is shown on the UI thread, and submit stays off until then.
+                view.setEnabled(false);
+                new Thread(() -> {
+                    try {
+                        GMailSender sender = new GMailSender("sender@mail.example", "YOUR_MAIL_PASSWORD");
+                        sender.sendMail(subjectMail, "Message: " + messageMail + "\nSender: " + senderMail, "sender@mail.example", "support@mail.example");
+                        activity.runOnUiThread(() -> {
+                            Toast.makeText(getContext(), activity.getString(R.string.done), Toast.LENGTH_SHORT).show();
+                            dismiss();
+                        });
+                    } catch (Exception e) {
+                        // A failed send is shown and the form stays open, so it can be sent again.
+                        Log.e("SendMail", e.getMessage(), e);
+                        activity.runOnUiThread(() -> {
+                            Toast.makeText(getContext(), activity.getString(R.string.sendError), Toast.LENGTH_SHORT).show();
+                            view.setEnabled(true);
+                        });
+                    }
+                }).start();
             }
         }
     }

@@ -379,6 +379,13 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     }
 
     @Override
+    public void onDestroyView() {
+        // Letting the list's adapter go releases its player; a new view loads a new adapter.
+        if (ringtonesView != null) ringtonesView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onFavoritesLoaded(Item[] items) {
         if (isAdded()) {
             // The category is shared static state, so results that arrive while a wallpaper

@@ -37,6 +37,7 @@ import com.belritix.app.object.ContentOrder;
 import com.belritix.app.object.User;
 import com.belritix.app.service.OverlayPermissionIntentService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,6 +238,9 @@ public class App extends Application {
             }
             if (pfd != null) {
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                try {
+                    pfd.close();
+                } catch (IOException ignored) { }
 
                 // Blur is scaled by 0.4 and radius 5; both branches must pass the same values to
                 // look alike.

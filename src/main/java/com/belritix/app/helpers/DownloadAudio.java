@@ -13,6 +13,7 @@ import com.belritix.app.listeners.IDownload;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -44,6 +45,8 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... f_url) {
 
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url        = new URL(f_url[0]);
             URLConnection conection = url.openConnection();
@@ -57,12 +60,13 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
             if (!directory.exists()) directory.mkdirs();
 
             File file = new File(directory, fileName + ".mp3");
-            // An existing file of the same name is returned as is, without checking whether an
-            // earlier download finished.
+            // An existing file of the same name is returned as is: a download is written to a
+            // ".part" file and takes this name only once it has finished.
             if (file.exists()) return file.getAbsolutePath();
 
-            InputStream input  = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(file);
+            File part = new File(directory, fileName + ".mp3.part");
+            input  = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(part);
 
             byte[] data = new byte[1024];
             long total = 0;
@@ -78,9 +82,15 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
             output.close();
             input.close();
 
-            return file.getAbsolutePath();
+            if (part.renameTo(file)) return file.getAbsolutePath();
         } catch (Exception e) {
             System.out.println("Error "+e.getMessage());
+        } finally {
+            // The streams are closed on every path, a failure included.
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException ignored) { }
         }
         // An empty string means failure; listeners must check for it.
         return "";

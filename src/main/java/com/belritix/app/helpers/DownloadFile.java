@@ -17,6 +17,7 @@ import com.belritix.app.listeners.IDownload;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -49,6 +50,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... f_url) {
 
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url        = new URL(f_url[0]);
             URLConnection conection = url.openConnection();
@@ -59,9 +62,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-            InputStream input  = new BufferedInputStream(url.openStream());
-            OutputStream output = null;
+            input  = new BufferedInputStream(url.openStream());
             Uri uri;
+            String path;
 
             // From Android 10 the image goes through MediaStore into Pictures/app name without a
             // direct file path; earlier versions write to DCIM/app name.
@@ -77,15 +80,18 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                     // in the catch with a null result.
                     output = context.getContentResolver().openOutputStream(uri);
                 }
+                // The saved image has no file path here; its place in the gallery is reported.
+                path = values.getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH) + File.separator + imageName;
             } else {
                 File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + context.getString(R.string.app_name));
                 if (!directory.exists()) directory.mkdirs();
 
                 File file = new File(directory, imageName);
                 uri = Uri.fromFile(file);
-                // An existing file is returned without downloading again, so its path goes to the
-                // listener, while a fresh download returns an empty string.
-                if (file.exists()) return file.getAbsolutePath();
+                path = file.getAbsolutePath();
+                // An existing file is returned without downloading again; its path goes to the
+                // listener, as a fresh download's does.
+                if (file.exists()) return path;
 
                 output = new FileOutputStream(file);
             }
@@ -109,9 +115,15 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(mediaScanIntent);
 
-            return "";
+            return path;
         } catch (Exception e) {
             System.out.println("Error "+e.getMessage());
+        } finally {
+            // The streams are closed on every path, a failure and the early return included.
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException ignored) { }
         }
         return null;
     }
@@ -124,7 +136,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         ((IDownload)context).onDownloadProgress(file_url, 0);
 
         // The context is only cleared after the scan callback, so it is kept alive until then.
-        MediaScannerConnection.scanFile(context, new String[]{file_url}, null, this::clearContext);
+        // A failed download (null) has nothing to scan, and a null path would throw in the scan.
+        if (file_url != null) MediaScannerConnection.scanFile(context, new String[]{file_url}, null, this::clearContext);
     }
 
     @Override
@@ -135,7 +148,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         dialog.setMessage(downloading);
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.show();
     }
 

@@ -141,6 +141,7 @@ public class FirebaseLogin {
             @Override
             public void b(FacebookException error) {
                 Log.e("TEST", "Facebook login error: " + error.toString());
+                ((IUpdateUI) mContext).onUserUpdate(null);
             }
 
             @Override

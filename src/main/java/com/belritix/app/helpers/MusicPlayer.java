@@ -468,6 +468,13 @@ public class MusicPlayer {
     }
 
     /**
+     * Frees the player for good, once its screen or list is done with it.
+     */
+    public void release() {
+        player.release();
+    }
+
+    /**
      * url must not be null; anything not starting with "http" (which also matches "https") is
      * taken as an asset file name.
      */

@@ -20,11 +20,11 @@ public class NativeList {
         List<Integer> numbers = new ArrayList<>();
         int index = 0, terms = 1, point = 1;
 
-        // start may be bigger than cycle, so wrap it into the cycle;
+        // start may equal or pass cycle, so wrap it into the cycle;
         // the unwrapped start is still used for the final check
         final int originalStart = start;
         // cycle must not be zero, since the % operations below would throw ArithmeticException.
-        if (start > cycle) {
+        if (start >= cycle) {
             start = start % cycle;
         }
 
