@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.*;
 import android.widget.EditText;
@@ -199,5 +202,33 @@ public class KeyboardTest {
         press(startKeyboard(next, EditorInfo.IME_ACTION_NEXT), "go\n");
         assertEquals("go", next.getText().toString());
         assertEquals(EditorInfo.IME_ACTION_NEXT, action[0]);
+    }
+
+    // Issue 24: shift capitalises in a "next" field too; enter in a "done" field is a whole key press (down, up);
+    // the shift key's grey drawn in caps mode stays off the other keys, which share its drawable.
+    @Test
+    public void shiftInEveryFieldEnterPressedAndReleasedShiftTintOwnKey() {
+        EditText next = new EditText(RuntimeEnvironment.getApplication());
+        press(startKeyboard(next, EditorInfo.IME_ACTION_NEXT), "Sgo");
+        assertEquals("Go", next.getText().toString());
+
+        // The field's connection, as the phone hands it to the keyboard, with the key events it is sent.
+        List<Integer> enter = new ArrayList<>();
+        EditorInfo info = new EditorInfo();
+        info.imeOptions = EditorInfo.IME_ACTION_DONE;
+        ime = Robolectric.buildService(CustomSoftKeyboard.class).create().get();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(new InputConnectionWrapper(
+                new EditText(RuntimeEnvironment.getApplication()).onCreateInputConnection(new EditorInfo()), false) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent e) {
+                return enter.add(e.getAction()) && super.sendKeyEvent(e);
+            }
+        }, info);
+        CustomKeyboardView view = (CustomKeyboardView) ime.onCreateInputView();
+        press(view, "\n");
+        assertEquals(List.of(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), enter);
+
+        view.onDraw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertNull(view.getResources().getDrawable(R.drawable.key_gray).getColorFilter());
     }
 }

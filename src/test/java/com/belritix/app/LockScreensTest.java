@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.*;
 
@@ -495,5 +496,26 @@ public class LockScreensTest {
             int view = views[i];
             assertThrows(AssertionError.class, () -> window(lock, view));
         }
+    }
+
+    // Issue 24: an answered call and an outgoing one each end with the call's flags cleared, so a later missed call
+    // (rang, then idle) shows the lock again, once.
+    @Test
+    public void missedCallAfterAnsweredAndOutgoingCallsRelocks() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, LockScreenService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        LockScreenReceiver.shouldRestartLockScreen = true;
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK,
+                TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE,
+                TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            // as the phone delivers each change to the receiver the manifest names, a new one each time
+            new LockScreenReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        }
+        LockScreenReceiver.shouldRestartLockScreen = false;
+        assertEquals(LockSlideActivity.class.getName(), appActivity().getComponent().getClassName());
+        assertNull(appActivity());
     }
 }

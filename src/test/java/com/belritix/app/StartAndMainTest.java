@@ -394,4 +394,34 @@ public class StartAndMainTest {
         start.performClick();
         assertFalse(splash.isShowing());
     }
+
+    // Issue 24: an app-open failure (AdHelper's callback, called as it calls it) starts MainActivity once, whether it
+    // comes while the splash timer runs or after the timer has moved on. A native batch reloaded whose first answer
+    // is a failure (the stand-in fails a request with no unit id, asked in the same moment) replaces the last batch.
+    @Test
+    public void appOpenFailureStartsMainOnceAndReloadedNativeAdsReplaceTheLastBatch() {
+        StartActivity early = Robolectric.buildActivity(StartActivity.class).setup().get();
+        early.onAppOpenFailed();
+        assertStartsMain(early);
+        idle(splashTime + 100);
+        assertNull(shadowOf(early).getNextStartedActivity());
+        app.getSharedPreferences("first_time", Context.MODE_PRIVATE).edit().clear().commit();
+        StartActivity late = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle(splashTime + 100);
+        assertStartsMain(late);
+        late.onAppOpenFailed();
+        assertNull(shadowOf(late).getNextStartedActivity());
+
+        AdHelper ads = AdHelper.getInstance(late);
+        AdHelper.AdsListener none = () -> {};
+        ads.loadCategoryNativeAds(none, UNIT, 3);
+        ads.loadContentNativeAds(none, UNIT, 2);
+        idle(100);
+        ads.loadCategoryNativeAds(none, "", 1);
+        ads.loadCategoryNativeAds(none, UNIT, 3);
+        ads.loadContentNativeAds(none, "", 1);
+        ads.loadContentNativeAds(none, UNIT, 3);
+        idle(100);
+        assertEquals(Arrays.asList(3, 3), Arrays.asList(ads.getCategoryNativeAds().size(), ads.getContentNativeAds().size()));
+    }
 }

@@ -150,6 +150,8 @@ public class CustomKeyboardView extends KeyboardView {
             key_color = R.drawable.key_gray;
             temp = getResources().getDrawable(key_color);
         }
+        // Its own state, so the shift key's colour filter does not reach the other keys drawn from the resource.
+        temp = temp.mutate();
 
         int[] currentState = key.getCurrentDrawableState();
 

@@ -138,11 +138,11 @@ public class CustomSoftKeyboard extends InputMethodService
             case '\n':
 
                 // NEXT, SEARCH and GO run the editor action; other actions send a raw enter key
-                // down.
+                // press, down then up, as a soft keyboard's key that keeps the touch mode.
                 if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
                     sendDefaultEditorAction(true);
                 } else {
-                    inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                 }
 
                 break;
@@ -180,12 +180,10 @@ public class CustomSoftKeyboard extends InputMethodService
 
                 char code = (char) primaryCode;
 
-                // Letters are upper-cased only for these actions; NEXT and others commit as typed.
-                if (actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (Character.isLetter(code) && (capsMode == 1 || capsMode == 2))
-                        code = Character.toUpperCase(code);
-
-                }
+                // Letters are upper-cased while the keyboard shows shift or caps lock, whatever the
+                // field's action.
+                if (Character.isLetter(code) && (capsMode == 1 || capsMode == 2))
+                    code = Character.toUpperCase(code);
 
                 String str = String.valueOf(code);
                 inputConnection.commitText(str, 1);
@@ -271,9 +269,9 @@ public class CustomSoftKeyboard extends InputMethodService
 
     @Override
     public void onStartInput(EditorInfo info, boolean restarting) {
-        // Uses actionId from the previous onCreateInputView, not from info.
+        // The enter icon follows the action of the field now starting.
         if (keyboardView != null)
-            keyboardView.setEnterTypeIcon(actionId);
+            keyboardView.setEnterTypeIcon(info.imeOptions & EditorInfo.IME_MASK_ACTION);
 
         super.onStartInput(info, restarting);
     }

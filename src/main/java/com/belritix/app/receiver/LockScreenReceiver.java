@@ -76,10 +76,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 Log.e("STATUS", "IDLE");
                 // Show the lock screen again after a call that rang but was not answered
                 if (sWasRinging && !sIsCallReceived) {
-                    sWasRinging = false;
-                    sIsCallReceived = false;
                     launchLockActivity(context, activeLockcreen);
                 }
+                // Every call ends here, answered or not, so the next one starts with clear flags.
+                sWasRinging = false;
+                sIsCallReceived = false;
             }
         }
     }

@@ -46,9 +46,11 @@ public class AdHelper {
     public static int ACTION_AD_ONLY = 2;
 
     private int nativeCount;
+    private boolean nativeCleared;
     ArrayList<UnifiedNativeAd> unifiedNativeAdsCategory;
 
     private int nativeCountContent;
+    private boolean nativeClearedContent;
     ArrayList<UnifiedNativeAd> unifiedNativeAdsContent;
 
     public static boolean isInterstitialFired = false;
@@ -104,9 +106,8 @@ public class AdHelper {
 
     public void loadAppOpenAd(final AppOpenListener appOpenListener){
 
-        // Both tests must pass for the early return, and one string cannot equal both "" and "0",
-        // so this never returns.
-        if(mContext.getString(R.string.appOpen_adMob).equalsIgnoreCase("") &&
+        // An empty or "0" unit id turns app-open ads off, and no ad is requested.
+        if(mContext.getString(R.string.appOpen_adMob).equalsIgnoreCase("") ||
                 mContext.getString(R.string.appOpen_adMob).equalsIgnoreCase("0")) return;
 
         m_2 fullScreenContentCallback = new m_2() {
@@ -235,8 +236,9 @@ public class AdHelper {
         if (unifiedNativeAdsCategory == null)
             unifiedNativeAdsCategory = new ArrayList<>();
 
-        // The count restarts at 0 so the first ad to arrive clears the last batch.
+        // The count restarts at 0, and the first ad to arrive, even after failures, clears the last batch.
         nativeCount = 0;
+        nativeCleared = false;
 
         new e_2.a_2(mContext, uRandomId)
                 .e(unifiedNativeAd -> addCategoryNativeAd(nativeNo, adsListener, unifiedNativeAd))
@@ -262,8 +264,10 @@ public class AdHelper {
 
     private void addCategoryNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
         // Clears here, not at request time, so the old batch stays usable until a new ad comes in.
-        if (nativeCount == 0)
+        if (!nativeCleared) {
             unifiedNativeAdsCategory.clear();
+            nativeCleared = true;
+        }
         unifiedNativeAdsCategory.add(unifiedNativeAd);
         nativeCount++;
         // With failures, the last success does not hit nativeNo, so the failure path may fire
@@ -287,6 +291,7 @@ public class AdHelper {
         }
 
         nativeCountContent = 0;
+        nativeClearedContent = false;
 
         new e_2.a_2(mContext, uRandomId)
                 .e(unifiedNativeAd -> addContentNativeAd(nativeNo, adsListener, unifiedNativeAd))
@@ -310,8 +315,10 @@ public class AdHelper {
     }
 
     private void addContentNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
-        if (nativeCountContent == 0)
+        if (!nativeClearedContent) {
             unifiedNativeAdsContent.clear();
+            nativeClearedContent = true;
+        }
         unifiedNativeAdsContent.add(unifiedNativeAd);
         nativeCountContent++;
         if (nativeCountContent == nativeNo)

@@ -153,7 +153,9 @@ public class StartActivity extends Activity implements AdHelper.AppOpenListener 
 
     @Override
     public void onAppOpenFailed() {
-        navigateToMain();
+        // A load that fails after the splash timer has moved on starts no second main screen.
+        if(!isFinishing())
+            navigateToMain();
     }
 
 }
