@@ -518,4 +518,59 @@ public class LockScreensTest {
         assertEquals(LockSlideActivity.class.getName(), appActivity().getComponent().getClassName());
         assertNull(appActivity());
     }
+
+    // Issue 22, find 8: with only phone state missing, a grant opens the set-up and no dialog; a lasting denial shows
+    // the settings dialog and asks no more.
+    @Test
+    public void oneMissingPermissionGrantedOpensTheSetUpDeniedForGoodShowsSettings() throws Exception {
+        MainActivity activity = openLock(0, "Slide lock", "");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        click(R.id.enable_layout_rounded);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, answer(activity, PackageManager.PERMISSION_GRANTED));
+        next(LockSlideActivity.class);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        main.pause().resume();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(R.id.enable_layout_rounded);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.permission_storage_ringtone_settings),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // Issue 22, find 21: on a slow network the template's five images come after the screen has closed, and are saved.
+    @Test
+    public void aTemplateChosenOnASlowNetworkIsSavedAfterItsScreenCloses() throws Exception {
+        String fast = serve();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] png = new java.net.URL(fast + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        slow.start();
+        AppTestSupport.seed(LOCKS + template("t1", "1", "http://127.0.0.1:" + slow.getAddress().getPort() + "/", 0x336699) + "}");
+        ActivityController<LockPinStyleActivity> style = Robolectric.buildActivity(LockPinStyleActivity.class).setup();
+        RecyclerView grid = style.get().findViewById(R.id.rvPinlockStyleRv);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        idle(2100);
+        assertTrue(style.get().isFinishing());
+        style.pause().stop().destroy();
+        File dir = app.getDir("lockscreen", Context.MODE_PRIVATE);
+        for (int i = 0; i < 5; i++) {
+            File picture = new File(dir, "picture" + i + ".jpg");
+            waitFor(picture::exists);
+        }
+        slow.stop(0);
+    }
 }

@@ -349,4 +349,31 @@ public class RingtonesTest {
         chooseSet(rv, "Cut", R.id.ringtone);
         assertSet(main, 2, RingtoneManager.TYPE_RINGTONE, "'Cut' set as ringtone", wav(800));
     }
+
+    // Issue 22, find 35 (and a failed download): a ringtone that cannot be stored or downloaded is not set; the user is told.
+    @Test
+    public void aRingtoneThatCannotBeStoredOrDownloadedIsNotSet() throws Exception {
+        served.put("/wave.wav", wav(800));
+        MainActivity main = openRingtones(ringtone("r1", "Wave", "Pop", 5) + ringtone("r2", "Gone", "Pop", 4));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS);
+        // The phone's storage is full: the sound cannot be written into its MediaStore row.
+        shadowOf(main.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Audio.Media.getContentUri(
+                MediaStore.VOLUME_EXTERNAL_PRIMARY), "1"), new java.io.OutputStream() {
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("No space left on device");
+            }
+        });
+        RecyclerView rv = list(main, R.id.ringtones_view);
+        chooseSet(rv, "Wave", R.id.ringtone);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not set the ringtone", ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+        // Gone is not served: its download fails, so no contact is asked for.
+        ShadowToast.reset();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        chooseSet(rv, "Gone", R.id.contact);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not set the ringtone", ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
 }

@@ -424,4 +424,31 @@ public class StartAndMainTest {
         idle(100);
         assertEquals(Arrays.asList(3, 3), Arrays.asList(ads.getCategoryNativeAds().size(), ads.getContentNativeAds().size()));
     }
+
+    // Issue 22, finds 7, 22, 30, 33, 38: categories that come while a category list has no view yet (its activity not
+    // yet started), and a new view of the same fragment, fill the list.
+    @Test
+    public void categoryListsFillWhenTheirViewComesLate() throws Exception {
+        seed("{" + String.join(",", doc("ringtone-categories", "r", "Rcat", ""), doc("wallpaper-categories", "w", "Wcat", ""),
+                doc("category-keyboard", "k1", "K1", ""), doc("category-keyboard", "k2", "K2", ""),
+                doc("category-lockscreen", "l", "Lcat", "")) + "}");
+        androidx.fragment.app.Fragment[] lists = {new com.belritix.app.fragment.CategoryRingtoneFragment(),
+                new com.belritix.app.fragment.CategoryWallpaperFragment(), new com.belritix.app.fragment.ContentKeyboardsFragment(),
+                new com.belritix.app.fragment.ContentLockscreensFragment()};
+        String[] names = {"Rcat", "Wcat", "K2", "Lcat"};
+        for (int i = 0; i < lists.length; i++) {
+            org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+            idle(100);
+            androidx.fragment.app.FragmentManager fm = main.get().getSupportFragmentManager();
+            fm.beginTransaction().replace(R.id.flcontent, lists[i]).commitNow();
+            idle(100);
+            main.start().resume().visible();
+            idle(1000);
+            assertTrue(names[i], rows(main.get().findViewById(R.id.categories_view)).contains(names[i]));
+            fm.beginTransaction().detach(lists[i]).commitNow();
+            fm.beginTransaction().attach(lists[i]).commitNow();
+            idle(1000);
+            assertTrue(names[i], rows(main.get().findViewById(R.id.categories_view)).contains(names[i]));
+        }
+    }
 }

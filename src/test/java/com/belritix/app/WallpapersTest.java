@@ -448,4 +448,60 @@ public class WallpapersTest {
     public void adSlotsWhenTheStartEqualsTheCycle() {
         assertEquals(Arrays.asList(-1, 1, 2, -2, 3, 4, -3, 5), com.belritix.app.helpers.NativeList.buildCyclicSequence(5, 3, 3));
     }
+
+    // Issue 22, find 2: category cells recycled while their earlier thumbnails still load show their own thumbnails.
+    @Test
+    public void recycledCategoryCellsShowTheirOwnThumbnails() throws Exception {
+        String fast = url(0).replace("000000.png", "");
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] png = new java.net.URL(fast + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        slow.start();
+        List<String> docs = new ArrayList<>();
+        for (int i = 1; i <= 14; i++) {
+            String rgb = String.format("%02X0000", i * 16);
+            docs.add(String.format("\"wallpaper-categories/k%d\": {\"id\": \"k%1$d\", \"key\": \"k%1$d\", \"name\": \"%s\", \"thumb\": \"%s%2$s.png\"}",
+                    i, rgb, i < 7 ? fast : "http://127.0.0.1:" + slow.getAddress().getPort() + "/"));
+        }
+        AppTestSupport.seed("{" + String.join(",", docs) + "}");
+        MainActivity main = openWallpapers();
+        ((TabLayout) views(main.findViewById(R.id.flcontent), R.id.tab_layout).get(0)).getTabAt(1).select();
+        RecyclerView grid = list(main, R.id.categories_view);
+        waitFor(() -> ownThumbnails(grid) > 4);
+        // The user scrolls down to the slowly loading thumbnails and straight back up.
+        for (int dy : new int[]{100, -100})
+            for (int i = 0; i < 20; i++) {
+                grid.scrollBy(0, dy);
+                idle(10);
+            }
+        for (int i = 0; i < 50; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        slow.stop(0);
+        assertTrue(ownThumbnails(grid) > 4);
+    }
+
+    /** How many cells show the colour their title names; -1 if a cell shows another. */
+    private static int ownThumbnails(RecyclerView grid) {
+        int own = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            List<TextView> title = views(grid.getChildAt(i), R.id.item_title);
+            if (title.isEmpty() || title.get(0).length() == 0) continue;
+            int shown = colors(views(grid.getChildAt(i), R.id.item_img)).get(0);
+            if (shown == 0) continue;
+            if (shown != Integer.parseInt(title.get(0).getText().toString(), 16)) return -1;
+            own++;
+        }
+        return own;
+    }
 }

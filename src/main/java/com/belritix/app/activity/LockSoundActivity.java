@@ -78,6 +78,12 @@ public class LockSoundActivity extends AppCompatActivity implements AdHelper.Int
     }
 
     @Override
+    protected void onDestroy() {
+        adapter.releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onInterstitialClosed(String action) {
         finish();
     }

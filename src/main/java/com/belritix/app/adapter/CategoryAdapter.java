@@ -28,7 +28,7 @@ import com.belritix.app.start.AdHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -133,9 +133,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 
 			Glide.with(fragment).asBitmap().load(category.getThumb())
-					.apply(new RequestOptions().placeholder(R.drawable.loading).centerCrop()).into((new CustomTarget<Bitmap>() {
+					.apply(new RequestOptions().placeholder(R.drawable.loading).centerCrop()).into((new CustomViewTarget<ImageView, Bitmap>(categoryHolder.itemImg) {
+				// Bound to the image view, so a new load for a recycled holder cancels the earlier one.
 				@Override
-				public void onLoadCleared(Drawable placeholder) {
+				protected void onResourceCleared(Drawable placeholder) {
+					categoryHolder.itemImg.setImageDrawable(placeholder);
+				}
+
+				@Override
+				public void onLoadFailed(Drawable errorDrawable) {
 				}
 
 				@Override

@@ -76,6 +76,12 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
         mediaPlayer.start();
     }
 
+    /** Frees the player when its screen is destroyed. */
+    public void releasePlayer() {
+        mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
     @Override
     public int getItemCount() {
         return fields.length;

@@ -72,7 +72,8 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 			Log.e("URLS", urlsArray.get(i));
 			final int index = i;
 			try {
-				Glide.with(context)
+				// Bound to the application, so the loads outlive the activity that finishes below.
+				Glide.with(context.getApplicationContext())
 						.asBitmap()
 						.load(urlsArray.get(i))
 						.into((new SimpleTarget<Bitmap>() {
@@ -96,8 +97,8 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 		if (urlsArray.size() == 5)
 			urlsArray.clear();
 
-		// The dialog closes and the activity finishes after 2 seconds, whether or not every
-		// download has been saved.
+		// The dialog closes and the activity finishes after 2 seconds; downloads still running
+		// are saved when they finish.
 		new Handler().postDelayed(this::dismissAndFinish, 2000);
 	}
 

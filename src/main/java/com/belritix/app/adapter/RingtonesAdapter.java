@@ -189,10 +189,9 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 case R.id.set:
                     currentPosition = getAdapterPosition();
-                    // A negative position falls back to row 0, so the options shown may belong to
-                    // the first row.
-                    int currentPositionCondition = currentPosition >= 0 ? currentPosition : 0;
-                    ((OptionsClickListener) fragment).onOptionsClick(ringtones[list.get(currentPositionCondition)-1]);
+                    // A negative position (the row is being removed or rebound) opens nothing.
+                    if (currentPosition >= 0)
+                        ((OptionsClickListener) fragment).onOptionsClick(ringtones[list.get(currentPosition)-1]);
                     break;
             }
         }
@@ -340,7 +339,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (Constants.STOP_PLAYER) {
             musicPlayer.resume();
             Constants.STOP_PLAYER = false;
-            Constants.ACTIVE_PLAYER = true;
+            Constants.ACTIVE_PLAYER = false;
             return;
         }
         startWidthAnimation(milli);

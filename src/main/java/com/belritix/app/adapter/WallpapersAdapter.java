@@ -122,6 +122,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else {
             // Only the count is zeroed; wallpapers and list keep their old contents.
             this.totalNo = 0;
+            notifyDataSetChanged();
         }
     }
 

@@ -57,9 +57,6 @@ public class CategoryWallpaperFragment extends Fragment implements FirebaseData.
     public  void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Data is requested before the view exists, so the callback may arrive either before or
-        // after onCreateView.
-        FirebaseData.getInstance().getWallpaperCategories(this);
     }
 
     @Override
@@ -75,6 +72,8 @@ public class CategoryWallpaperFragment extends Fragment implements FirebaseData.
             AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setupCategoryGrid();
+        // Data is requested once the loading view and the adapter exist, for each new view.
+        FirebaseData.getInstance().getWallpaperCategories(this);
 
         return view;
     }

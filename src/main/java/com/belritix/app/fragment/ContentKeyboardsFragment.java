@@ -78,7 +78,6 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        FirebaseData.getInstance().getKeyboardCategories(this);
     }
 
     @Override
@@ -94,6 +93,8 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
             AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setupList();
+        // Requested once the loading view and the adapter exist, for each new view.
+        FirebaseData.getInstance().getKeyboardCategories(this);
 
         return view;
     }

@@ -34,9 +34,6 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The category request starts here, before the view exists, so the response can arrive
-        // before or after the adapter is built. The callback checks for that.
-        FirebaseData.getInstance().getLockscreenCategories(this);
     }
 
     @Override
@@ -55,13 +52,15 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
             AdHelper.getInstance(requireActivity()).loadCategoryNativeAds(this, getString(R.string.nativeAds_adMob), getResources().getInteger(R.integer.nativeNo));
 
         setUpCategoryList();
+        // Requested once the loading view and the adapter exist, so each new view's adapter gets
+        // the categories.
+        FirebaseData.getInstance().getLockscreenCategories(this);
 
         return view;
     }
 
     private void setUpCategoryList() {
-        // The adapter is created on every view inflation, so categories delivered earlier are not
-        // carried over to a new adapter.
+        // The adapter is created on every view inflation; onCreateView then requests its categories.
         categoryAdapter = new CategoryAdapter(this, 6);
         categoryAdapter.setHasStableIds(true);
 

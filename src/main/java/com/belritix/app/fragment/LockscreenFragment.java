@@ -155,8 +155,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
                     // A permission that should not show a rationale was denied permanently, so
                     // only the system settings can grant it. That case gets the settings dialog
                     // instead of a retry dialog.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) externalStorage = true;
-                    if (!shouldShowRequestPermissionRationale(permissions[1])) phoneState = true;
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[0])) externalStorage = true;
+                    if (grantResults[1] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[1])) phoneState = true;
 
                     int count = 0;
                     if (externalStorage) count++;
@@ -169,11 +169,11 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
                     }
                 }
             } else if (grantResults.length == 1) {
-                if (App.requestOverlayPermission(this)) {
-                    toggleLock(true);
-                }
-
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (App.requestOverlayPermission(this)) {
+                        toggleLock(true);
+                    }
+                } else if (shouldShowRequestPermissionRationale(permissions[0])) {
                     showPermissionDialog(R.string.allow, R.string.allow_permission);
                 } else {
                     showPermissionDialog(R.string.goToSettings, R.string.permission_storage_ringtone_settings);

@@ -219,16 +219,15 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                 Uri uri = null;
                 // On Android Q and later, the row is inserted as pending, the bytes are copied
                 // into it, and then IS_PENDING is cleared so other apps can see it. If the copy
-                // fails, the row stays pending but uri is still non-null.
+                // fails, the row stays pending and uri is set back to null, so the error is shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         values.put(MediaStore.Audio.Media.IS_PENDING, 1);
                         Uri savedSongsUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                         uri = requireActivity().getContentResolver().insert(savedSongsUri, values);
                         if (uri != null) {
-                            try {
-                                OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri);
-                                FileInputStream fileInputStream = new FileInputStream(ringtoneFile);
+                            try (OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri);
+                                 FileInputStream fileInputStream = new FileInputStream(ringtoneFile)) {
 
                                 byte[] buffer = new byte[4096];
                                 int read;
@@ -245,6 +244,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                                 requireActivity().getContentResolver().update(uri, values, null, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                uri = null;
                             }
                         }
                     } catch (Exception e) {
@@ -308,7 +308,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     private void showProgressDialog() {
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(true);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
     }
 
@@ -469,7 +469,13 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
     @Override
     public void onDownloadProgress(String filePath, int type) {
-        // Called with the downloaded file path and the option type that was chosen.
+        // Called with the downloaded file path ("" when the download failed) and the option type
+        // that was chosen.
+        if (filePath.isEmpty()) {
+            Toast.makeText(requireActivity(), getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
+            dismissProgressDialog();
+            return;
+        }
         setRingtone(filePath, type);
     }
 
