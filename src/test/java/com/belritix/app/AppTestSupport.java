@@ -12,7 +12,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,5 +62,23 @@ public final class AppTestSupport {
         }
         idle(100);
         return main;
+    }
+
+    /** A slow network: a loopback server that answers each path with what fast serves under it, after the delay. */
+    public static HttpServer slowServer(String fast, long millis) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(fast + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        return slow;
     }
 }

@@ -382,7 +382,7 @@ public class LockScreensTest {
         LockPinStyleActivity style = next(LockPinStyleActivity.class);
         RecyclerView grid = style.findViewById(R.id.rvPinlockStyleRv);
         waitFor(() -> pixel(grid.getChildAt(1).findViewById(R.id.img)) == 0xFF00FF00);
-        assertEquals(0xFF0000FF, pixel(grid.getChildAt(0).findViewById(R.id.img)));
+        waitFor(() -> pixel(grid.getChildAt(0).findViewById(R.id.img)) == 0xFF0000FF);
         grid.getChildAt(1).performClick();
         assertEquals("Template changed", ShadowToast.getTextOfLatestToast());
         waitFor(style::isFinishing);
@@ -545,19 +545,7 @@ public class LockScreensTest {
     @Test
     public void aTemplateChosenOnASlowNetworkIsSavedAfterItsScreenCloses() throws Exception {
         String fast = serve();
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", exchange -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] png = new java.net.URL(fast + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        slow.start();
+        HttpServer slow = AppTestSupport.slowServer(fast, 300);
         AppTestSupport.seed(LOCKS + template("t1", "1", "http://127.0.0.1:" + slow.getAddress().getPort() + "/", 0x336699) + "}");
         ActivityController<LockPinStyleActivity> style = Robolectric.buildActivity(LockPinStyleActivity.class).setup();
         RecyclerView grid = style.get().findViewById(R.id.rvPinlockStyleRv);

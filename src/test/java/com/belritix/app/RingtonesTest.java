@@ -344,10 +344,10 @@ public class RingtonesTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView rv = list(main, R.id.ringtones_view);
         chooseSet(rv, "Cut", R.id.ringtone);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> "Could not set the ringtone".equals(ShadowToast.getTextOfLatestToast()));
         cut[0] = false;
         chooseSet(rv, "Cut", R.id.ringtone);
-        assertSet(main, 2, RingtoneManager.TYPE_RINGTONE, "'Cut' set as ringtone", wav(800));
+        assertSet(main, 1, RingtoneManager.TYPE_RINGTONE, "'Cut' set as ringtone", wav(800));
     }
 
     // Issue 22, find 35 (and a failed download): a ringtone that cannot be stored or downloaded is not set; the user is told.

@@ -453,19 +453,7 @@ public class WallpapersTest {
     @Test
     public void recycledCategoryCellsShowTheirOwnThumbnails() throws Exception {
         String fast = url(0).replace("000000.png", "");
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", exchange -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] png = new java.net.URL(fast + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        slow.start();
+        HttpServer slow = AppTestSupport.slowServer(fast, 200);
         List<String> docs = new ArrayList<>();
         for (int i = 1; i <= 14; i++) {
             String rgb = String.format("%02X0000", i * 16);
