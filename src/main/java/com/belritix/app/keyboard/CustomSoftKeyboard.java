@@ -161,10 +161,9 @@ public class CustomSoftKeyboard extends InputMethodService
                     keyboardView.setCapsMode(capsMode);
                 } else {
 
-                    // Symbol keyboards have no caps lock, so mode 2 falls back to 0 and mode 1
-                    // switches to the shifted symbol page.
-                    if (capsMode == 2)
-                        capsMode = 0;
+                    // Symbol keyboards have no caps lock: shift flips between the two symbol
+                    // pages, whatever a key typed since has left in capsMode.
+                    capsMode = currentKeyboard == keyboardSymbols ? 1 : 0;
 
                     if (capsMode == 1)
                         keyboardView.setKeyboard(keyboardSymbolsShifted);
