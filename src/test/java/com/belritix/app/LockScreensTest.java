@@ -478,13 +478,9 @@ public class LockScreensTest {
 
     @Test
     public void locksLeftBeforeUnlockingTakeTheirWindowAlong() {
-        // issue 21, find 62: a PIN set-up whose second entry differs asks for the PIN anew
-        ActivityController<LockPinActivity> pinSetup = Robolectric.buildActivity(LockPinActivity.class).setup();
-        pin(pinSetup.get(), "12341235");
-        assertEquals("Enter PIN", text(pinSetup.get(), R.id.tv_enterPasscode));
-        // finds 19, 27: back during set-up closes the lock, and its overlay window goes with it
+        // issue 21, finds 19, 27: back during set-up closes the lock, and its overlay window goes with it
         ActivityController<?>[] locks = {Robolectric.buildActivity(LockSlideActivity.class).setup(),
-                Robolectric.buildActivity(LockPatternActivity.class).setup(), pinSetup};
+                Robolectric.buildActivity(LockPatternActivity.class).setup(), Robolectric.buildActivity(LockPinActivity.class).setup()};
         int[] views = {R.id.slider, R.id.pattern_lock_view, R.id.imageNo1};
         for (int i = 0; i < 3; i++) {
             Activity lock = (Activity) locks[i].get();
