@@ -42,6 +42,15 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets the clock and the worker threads run until the condition holds (5 s at most), then asserts it. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            idle(10);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     /** StartActivity, the splash's time, then the MainActivity it starts (the splash of MainActivity still up). */
     public static ActivityController<MainActivity> startMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.belritix.app;
 
 import static com.belritix.app.AppTestSupport.idle;
+import static com.belritix.app.AppTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Jobs 6 and 7: the Ringtones section's lists, the preview player, and setting a ringtone (issues 11 and 13). */
@@ -319,14 +319,6 @@ public class RingtonesTest {
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         idle(100);
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Issue 23.23: a download cut midway is not kept as the ringtone; asking again downloads it whole. */

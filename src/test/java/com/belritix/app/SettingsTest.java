@@ -1,6 +1,7 @@
 package com.belritix.app;
 
 import static com.belritix.app.AppTestSupport.idle;
+import static com.belritix.app.AppTestSupport.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,14 +188,6 @@ public class SettingsTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(main.isFinishing());
-    }
-
-    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Issue 23.5: two English locales on the phone give one English entry, and the dialog opens. */
