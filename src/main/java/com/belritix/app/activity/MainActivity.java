@@ -77,7 +77,7 @@ import com.belritix.app.listeners.IUpdateUI;
 import com.belritix.app.object.Category;
 import com.belritix.app.start.AdHelper;
 
-import f6.q_2;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         Constants.ADS_REMOVED = preferences.getBoolean("adsRemoved", false);
         if (!Constants.ADS_REMOVED) {
-            q_2.b(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
         }
 
         isLightTheme = preferences.getBoolean("theme", false);

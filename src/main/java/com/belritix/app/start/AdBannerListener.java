@@ -3,28 +3,28 @@ package com.belritix.app.start;
 import android.util.Log;
 import android.view.View;
 
-import f6.c_2;
-import f6.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Hides the banner when it fails to load, so no empty slot stays. adHelper and adView must be set
  * first.
  */
-class AdBannerListener extends c_2 {
+class AdBannerListener extends AdListener {
 
     AdHelper adHelper;
 
-    i_2 adView;
+    AdView adView;
 
     @Override
-    public void L() {
-        super.L();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         if (adHelper.debug) Log.e("TEST", "AdMob Banner Loaded");
     }
 
     @Override
-    public void E(int errorCode) {
-        super.E(errorCode);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         adView.setVisibility(View.GONE);
         if (adHelper.debug) Log.e("TEST", "AdMob Interstitial Failed");
     }

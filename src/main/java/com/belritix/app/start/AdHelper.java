@@ -8,22 +8,23 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.belritix.app.R;
 
-import f6.a_2;
-import f6.e_2;
-import f6.f_2;
-import f6.m_2;
-import f6.n_2;
-import f6.o_2;
-import f6.q_2;
-
 import java.util.ArrayList;
-
-import w6.b_2;
-import w6.c_2;
-import w6.d_2;
 
 /**
  * Process-wide helper for app-open, rewarded, native and interstitial ads; one instance is rebound
@@ -39,7 +40,7 @@ public class AdHelper {
 
     InterstitialListener interstitialListener;
 
-    c_2 mRewardedVideoAd;
+    RewardedVideoAd mRewardedVideoAd;
 
     AdMobRewardedListener adMobRewardedListener;
 
@@ -110,119 +111,119 @@ public class AdHelper {
         if(mContext.getString(R.string.appOpen_adMob).equalsIgnoreCase("") ||
                 mContext.getString(R.string.appOpen_adMob).equalsIgnoreCase("0")) return;
 
-        m_2 fullScreenContentCallback = new m_2() {
+        FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 appOpenListener.onAppOpenClosed();
 
                 Log.v("INTERSTITIAL_START_AM", "Closed");
             }
 
             @Override
-            public void b(a_2 adError) {
-                super.b(adError);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
                 appOpenListener.onAppOpenFailed();
 
-                Log.v("INTERSTITIAL_START_AM", "Error: " + adError.c());
+                Log.v("INTERSTITIAL_START_AM", "Error: " + adError.getMessage());
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
                 appOpenListener.onAppOpened();
 
                 Log.v("INTERSTITIAL_START_AM", "Opened");
             }
         };
 
-        h6.a_2.a(mContext, mContext.getString(R.string.appOpen_adMob),
-                new f_2.a_2()
-                        .c(testRequestId)
-                        .d(), 1,  new h6.a_2.a_3() {
+        AppOpenAd.load(mContext, mContext.getString(R.string.appOpen_adMob),
+                new AdRequest.Builder()
+                        .addTestDevice(testRequestId)
+                        .build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(h6.a_2 appOpenAd) {
-                        super.b(appOpenAd);
+                    public void onAdLoaded(AppOpenAd appOpenAd) {
+                        super.onAdLoaded(appOpenAd);
 
                         // The ad shows only while the splash still allows it; once the splash
                         // timer has ended, a late load is just logged.
                         if(StartActivity.showAppOpen) {
-                            appOpenAd.c(mContext);
-                            appOpenAd.b(fullScreenContentCallback);
+                            appOpenAd.show(mContext);
+                            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                         }
 
                         Log.v("INTERSTITIAL_START_AM", "Loaded");
                     }
 
                     @Override
-                    public void a(o_2 adError) {
-                        super.a(adError);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         // A failed load turns off app-open ads for the rest of the process.
                         StartActivity.showAppOpen = false;
                         appOpenListener.onAppOpenFailed();
 
-                        Log.v("INTERSTITIAL_START_AM", "Error: " + adError.c());
+                        Log.v("INTERSTITIAL_START_AM", "Error: " + adError.getMessage());
                     }
                 });
     }
 
     public void loadRewardedVideo() {
         adMobRewardedListener = new AdMobRewardedListener();
-        mRewardedVideoAd = q_2.a(mContext);
-        mRewardedVideoAd.b(adMobRewardedListener);
-        mRewardedVideoAd.a(mContext.getString(R.string.rewarded_adMob),
-                new f_2.a_2().c(debug ? testRequestId : "")
-                        .b(AdMobAdapter.class, consent)
-                        .d());
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mContext);
+        mRewardedVideoAd.setRewardedVideoAdListener(adMobRewardedListener);
+        mRewardedVideoAd.loadAd(mContext.getString(R.string.rewarded_adMob),
+                new AdRequest.Builder().addTestDevice(debug ? testRequestId : "")
+                        .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                        .build());
     }
 
     /**
      * The reward callback casts the current activity to RewardListener, so any activity that uses
      * rewarded ads must implement it.
      */
-    private class AdMobRewardedListener implements d_2 {
+    private class AdMobRewardedListener implements RewardedVideoAdListener {
 
         @Override
-        public void a(b_2 rewardItem) {
+        public void onRewarded(RewardItem rewardItem) {
             ((RewardListener) mContext).onRewarded();
             if (debug) Log.e("TEST", "AdMob Reward Video Rewarded");
         }
 
         @Override
-        public void J() {
+        public void onRewardedVideoStarted() {
             if (debug) Log.e("TEST", "AdMob Reward Video Started");
         }
 
         @Override
-        public void c1() {
+        public void onRewardedVideoAdClosed() {
             if (debug) Log.e("TEST", "AdMob Reward Video Closed");
             // A new rewarded ad is requested each time one closes, so one is ready next time.
             loadRewardedVideo();
         }
 
         @Override
-        public void d1() {
+        public void onRewardedVideoAdOpened() {
             if (debug) Log.e("TEST", "AdMob Reward Video Opened");
         }
 
         @Override
-        public void k1() {
+        public void onRewardedVideoAdLoaded() {
             if (debug) Log.e("TEST", "AdMob Reward Video Loaded");
         }
 
         @Override
-        public void u0() {
+        public void onRewardedVideoAdLeftApplication() {
             if (debug) Log.e("TEST", "AdMob Reward Video Left Application");
         }
 
         @Override
-        public void L() {
+        public void onRewardedVideoCompleted() {
             if (debug) Log.e("TEST", "AdMob Reward Video Completed");
         }
 
         @Override
-        public void p0(int errorCode) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             if (debug) Log.e("TEST", "AdMob Reward Video Failed");
         }
     }
@@ -240,11 +241,11 @@ public class AdHelper {
         nativeCount = 0;
         nativeCleared = false;
 
-        new e_2.a_2(mContext, uRandomId)
-                .e(unifiedNativeAd -> addCategoryNativeAd(nativeNo, adsListener, unifiedNativeAd))
-                .f(new f6.c_2() {
+        new AdLoader.Builder(mContext, uRandomId)
+                .forUnifiedNativeAd(unifiedNativeAd -> addCategoryNativeAd(nativeNo, adsListener, unifiedNativeAd))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void E(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         nativeCount++;
                         if (nativeCount == nativeNo) {
                             // After failures, the listener fires only if some ad from any batch is
@@ -255,11 +256,11 @@ public class AdHelper {
                         if (debug) Log.e("TEST", "AdMob Native Failed: " + errorCode);
                     }
                 })
-                .g(new j6.c_2.a_2()
-                        .a()).a()
-                .b(new f_2.a_2().c(debug ? testRequestId : "")
-                        .b(AdMobAdapter.class, consent)
-                        .d(), nativeNo);
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build()).build()
+                .loadAds(new AdRequest.Builder().addTestDevice(debug ? testRequestId : "")
+                        .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                        .build(), nativeNo);
     }
 
     private void addCategoryNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
@@ -293,11 +294,11 @@ public class AdHelper {
         nativeCountContent = 0;
         nativeClearedContent = false;
 
-        new e_2.a_2(mContext, uRandomId)
-                .e(unifiedNativeAd -> addContentNativeAd(nativeNo, adsListener, unifiedNativeAd))
-                .f(new f6.c_2() {
+        new AdLoader.Builder(mContext, uRandomId)
+                .forUnifiedNativeAd(unifiedNativeAd -> addContentNativeAd(nativeNo, adsListener, unifiedNativeAd))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void E(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         nativeCountContent++;
                         if (nativeCountContent == nativeNo) {
                             if (!unifiedNativeAdsContent.isEmpty())
@@ -306,12 +307,12 @@ public class AdHelper {
                         if (debug) Log.e("TEST", "AdMob Native Failed: " + errorCode);
                     }
                 })
-                .g(new j6.c_2.a_2()
-                        .a()).a()
-                .b(new f_2.a_2()
-                        .c(debug ? testRequestId : "")
-                        .b(AdMobAdapter.class, consent)
-                        .d(), nativeNo);
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build()).build()
+                .loadAds(new AdRequest.Builder()
+                        .addTestDevice(debug ? testRequestId : "")
+                        .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                        .build(), nativeNo);
     }
 
     private void addContentNativeAd(int nativeNo, AdsListener adsListener, UnifiedNativeAd unifiedNativeAd) {
@@ -340,7 +341,7 @@ public class AdHelper {
      * length.
      */
     public void initAdActions(int adsMode) {
-        if (adsMode == 2 || adsMode == 3) {
+        if (adsMode == ACTION_AD_ONLY || adsMode == 3) {
             if (actionsAd.size() == 0) {
                 String[] actionNames = mContext.getResources().getStringArray(R.array.actionNames);
                 String[] adMobActions = mContext.getResources().getStringArray(R.array.actionAdMob);
@@ -382,28 +383,28 @@ public class AdHelper {
          */
         int currentActionFire = 0;
         int adMobAdTryCounter = 0;
-        n_2 adMobAd;
+        InterstitialAd adMobAd;
 
         private MyInterstitial(String name, String adMobAction, int actionFire) {
             this.name = name;
             this.actionFire = actionFire;
 
-            adMobAd = new n_2(mContext);
-            adMobAd.f(adMobAction);
-            adMobAd.d(new f6.c_2() {
+            adMobAd = new InterstitialAd(mContext);
+            adMobAd.setAdUnitId(adMobAction);
+            adMobAd.setAdListener(new AdListener() {
 
                 @Override
-                public void B() {
-                    super.B();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Each close restarts the retry budget and loads the next ad at once.
                     adMobAdTryCounter = 0;
-                    f_2 adRequest = new
-                            f_2.a_2()
-                            .c(debug ? testRequestId : "")
-                            .b(AdMobAdapter.class, consent)
-                            .d();
+                    AdRequest adRequest = new
+                            AdRequest.Builder()
+                            .addTestDevice(debug ? testRequestId : "")
+                            .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                            .build();
                     if (adMobAd != null)
-                        adMobAd.c(adRequest);
+                        adMobAd.loadAd(adRequest);
 
                     isInterstitialDisplayed = false;
                     isInterstitialFired = false;
@@ -414,60 +415,60 @@ public class AdHelper {
                 }
 
                 @Override
-                public void E(int errorCode) {
-                    super.E(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     adMobAdTryCounter++;
 
                     // Up to three reloads after the first failure, so at most four failures in a
                     // row.
                     if (adMobAdTryCounter < 4) {
                         if (adMobAd != null) {
-                            f_2 adRequest = new
-                                    f_2.a_2()
-                                    .c(debug ? testRequestId : "")
-                                    .b(AdMobAdapter.class, consent)
-                                    .d();
-                            adMobAd.c(adRequest);
+                            AdRequest adRequest = new
+                                    AdRequest.Builder()
+                                    .addTestDevice(debug ? testRequestId : "")
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                                    .build();
+                            adMobAd.loadAd(adRequest);
                         }
                     }
                     if (debug) Log.e("TEST", "AdMob Interstitial Failed to Load");
                 }
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     if (debug) Log.e("TEST", "AdMob Interstitial Left Application");
                 }
 
                 @Override
-                public void L() {
-                    super.L();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (debug) Log.e("TEST", "AdMob Interstitial Loaded");
                 }
 
                 @Override
-                public void N() {
-                    super.N();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     isInterstitialDisplayed = true;
                     if (debug) Log.e("TEST", "AdMob Interstitial Opened");
                 }
             });
 
-            f_2 adRequest = new
-                    f_2.a_2()
-                    .c(debug ? testRequestId : "")
-                    .b(AdMobAdapter.class, consent)
-                    .d();
+            AdRequest adRequest = new
+                    AdRequest.Builder()
+                    .addTestDevice(debug ? testRequestId : "")
+                    .addNetworkExtrasBundle(AdMobAdapter.class, consent)
+                    .build();
 
-            adMobAd.c(adRequest);
+            adMobAd.loadAd(adRequest);
         }
 
         private boolean showIfReady() {
             // Shows on every actionFire-th call; with actionFire 3, calls 3, 6, 9 and so on. 0
             // turns it off, and the counter still goes up when the ad is not loaded.
             if (actionFire != 0 &&  ++currentActionFire % actionFire == 0 && !isInterstitialDisplayed) {
-                if (adMobAd != null && adMobAd.b()) {
-                    adMobAd.i();
+                if (adMobAd != null && adMobAd.isLoaded()) {
+                    adMobAd.show();
                     scheduleAdReady();
                     return true;
                 }

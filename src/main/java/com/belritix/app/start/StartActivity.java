@@ -21,10 +21,8 @@ import androidx.core.content.res.ResourcesCompat;
 import com.belritix.app.R;
 import com.belritix.app.activity.MainActivity;
 import com.belritix.app.helpers.Constants;
-
-import f6.q_2;
-
-import v9.e_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Splash screen; after a timer or the app-open ad closes or fails, it moves on to MainActivity.
@@ -129,9 +127,9 @@ public class StartActivity extends Activity implements AdHelper.AppOpenListener 
         Constants.ADS_REMOVED = prefs.getBoolean("adsRemoved", false);
 
         if (!Constants.ADS_REMOVED)
-            q_2.b(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
 
-        e_2.s(this);
+        FirebaseApp.initializeApp(this);
 
         ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(findViewById(R.id.splash_image), "rotationY", 0.0f, 360f);
         logoAnimator.setDuration(3600);

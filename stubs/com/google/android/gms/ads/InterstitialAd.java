@@ -1,55 +1,51 @@
 /* Stand-in for AdMob's legacy InterstitialAd (play-services-ads 19): a load answers on the main thread
    (loaded, or failed where the ad unit id is empty); show reports opened and then closed. No network. */
-package f6;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class n_2 {
+public class InterstitialAd {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private c_2 adListener;
+    private AdListener adListener;
     private boolean loaded;
 
-    public n_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** setAdUnitId(adUnitId) */
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** setAdListener(listener) */
-    public void d(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    /** loadAd(request) */
-    public void c(f_2 request) {
+    public void loadAd(AdRequest request) {
         main.post(() -> {
             loaded = adUnitId != null && !adUnitId.isEmpty();
             if (adListener == null) return;
-            if (loaded) adListener.L();
-            else adListener.E(f_2.ERROR_CODE_INVALID_REQUEST);
+            if (loaded) adListener.onAdLoaded();
+            else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         });
     }
 
-    /** isLoaded() */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show(): an ad shows once; it is then opened and closed. */
-    public void i() {
+    /** An ad shows once; it is then opened and closed. */
+    public void show() {
         if (!loaded) return;
         loaded = false;
         main.post(() -> {
-            if (adListener != null) adListener.N();
+            if (adListener != null) adListener.onAdOpened();
         });
         main.post(() -> {
-            if (adListener != null) adListener.B();
+            if (adListener != null) adListener.onAdClosed();
         });
     }
 }

@@ -1,12 +1,12 @@
 /* Stand-in for AdMob's AdView (play-services-ads 19): a banner slot; the stand-in loads no banners. */
-package f6;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class i_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 }

@@ -1,16 +1,15 @@
 /* Stand-in for AdMob's AdError (play-services-ads 19): the error's message. */
-package f6;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
 
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    /** getMessage() */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,34 +1,34 @@
 /* Stand-in for AdMob's AdLoader and its Builder (play-services-ads 19): a load answers on the main
    thread with the asked number of plain native ads made from the ad unit id, or, where the unit id is
    empty, with one failure per asked ad. No network. */
-package f6;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-public class e_2 {
+public class AdLoader {
 
     private final String adUnitId;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
-    private final c_2 adListener;
+    private final AdListener adListener;
 
-    private e_2(a_2 builder) {
+    private AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;
         adLoadedListener = builder.adLoadedListener;
         adListener = builder.adListener;
     }
 
-    /** loadAds(request, maxNumberOfAds) */
-    public void b(f_2 request, int maxNumberOfAds) {
+    public void loadAds(AdRequest request, int maxNumberOfAds) {
         Handler main = new Handler(Looper.getMainLooper());
         for (int i = 1; i <= maxNumberOfAds; i++) {
             int number = i;
             main.post(() -> {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    if (adListener != null) adListener.E(f_2.ERROR_CODE_INVALID_REQUEST);
+                    if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else if (adLoadedListener != null) {
                     adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId, number));
                 }
@@ -36,36 +36,33 @@ public class e_2 {
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private final String adUnitId;
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
-        private c_2 adListener;
+        private AdListener adListener;
 
-        public a_2(Context context, String adUnitId) {
+        public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
         }
 
-        /** forUnifiedNativeAd(listener) */
-        public a_2 e(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             adLoadedListener = listener;
             return this;
         }
 
-        /** withAdListener(listener) */
-        public a_2 f(c_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
-        /** withNativeAdOptions(options): the plain ads have no options to apply. */
-        public a_2 g(j6.c_2 options) {
+        /** The plain ads have no options to apply. */
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        /** build() */
-        public e_2 a() {
-            return new e_2(this);
+        public AdLoader build() {
+            return new AdLoader(this);
         }
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for AdMob's RewardItem (play-services-ads 19): the reward a rewarded video grants. */
-package w6;
+package com.google.android.gms.ads.reward;
 
-public interface b_2 {
+public interface RewardItem {
 }
