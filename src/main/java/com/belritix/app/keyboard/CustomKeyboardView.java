@@ -72,8 +72,8 @@ public class CustomKeyboardView extends KeyboardView {
         invalidateAllKeys();
     }
 
-    public void setKeyColor(int BG) {
-        this.key_color = BG;
+    public void setKeyColor(int drawableResId) {
+        this.key_color = drawableResId;
         invalidateAllKeys();
     }
 
@@ -141,25 +141,25 @@ public class CustomKeyboardView extends KeyboardView {
         if (key.codes == null || key.codes[0] == -100)
             return;
 
-        Drawable temp;
+        Drawable keyDrawable;
         try {
             // A stored id that no longer resolves is replaced by the gray key, and key_color keeps
             // the replacement for later draws.
-            temp = getResources().getDrawable(key_color);
+            keyDrawable = getResources().getDrawable(key_color);
         } catch (Resources.NotFoundException e) {
             key_color = R.drawable.key_gray;
-            temp = getResources().getDrawable(key_color);
+            keyDrawable = getResources().getDrawable(key_color);
         }
         // Its own state, so the shift key's colour filter does not reach the other keys drawn from the resource.
-        temp = temp.mutate();
+        keyDrawable = keyDrawable.mutate();
 
         int[] currentState = key.getCurrentDrawableState();
 
         // Keys with code 0 keep their default drawable state instead of the pressed/normal state.
         if (key.codes[0] != 0)
-            temp.setState(currentState);
+            keyDrawable.setState(currentState);
 
-        temp.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
+        keyDrawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
 
         // set Key Button Transparency & Text Color
         if (key.codes[0] == ' ' || key.codes[0] == '\n' || key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_DELETE) {
@@ -168,22 +168,22 @@ public class CustomKeyboardView extends KeyboardView {
 
                 // Caps mode 1 greys the shift key; mode 2 tints it with the text colour.
                 if (capsMode == 1)
-                    temp.setColorFilter(Color.GRAY, PorterDuff.Mode.OVERLAY);
+                    keyDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.OVERLAY);
                 else if (capsMode == 2)
-                    temp.setColorFilter(text_color, PorterDuff.Mode.SRC_IN);
+                    keyDrawable.setColorFilter(text_color, PorterDuff.Mode.SRC_IN);
 
             }
 
             if (key_alpha > 50)
-                temp.setAlpha(key_alpha - 50);
+                keyDrawable.setAlpha(key_alpha - 50);
             else
-                temp.setAlpha(0);
+                keyDrawable.setAlpha(0);
 
         } else
-            temp.setAlpha(key_alpha);
+            keyDrawable.setAlpha(key_alpha);
 
 
-        temp.draw(canvas);
+        keyDrawable.draw(canvas);
     }
 
     private void drawKeyContent(Canvas canvas, Keyboard.Key key) {
@@ -211,14 +211,14 @@ public class CustomKeyboardView extends KeyboardView {
             paintText.setTypeface(text_font);
             paintText.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
 
-            String codeCurrent = key.label.toString();
+            String labelText = key.label.toString();
 
             // Space is excluded so its label is never upper-cased.
             if (isShifted() && (key.codes[0] != ' '))
-                codeCurrent = codeCurrent.toUpperCase();
+                labelText = labelText.toUpperCase();
 
             // Adding a third of the text size to the centre roughly centres the glyphs vertically.
-            canvas.drawText(codeCurrent, key.x + key.width / 2, (float) key.y + key.height / 2 + (float) paintText.getTextSize() / 3, paintText);
+            canvas.drawText(labelText, key.x + key.width / 2, (float) key.y + key.height / 2 + paintText.getTextSize() / 3, paintText);
 
         } else {
 

@@ -184,8 +184,7 @@ public class CustomSoftKeyboard extends InputMethodService
                 if (Character.isLetter(code) && (capsMode == 1 || capsMode == 2))
                     code = Character.toUpperCase(code);
 
-                String str = String.valueOf(code);
-                inputConnection.commitText(str, 1);
+                inputConnection.commitText(String.valueOf(code), 1);
         }
 
         releaseAutoCaps();
@@ -205,20 +204,17 @@ public class CustomSoftKeyboard extends InputMethodService
     @Override
     public void onPress(int primaryCode) {
         // Clear background of all keys when press SPACE BAR
-        KeyboardView keyboardView;
 
         // Preview Popup function will enable with some key
         switch (primaryCode) {
             case Keyboard.KEYCODE_DELETE:         // Disable Key Popup when press any below key
             case '\n':
-                keyboardView = this.keyboardView;
                 if (keyboardView != null) {
                     keyboardView.setPreviewEnabled(false);
                 }
                 break;
 
             case ' ':
-                keyboardView = this.keyboardView;
                 if (keyboardView != null) {
                     keyboardView.invalidateAllKeys();
                 }
@@ -227,7 +223,6 @@ public class CustomSoftKeyboard extends InputMethodService
             case Keyboard.KEYCODE_MODE_CHANGE:
             case Keyboard.KEYCODE_SHIFT:
 
-                keyboardView = this.keyboardView;
                 if (keyboardView != null) {
                     keyboardView.setPreviewEnabled(false);
                 }
@@ -235,7 +230,6 @@ public class CustomSoftKeyboard extends InputMethodService
 
             default:
                 // Enable Key Popup ONLY for normal key
-                keyboardView = this.keyboardView;
                 if (keyboardView != null) {
                     keyboardView.setPreviewEnabled(true);
                 }
@@ -245,15 +239,12 @@ public class CustomSoftKeyboard extends InputMethodService
     @Override
     public void onRelease(int primaryCode) {
 
-        KeyboardView keyboardView;
         // Preview Popup function will enable with some key
-        if (primaryCode == -5 || primaryCode == 10 || primaryCode == 32 || primaryCode == -2 || primaryCode == -1) {
-            keyboardView = this.keyboardView;
+        if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == '\n' || primaryCode == ' ' || primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == Keyboard.KEYCODE_SHIFT) {
             if (keyboardView != null) {
                 keyboardView.setPreviewEnabled(false);
             }
         } else {// Enable Key Popup ONLY for normal key
-            keyboardView = this.keyboardView;
             if (keyboardView != null) {
                 keyboardView.setPreviewEnabled(true);
             }
