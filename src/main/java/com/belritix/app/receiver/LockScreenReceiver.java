@@ -108,27 +108,27 @@ public class LockScreenReceiver extends BroadcastReceiver {
      */
     private void launchLockActivity(Context context, int activeLockcreen) {
 
-        Intent i = new Intent();
+        Intent lockIntent = new Intent();
         if(activeLockcreen == 0){
-            i.setComponent(new ComponentName(context.getApplicationContext(), LockSlideActivity.class));
+            lockIntent.setComponent(new ComponentName(context.getApplicationContext(), LockSlideActivity.class));
         } else if(activeLockcreen == 1){
-            i.setComponent(new ComponentName(context.getApplicationContext(), LockPatternActivity.class));
+            lockIntent.setComponent(new ComponentName(context.getApplicationContext(), LockPatternActivity.class));
         } else if(activeLockcreen == 2){
-            i.setComponent(new ComponentName(context.getApplicationContext(), LockPinActivity.class));
+            lockIntent.setComponent(new ComponentName(context.getApplicationContext(), LockPinActivity.class));
         }
-        i.putExtra("fromLockscreen", true);
-        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        lockIntent.putExtra("fromLockscreen", true);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // NEW_TASK is required because the context here is not an activity.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Clears the existing task only when the app is not in the foreground, so a visible screen
         // is not torn down.
         if(!AppState.getInstance().isVisible()){
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         // A failed launch is only printed, so one bad broadcast cannot crash the receiver.
         try {
-            context.startActivity(i);
+            context.startActivity(lockIntent);
         } catch (Exception e){
             e.printStackTrace();
         }

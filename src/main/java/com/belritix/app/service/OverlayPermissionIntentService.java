@@ -30,9 +30,9 @@ public class OverlayPermissionIntentService extends IntentService {
                     isPermissionEnabled = true;
                 }
             }
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
             // Reset so the next intent polls again instead of returning at once.
             isPermissionEnabled = false;
         }
