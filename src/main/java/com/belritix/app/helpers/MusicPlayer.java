@@ -3,17 +3,16 @@ package com.belritix.app.helpers;
 import android.content.Context;
 import android.net.Uri;
 
-import b6.k_2;
-import b6.t_2;
-
-import c6.n0_2;
-
 import com.belritix.app.R;
-
-import l4.c3_2;
-import l4.t1_2;
-
-import m5.f0_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Wraps a single player created per instance; the listener receives every stop and duration
@@ -29,15 +28,15 @@ public class MusicPlayer {
     public interface IMusicProgress {
         void onPlaybackStopped();
         /**
-         * Receives the value of player.D() at the moment the ready state is reported.
+         * Receives the value of player.getDuration() at the moment the ready state is reported.
          */
         void onDurationReady(long duration);
     }
 
     private Context context;
     private IMusicProgress listener;
-    private c3_2 player;
-    private k_2.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
 
     /**
      * The player, the network source factory and the event handler are all set up here, so every
@@ -46,20 +45,20 @@ public class MusicPlayer {
     public MusicPlayer(Context context, IMusicProgress listener) {
         this.context = context;
         this.listener = listener;
-        player = new c3_2.a_2(context).a();
+        player = new SimpleExoPlayer.Builder(context).build();
         // The factory is only used by play() for URLs beginning with "http"; asset files go
         // through playAsset() instead.
-        dataSourceFactory = new t_2(context,
-                n0_2.f0(context, context.getString(R.string.app_name)));
-        player.G(true);
+        dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, context.getString(R.string.app_name)));
+        player.setPlayWhenReady(true);
 
 
 
-        player.B(new m4.c_2() {
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void C(m4.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
                 // 3: ready
-                if (playbackState == 3) listener.onDurationReady(player.D());
+                if (playbackState == 3) listener.onDurationReady(player.getDuration());
                 // 1: idle, 4: ended
                 if (playbackState == 1 || playbackState == 4) {
                     // Fires for both idle and ended, so a listener may be told of a stop more than
@@ -71,22 +70,22 @@ public class MusicPlayer {
     }
 
     /**
-     * Widens the raw source to k_2 so the lambda in playAsset() matches the factory type f0_2.b_2
+     * Widens the raw source to DataSource so the lambda in playAsset() matches the factory type ProgressiveMediaSource.Factory
      * expects.
      */
-    private static k_2 asDataSource(b6.c_2 dataSource) {
+    private static DataSource asDataSource(AssetDataSource dataSource) {
         return dataSource;
     }
 
     private void playAsset(String fileName) {
         Uri assetUri = Uri.parse("file:///android_asset/ringtones/" + fileName);
-        b6.o_2 dataSpec = new b6.o_2(assetUri);
-        final b6.c_2 rawDataSource = new b6.c_2(context);
+        DataSpec dataSpec = new DataSpec(assetUri);
+        final AssetDataSource rawDataSource = new AssetDataSource(context);
         try {
             // Opened before the media source is built, because the item is created from
             // rawDataSource.getUri() just below.
-            rawDataSource.l(dataSpec);
-        } catch (b6.c_2.a_2 e) {
+            rawDataSource.open(dataSpec);
+        } catch (AssetDataSource.AssetDataSourceException e) {
             // A failed open is only printed; execution continues and a source is still handed to
             // the player.
             e.printStackTrace();
@@ -94,21 +93,21 @@ public class MusicPlayer {
 
         // Every request from the factory returns this same rawDataSource instance rather than a
         // new one.
-        f0_2 mediaSource =
-                new f0_2.b_2(() -> asDataSource(rawDataSource)).
-                        b(
-                                t1_2.d(rawDataSource.getUri()));
+        ProgressiveMediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(() -> asDataSource(rawDataSource)).
+                        createMediaSource(
+                                MediaItem.fromUri(rawDataSource.getUri()));
 
         // Hand the source to the player.
-        player.F(mediaSource);
+        player.prepare(mediaSource);
     }
 
     public boolean isPlaying() {
-       return player.z();
+       return player.isPlaying();
     }
 
     public void resume() {
-        player.H(true);
+        player.stop(true);
     }
 
     /**
@@ -124,12 +123,12 @@ public class MusicPlayer {
      */
     public void play(String url) {
         if (url.startsWith("http"))
-            player.F(new f0_2.b_2(dataSourceFactory)
-                    .b(t1_2.d(Uri.parse(url))));
+            player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(url))));
         else
             playAsset(url);
-        // Runs after either branch, so the network and asset paths both end with the same A(0L)
+        // Runs after either branch, so the network and asset paths both end with the same seekTo(0L)
         // call.
-        player.A(0L);
+        player.seekTo(0L);
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2's DefaultDataSourceFactory: its sources read http(s) URLs with HttpURLConnection, sending the
  * user agent. */
-package b6;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,22 +10,22 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class t_2 implements k_2.a_2 {
+public class DefaultDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
 
-    public t_2(Context context, String userAgent) {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
         this.userAgent = userAgent;
     }
 
     @Override
-    public k_2 a() {
-        return new k_2() {
+    public DataSource createDataSource() {
+        return new DataSource() {
             private Uri uri;
             private HttpURLConnection connection;
             private InputStream in;
 
             @Override
-            public long l(o_2 dataSpec) throws IOException {
+            public long open(DataSpec dataSpec) throws IOException {
                 uri = dataSpec.uri;
                 connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
                 connection.setRequestProperty("User-Agent", userAgent);

@@ -1,6 +1,6 @@
-/* Stand-in for ExoPlayer 2's AssetDataSource and its AssetDataSourceException (a_2): reads file:///android_asset/...
+/* Stand-in for ExoPlayer 2's AssetDataSource and its AssetDataSourceException: reads file:///android_asset/...
  * from the app's assets. */
-package b6;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -9,24 +9,24 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class c_2 implements k_2 {
+public class AssetDataSource implements DataSource {
     private final AssetManager assets;
     private Uri uri;
     private InputStream in;
 
-    public c_2(Context context) {
+    public AssetDataSource(Context context) {
         assets = context.getAssets();
     }
 
     @Override
-    public long l(o_2 dataSpec) throws a_2 {
+    public long open(DataSpec dataSpec) throws AssetDataSourceException {
         uri = dataSpec.uri;
         try {
             if (in != null) in.close();
             in = assets.open(uri.getPath().substring("/android_asset/".length()));
             return in.available();
         } catch (IOException e) {
-            throw new a_2(e);
+            throw new AssetDataSourceException(e);
         }
     }
 
@@ -45,8 +45,8 @@ public class c_2 implements k_2 {
         in.close();
     }
 
-    public static class a_2 extends IOException {
-        public a_2(IOException cause) {
+    public static class AssetDataSourceException extends IOException {
+        public AssetDataSourceException(IOException cause) {
             super(cause);
         }
     }

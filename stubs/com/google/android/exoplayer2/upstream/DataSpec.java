@@ -1,12 +1,12 @@
 /* Stand-in for ExoPlayer 2's DataSpec: the Uri a data source opens. */
-package b6;
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
-public class o_2 {
+public class DataSpec {
     public final Uri uri;
 
-    public o_2(Uri uri) {
+    public DataSpec(Uri uri) {
         this.uri = uri;
     }
 }

@@ -1,9 +1,10 @@
-/* Stand-in for ExoPlayer 2's ProgressiveMediaSource and its Factory (b_2): opens the item through the data source and
+/* Stand-in for ExoPlayer 2's ProgressiveMediaSource and its Factory: opens the item through the data source and
  * reads the sound's length from its header (MP3 frame header with its Xing/Info frame count, or WAV). */
-package m5;
+package com.google.android.exoplayer2.source;
 
-import b6.k_2;
-import b6.o_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -11,9 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import l4.t1_2;
-
-public class f0_2 {
+public class ProgressiveMediaSource {
     // Kbit/s by bitrate index 1..14: MPEG-1 layer I, II, III, then MPEG-2/2.5 layer I, layers II and III.
     private static final int[][] BITRATES = {
             {32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},
@@ -22,18 +21,18 @@ public class f0_2 {
             {32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256},
             {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
 
-    private final k_2.a_2 dataSourceFactory;
-    private final t1_2 mediaItem;
+    private final DataSource.Factory dataSourceFactory;
+    private final MediaItem mediaItem;
 
-    private f0_2(k_2.a_2 dataSourceFactory, t1_2 mediaItem) {
+    private ProgressiveMediaSource(DataSource.Factory dataSourceFactory, MediaItem mediaItem) {
         this.dataSourceFactory = dataSourceFactory;
         this.mediaItem = mediaItem;
     }
 
     /** Opens and reads the source (blocking): the length of the sound in ms. */
     public long durationMs() throws IOException {
-        k_2 source = dataSourceFactory.a();
-        long length = source.l(new o_2(mediaItem.uri));
+        DataSource source = dataSourceFactory.createDataSource();
+        long length = source.open(new DataSpec(mediaItem.uri));
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new InputStream() {
             @Override
             public int read() throws IOException {
@@ -112,16 +111,15 @@ public class f0_2 {
         return true;
     }
 
-    public static class b_2 {
-        private final k_2.a_2 dataSourceFactory;
+    public static class Factory {
+        private final DataSource.Factory dataSourceFactory;
 
-        public b_2(k_2.a_2 dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** createMediaSource(MediaItem) */
-        public f0_2 b(t1_2 mediaItem) {
-            return new f0_2(dataSourceFactory, mediaItem);
+        public ProgressiveMediaSource createMediaSource(MediaItem mediaItem) {
+            return new ProgressiveMediaSource(dataSourceFactory, mediaItem);
         }
     }
 }

@@ -1,7 +1,7 @@
-/* Stand-in for ExoPlayer 2's SimpleExoPlayer and its Builder (a_2): prepares a source off the main thread (reading the
+/* Stand-in for ExoPlayer 2's SimpleExoPlayer and its Builder: prepares a source off the main thread (reading the
  * sound's length from its header), then reports ready, plays by the main thread's clock for that length and reports
  * ended; stop reports idle. State changes reach the analytics listeners on the main thread. It makes no sound. */
-package l4;
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,14 +10,15 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.f0_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-public class c3_2 {
+public class SimpleExoPlayer {
     private static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<m4.c_2> listeners = new ArrayList<>();
+    private final List<AnalyticsListener> listeners = new ArrayList<>();
     private final Runnable end = () -> setState(STATE_ENDED);
     private boolean playWhenReady;
     private int state = STATE_IDLE;
@@ -26,28 +27,25 @@ public class c3_2 {
     private long durationMs = TIME_UNSET;
     private long positionMs;
 
-    /** setPlayWhenReady */
-    public void G(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
 
-    /** addAnalyticsListener */
-    public void B(m4.c_2 listener) {
+    public void addAnalyticsListener(AnalyticsListener listener) {
         listeners.add(listener);
     }
 
-    /** getDuration, in ms */
-    public long D() {
+    /** In ms. */
+    public long getDuration() {
         return durationMs;
     }
 
-    /** isPlaying */
-    public boolean z() {
+    public boolean isPlaying() {
         return state == STATE_READY && playWhenReady;
     }
 
-    /** prepare(MediaSource): sets the source and opens it. */
-    public void F(f0_2 mediaSource) {
+    /** Sets the source and opens it. */
+    public void prepare(ProgressiveMediaSource mediaSource) {
         int source = ++sourceCount;
         mainHandler.removeCallbacks(end);
         durationMs = TIME_UNSET;
@@ -75,14 +73,13 @@ public class c3_2 {
         }).start();
     }
 
-    /** seekTo, in ms */
-    public void A(long positionMs) {
+    /** In ms. */
+    public void seekTo(long positionMs) {
         this.positionMs = positionMs;
         if (state == STATE_READY) play();
     }
 
-    /** stop(boolean reset) */
-    public void H(boolean reset) {
+    public void stop(boolean reset) {
         sourceCount++;
         mainHandler.removeCallbacks(end);
         if (reset) durationMs = TIME_UNSET;
@@ -92,7 +89,7 @@ public class c3_2 {
     /** release: nothing is played or reported after it. */
     public void release() {
         listeners.clear();
-        H(false);
+        stop(false);
     }
 
     private void play() {
@@ -103,16 +100,15 @@ public class c3_2 {
     private void setState(int newState) {
         if (newState == state) return;
         state = newState;
-        for (m4.c_2 listener : new ArrayList<>(listeners)) listener.C(new m4.c_2.a_2(), playWhenReady, newState);
+        for (AnalyticsListener listener : new ArrayList<>(listeners)) listener.onPlayerStateChanged(new AnalyticsListener.EventTime(), playWhenReady, newState);
     }
 
-    public static class a_2 {
-        public a_2(Context context) {
+    public static class Builder {
+        public Builder(Context context) {
         }
 
-        /** build */
-        public c3_2 a() {
-            return new c3_2();
+        public SimpleExoPlayer build() {
+            return new SimpleExoPlayer();
         }
     }
 }
