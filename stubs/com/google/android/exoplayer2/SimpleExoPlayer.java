@@ -13,8 +13,7 @@ import java.util.List;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-public class SimpleExoPlayer {
-    private static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
+public class SimpleExoPlayer implements Player {
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.belritix.app.R;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -57,10 +58,8 @@ public class MusicPlayer {
         player.addAnalyticsListener(new AnalyticsListener() {
             @Override
             public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
-                // 3: ready
-                if (playbackState == 3) listener.onDurationReady(player.getDuration());
-                // 1: idle, 4: ended
-                if (playbackState == 1 || playbackState == 4) {
+                if (playbackState == Player.STATE_READY) listener.onDurationReady(player.getDuration());
+                if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                     // Fires for both idle and ended, so a listener may be told of a stop more than
                     // once in one playback cycle.
                     listener.onPlaybackStopped();
