@@ -68,7 +68,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         stopWidthAnimation();
         if (adapterPosition == selectedItem) {
             selectedItem = UNSELECTED;
-            musicPlayer.resume();
+            musicPlayer.stop();
         } else {
             Constants.ACTIVE_PLAYER = true;
             // The row width is read on the first tap only, because the view has no width until it
@@ -90,7 +90,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void onWidthAnimationUpdate(ValueAnimator animation) {
         if (Constants.STOP_PLAYER) {
-            musicPlayer.resume();
+            musicPlayer.stop();
             stopWidthAnimation();
         }
         // The row may be scrolled off screen or recycled, so the holder is looked up again on
@@ -168,7 +168,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // to list.size().
                                 if (!isTopContent && Constants.SELECTED_CATEGORY == null) {
                                     selectedItem = -1;
-                                    musicPlayer.resume();
+                                    musicPlayer.stop();
                                     progress.setIndeterminate(false);
                                     list.remove(position);
                                     totalNo--;
@@ -337,7 +337,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // If a stop was requested while the track was loading, playback is stopped here instead of
         // starting the animation.
         if (Constants.STOP_PLAYER) {
-            musicPlayer.resume();
+            musicPlayer.stop();
             Constants.STOP_PLAYER = false;
             Constants.ACTIVE_PLAYER = false;
             return;
@@ -447,7 +447,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void releasePlayer() {
-        musicPlayer.resume();
+        musicPlayer.stop();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class MusicPlayer {
        return player.isPlaying();
     }
 
-    public void resume() {
+    public void stop() {
         player.stop(true);
     }
 
