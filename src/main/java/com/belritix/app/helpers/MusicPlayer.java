@@ -68,14 +68,6 @@ public class MusicPlayer {
         });
     }
 
-    /**
-     * Widens the raw source to DataSource so the lambda in playAsset() matches the factory type ProgressiveMediaSource.Factory
-     * expects.
-     */
-    private static DataSource asDataSource(AssetDataSource dataSource) {
-        return dataSource;
-    }
-
     private void playAsset(String fileName) {
         Uri assetUri = Uri.parse("file:///android_asset/ringtones/" + fileName);
         DataSpec dataSpec = new DataSpec(assetUri);
@@ -93,7 +85,7 @@ public class MusicPlayer {
         // Every request from the factory returns this same rawDataSource instance rather than a
         // new one.
         ProgressiveMediaSource mediaSource =
-                new ProgressiveMediaSource.Factory(() -> asDataSource(rawDataSource)).
+                new ProgressiveMediaSource.Factory(() -> rawDataSource).
                         createMediaSource(
                                 MediaItem.fromUri(rawDataSource.getUri()));
 
