@@ -28,19 +28,19 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
 
     private void setupCategoryGrid()
     {
-        // The 4 selects the ringtone category mode inside the adapter.
-        categoryAdapter = new CategoryAdapter(this, 4);
+        // Clicks on a category open the ringtone list.
+        categoryAdapter = new CategoryAdapter(this, Constants.RINGTONE_LIST);
         categoryAdapter.setHasStableIds(true);
-        GridLayoutManager gml = new GridLayoutManager(requireActivity(), 2);
-        gml.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 1 is a native ad, which takes both columns; categories take one.
-                boolean nativeAd = categoryAdapter.getItemViewType(position) == 1; //set span to 2 when is native ad
+                // A native ad takes both columns; a category takes one.
+                boolean nativeAd = categoryAdapter.getItemViewType(position) == CategoryAdapter.ITEM_TYPE_NATIVE;
                 return (nativeAd) ? 2 : 1;
             }
         });
-        categoryView.setLayoutManager(gml);
+        categoryView.setLayoutManager(layoutManager);
         categoryView.setAdapter(categoryAdapter);
     }
 
@@ -64,7 +64,7 @@ public class CategoryRingtoneFragment extends Fragment implements FirebaseData.F
     {
         View view = inflater.inflate(R.layout.fragment_category_ringtones, container, false);
 
-        categoryView = (RecyclerView) view.findViewById(R.id.categories_view);
+        categoryView = view.findViewById(R.id.categories_view);
         categoryView.clearAnimation();
         loading = view.findViewById(R.id.loading);
 

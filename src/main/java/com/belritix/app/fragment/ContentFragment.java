@@ -44,12 +44,12 @@ public class ContentFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_content, container, false);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.categories)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.tabsPager);
+        ViewPager viewPager = view.findViewById(R.id.tabsPager);
         // The page count comes from the tab count, so tabs and pages stay matched.
         TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(), tabLayout.getTabCount(), content);
         viewPager.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class ContentFragment extends Fragment
         {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                if(content == 0) // stop the active player when the first tab is chosen
+                if(content == Constants.RINGTONE_CATEGORY) // stop the active player when the first tab is left
                 {
                     int requestedPosition = tab.getPosition();
                     if (requestedPosition == 0) {

@@ -31,11 +31,11 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
 
     private void setupList()
     {
-        categoryAdapter = new CategoryAdapter(this, 2);
+        categoryAdapter = new CategoryAdapter(this, Constants.KEYBOARDS_CATEGORY);
         categoryAdapter.setHasStableIds(true);
-        LinearLayoutManager llm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
 
-        categoryView.setLayoutManager(llm);
+        categoryView.setLayoutManager(layoutManager);
         categoryView.setAdapter(categoryAdapter);
     }
 
@@ -85,7 +85,7 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
     {
         View view = inflater.inflate(R.layout.fragment_category_keyboards, container, false);
 
-        categoryView = (RecyclerView) view.findViewById(R.id.categories_view);
+        categoryView = view.findViewById(R.id.categories_view);
         categoryView.clearAnimation();
         loading = view.findViewById(R.id.loading);
 
@@ -110,11 +110,11 @@ public class ContentKeyboardsFragment extends Fragment implements FirebaseData.F
     }
 
     @Override
-    public void onKeyboardCategoriesLoaded(CategoryKeyboard[] category)
+    public void onKeyboardCategoriesLoaded(CategoryKeyboard[] categories)
     {
         loading.setVisibility(View.INVISIBLE);
         if (isAdded() && categoryAdapter != null) {
-            categoriesKeyboard = category;
+            categoriesKeyboard = categories;
 
             // The first entry must be updated before the second, since only updateSecondThumb
             // pushes the list to the adapter.

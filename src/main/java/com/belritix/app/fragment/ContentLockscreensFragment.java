@@ -61,22 +61,22 @@ public class ContentLockscreensFragment extends Fragment implements FirebaseData
 
     private void setUpCategoryList() {
         // The adapter is created on every view inflation; onCreateView then requests its categories.
-        categoryAdapter = new CategoryAdapter(this, 6);
+        categoryAdapter = new CategoryAdapter(this, Constants.LOCKS_SETTINGS);
         categoryAdapter.setHasStableIds(true);
 
-        LinearLayoutManager llm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
-        categoryView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
+        categoryView.setLayoutManager(layoutManager);
         categoryView.setAdapter(categoryAdapter);
     }
 
     @Override
-    public void onLockscreenCategoriesLoaded(CategoryLockscreen[] category) {
+    public void onLockscreenCategoriesLoaded(CategoryLockscreen[] categories) {
         loading.setVisibility(View.INVISIBLE);
         // Callbacks can outlive the view, so the adapter is touched only while isAdded() holds and the
         // adapter exists.
         if(isAdded())
             if(categoryAdapter != null){
-                categoryAdapter.setCategories(category);
+                categoryAdapter.setCategories(categories);
             }
     }
 

@@ -2,6 +2,7 @@ package com.belritix.app.fragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,7 @@ import com.belritix.app.activity.LockSlideActivity;
 import com.belritix.app.activity.LockSlideStyleActivity;
 import com.belritix.app.activity.LockSoundActivity;
 import com.belritix.app.helpers.App;
+import com.belritix.app.helpers.Constants;
 import com.belritix.app.service.LockScreenService;
 import com.belritix.app.start.AdHelper;
 
@@ -52,7 +54,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
      */
     private static final int LOCK_SCREEN_GET_PERMISSION = 555;
     private LinearLayout enableLockLayout;
-    private RelativeLayout item;
+    private RelativeLayout nativeAdContainer;
     private LinearLayout changePatternLayout, changePasswordLayout, customiseSliderLayout,
             lockSoundLayout, changeTemplateLayout;
     private CheckBox enableLock;
@@ -112,7 +114,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         changeTemplateLayout.setOnClickListener(this);
         enableLockLayout.setOnClickListener(this);
 
-        item = view.findViewById(R.id.nativeAdContainer);
+        nativeAdContainer = view.findViewById(R.id.nativeAdContainer);
         addNativeAd();
 
         // Each type hides the options that do not apply to it. Lock sounds stay visible for every
@@ -137,10 +139,10 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 104 matches the code used in requestStoragePermissions. Results come in the same order
+        // requestStoragePermissions asks under this code. Results come in the same order
         // as the requested permissions. When both are requested, storage is at index 0 and phone
         // state at index 1.
-        if (requestCode == 104) {
+        if (requestCode == Constants.REQUEST_CODE_MULTIPLE_PERMISSIONS) {
             boolean externalStorage = false;
             boolean phoneState = false;
 
@@ -217,7 +219,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
 
     private void updateLockUi() {
         float alpha = 0.5f;
-        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("pref_lock", 0);
+        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("pref_lock", Context.MODE_PRIVATE);
         int active_lockscreen = sharedPreferences.getInt("active_lockcreen", 0);
         // The listener is detached while the checkbox is set from stored state. Otherwise
         // setChecked would call toggleLock and start or stop the lock again.
@@ -226,7 +228,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         // this screen's type. This way, another running lock type shows as disabled here.
         if (App.isServiceRunning(LockScreenService.class, requireActivity()) && active_lockscreen == lock_type) {
             enableLock.setChecked(true);
-            alpha = (float) 1.0;
+            alpha = 1.0f;
         } else enableLock.setChecked(false);
 
         // The option rows follow the checkbox state. Their labels are dimmed to 0.5 alpha when the
@@ -248,8 +250,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
 
     /**
      * Returns true only when both permissions are already granted. Otherwise it requests just the
-     * missing ones under code 104 and returns false, and the permission result callback continues
-     * the flow.
+     * missing ones under REQUEST_CODE_MULTIPLE_PERMISSIONS and returns false; the permission result
+     * callback continues the flow.
      */
     private boolean requestStoragePermissions() {
         List<String> permissions = new ArrayList<>();
@@ -263,7 +265,7 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         // With only one permission missing, the request array has length 1, which is the
         // single-result branch in the permission handler.
         if (!permissions.isEmpty()) {
-            requestPermissions(permissions.toArray(new String[0]), 104);
+            requestPermissions(permissions.toArray(new String[0]), Constants.REQUEST_CODE_MULTIPLE_PERMISSIONS);
             return false;
         }
 
@@ -316,10 +318,10 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
     private void addNativeAd() {
         // The ad layout stays invisible until an ad is bound. With no cached ads, it stays in the
         // container as an empty invisible view.
-        View extro = View.inflate(getContext(), R.layout.native_settings, null);
-        extro.setVisibility(View.INVISIBLE);
+        View adLayout = View.inflate(getContext(), R.layout.native_settings, null);
+        adLayout.setVisibility(View.INVISIBLE);
 
-        item.addView(extro);
+        nativeAdContainer.addView(adLayout);
 
         int noNativeAds;
         if (AdHelper.getInstance(requireActivity()).getCategoryNativeAds() != null) {
@@ -338,11 +340,11 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        ImageView imageIcon = extro.findViewById(R.id.adIcon);
-        TextView action = extro.findViewById(R.id.adButton);
-        TextView title = extro.findViewById(R.id.adTitle);
-        UnifiedNativeAdView adView = extro.findViewById(R.id.adHolder);
-        MediaView mediaView = extro.findViewById(R.id.adMedia);
+        ImageView imageIcon = adLayout.findViewById(R.id.adIcon);
+        TextView action = adLayout.findViewById(R.id.adButton);
+        TextView title = adLayout.findViewById(R.id.adTitle);
+        UnifiedNativeAdView adView = adLayout.findViewById(R.id.adHolder);
+        MediaView mediaView = adLayout.findViewById(R.id.adMedia);
 
         adView.setIconView(imageIcon);
 
@@ -360,8 +362,8 @@ public class LockscreenFragment extends Fragment implements View.OnClickListener
         // bind.
         adView.setNativeAd(nativeAd);
 
-        if (extro.getVisibility() == View.INVISIBLE)
-            extro.setVisibility(View.VISIBLE);
+        if (adLayout.getVisibility() == View.INVISIBLE)
+            adLayout.setVisibility(View.VISIBLE);
 
         // The next call shows the following ad.
         nativeIndex++;

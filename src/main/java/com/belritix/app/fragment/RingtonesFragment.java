@@ -93,8 +93,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                 // Both arrays exist, so the result is a new array with the first array's items
                 // before the second's. For example, 10 offline plus 25 loaded ringtones gives 35
                 // entries.
-                Ringtone[] ringtonesAll = mergedList.toArray(new Ringtone[0]);
-                return ringtonesAll;
+                return mergedList.toArray(new Ringtone[0]);
             }
         } else {
             return ringtones2;
@@ -108,8 +107,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         // Ringtones passed in by setRingtone use a file Uri, so they take the extension branch
         // below.
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            ContentResolver cr = requireActivity().getContentResolver();
-            mimeType = cr.getType(uri);
+            mimeType = requireActivity().getContentResolver().getType(uri);
         } else {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             // The extension is lowercased, so "MP3" and "mp3" map the same. An unknown extension
@@ -125,13 +123,13 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
      * without downloading it.
      */
     private Ringtone[] loadTopRingtones() {
-        String assetFiles[] = listAssetRingtones();
+        String[] assetFiles = listAssetRingtones();
         if (assetFiles == null) {
             return null;
         }
 
-        Ringtone topRingtones[] = new Ringtone[assetFiles.length];
-        String colors[] = getResources().getStringArray(R.array.top_ringtone_colors);
+        Ringtone[] topRingtones = new Ringtone[assetFiles.length];
+        String[] colors = getResources().getStringArray(R.array.top_ringtone_colors);
 
         // Only indexes 0 to 9 are filled, so there must be at least ten asset files and ten
         // colors. Any slots past ten stay null.
@@ -147,7 +145,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         try {
             // An IOException and an empty folder both return null, so callers see no difference
             // between them.
-            String assetFiles[] = requireActivity().getAssets().list("ringtones");
+            String[] assetFiles = requireActivity().getAssets().list("ringtones");
             if (assetFiles != null && assetFiles.length > 0) {
                 return assetFiles;
             }
@@ -195,7 +193,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
             if (type == SetRingtoneDialog.RingtoneType.CONTACT.getRingtoneType() && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // This returns before dismissProgressDialog, so the progress dialog stays open
                 // while the permission is requested.
-                ActivityCompat.requestPermissions(requireActivity(), new String[] { Manifest.permission.WRITE_CONTACTS }, 101);
+                ActivityCompat.requestPermissions(requireActivity(), new String[] { Manifest.permission.WRITE_CONTACTS }, Constants.REQUEST_WRITE_CONTACTS_CODE);
                 return;
             }
 
@@ -291,11 +289,11 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
                 this.ringtoneName = ringtoneName;
                 this.ringtoneUri = Uri.fromFile(ringtoneFile);
                 // The name is kept so showRingtoneSetToast can report it after the contact is
-                // picked with request code 200.
+                // picked under CONTACT_CHOOSER_ACTIVITY_CODE.
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                // Started from the activity, so the result reaches MainActivity's request-code-200 branch.
-                requireActivity().startActivityForResult(intent, 200);
+                // Started from the activity, so the result reaches MainActivity, which handles that code.
+                requireActivity().startActivityForResult(intent, Constants.CONTACT_CHOOSER_ACTIVITY_CODE);
             }
             // The dialog is dismissed on both the MediaStore path and the contact path.
             dismissProgressDialog();
@@ -334,7 +332,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
         // Display ringtones only if there is internet connected
         if (App.isNetworkConnected(requireActivity())) {
-            if (Constants.ADS_REMOVED == false) {
+            if (!Constants.ADS_REMOVED) {
                 loadNativeAds();
             }
             // Load top, category or favorite ringtones from Firebase

@@ -88,9 +88,9 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
         if (requestCode == 888 && !isTopContent && (Constants.SELECTED_CATEGORY == null) && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                boolean updateFavorites = bundle.getBoolean("isFavorite", Boolean.FALSE);
+                boolean updateFavorites = bundle.getBoolean("isFavorite", false);
                 if (updateFavorites) {
-                    ((IItemClick) requireActivity()).onItemClick(5, -1);
+                    ((IItemClick) requireActivity()).onItemClick(Constants.WALLPAPER_GRID, -1);
                     FirebaseData.getInstance().getFavoriteWallpapers(this);
                 }
             }
@@ -106,7 +106,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
 
         // Display wallpapers only if there is internet connected
         if (App.isNetworkConnected(requireActivity())) {
-            if (Constants.ADS_REMOVED == false) {
+            if (!Constants.ADS_REMOVED) {
                 loadNativeAds();
             }
             FirebaseData dataInstance = FirebaseData.getInstance();
