@@ -34,7 +34,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int ITEM_TYPE_ITEM = 0;
+    public static final int ITEM_TYPE_CATEGORY = 0;
     public static final int ITEM_TYPE_NATIVE = 1;
 
     private Category[] categories;
@@ -82,17 +82,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		notifyDataSetChanged();
 	}
 
-	private void onCategoryClick(Category c, int position, View v){
-		Constants.SELECTED_CATEGORY = c;
+	private void onCategoryClick(Category category, int position, View view){
+		Constants.SELECTED_CATEGORY = category;
 		Constants.SELECTED_CATEGORY_INDEX = position;
 		((IItemClick)fragment.requireActivity()).onItemClick(type, list.get(position) - 1);
 	}
 
-	public void setCategories(Category[] cat)
+	public void setCategories(Category[] categories)
     {
-        this.categories=cat;
-        // cat must not be null; the refresh below rebuilds the sequence with the new count.
-        this.itemNo = cat.length;
+        this.categories=categories;
+        // categories must not be null; the refresh below rebuilds the sequence with the new count.
+        this.itemNo = categories.length;
 		refreshNativeAds();
     }
 
@@ -119,14 +119,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (category == null)
 				return;
 
-			final String catName = category.getKey();
-			if (catName != null){
+			final String categoryKey = category.getKey();
+			if (categoryKey != null){
 				// A string resource named after the category key takes precedence, and the
 				// category name is used only when no such resource exists.
-				int strId = fragment.getResources().getIdentifier(catName, "string", fragment.requireActivity().getPackageName());
+				int stringId = fragment.getResources().getIdentifier(categoryKey, "string", fragment.requireActivity().getPackageName());
 
-				if(strId != 0){
-					categoryHolder.itemTitle.setText(fragment.getString(strId));
+				if(stringId != 0){
+					categoryHolder.itemTitle.setText(fragment.getString(stringId));
 				} else {
 					categoryHolder.itemTitle.setText(category.getName());
 				}
@@ -156,18 +156,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if(listOfNativeAds.size() == 0) return;
 			// The ad index counts backwards from the sequence value, so with 3 ads a value of -1
 			// gives (3 + 1) % 3 = 1 and -3 gives 6 % 3 = 0.
-			int fixedIndex = (listOfNativeAds.size() + (-(list.get(position)))) % listOfNativeAds.size();
-			final UnifiedNativeAd ad = listOfNativeAds.get(fixedIndex);
+			int adIndex = (listOfNativeAds.size() + (-(list.get(position)))) % listOfNativeAds.size();
+			final UnifiedNativeAd ad = listOfNativeAds.get(adIndex);
 			NativeItemHolder itemHolder = (NativeItemHolder) holder;
-			itemHolder.rlNativeAdRoot.setIconView(itemHolder.nativeAdIcon);
+			itemHolder.nativeAdView.setIconView(itemHolder.nativeAdIcon);
 			itemHolder.nativeAdTitle.setText(ad.getHeadline());
 			itemHolder.nativeAdButton.setText(ad.getCallToAction());
-			itemHolder.rlNativeAdRoot.setHeadlineView(itemHolder.nativeAdTitle);
-			itemHolder.rlNativeAdRoot.setCallToActionView(itemHolder.nativeAdButton);
+			itemHolder.nativeAdView.setHeadlineView(itemHolder.nativeAdTitle);
+			itemHolder.nativeAdView.setCallToActionView(itemHolder.nativeAdButton);
 			if(ad.getIcon() != null){
-				((ImageView)itemHolder.rlNativeAdRoot.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+				((ImageView)itemHolder.nativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 			}
-			itemHolder.rlNativeAdRoot.setNativeAd(ad);
+			itemHolder.nativeAdView.setNativeAd(ad);
 			itemHolder.nativeHolder.setVisibility(View.VISIBLE);
 		}
 
@@ -202,7 +202,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Positive sequence values are categories and zero or negative values are native ads;
 		// onBindViewHolder and the click index both rely on this split.
 		if (index > 0)
-			return ITEM_TYPE_ITEM;
+			return ITEM_TYPE_CATEGORY;
 		else return ITEM_TYPE_NATIVE;
 	}
 
@@ -215,9 +215,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	    CategoryHolder(View itemView) {
             super(itemView);
 
-			contentLayout = (RelativeLayout) itemView.findViewById(R.id.content_layout);
-            itemTitle = (TextView) itemView.findViewById(R.id.item_title);
-            itemImg = (ImageView)itemView.findViewById(R.id.item_img);
+			contentLayout = itemView.findViewById(R.id.content_layout);
+            itemTitle = itemView.findViewById(R.id.item_title);
+            itemImg = itemView.findViewById(R.id.item_img);
 
 			contentLayout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
 			itemImg.setClipToOutline(true);
@@ -225,7 +225,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 	private class NativeItemHolder extends RecyclerView.ViewHolder {
-		UnifiedNativeAdView rlNativeAdRoot;
+		UnifiedNativeAdView nativeAdView;
 		TextView nativeAdTitle;
 		MediaView nativeAdMedia;
 		ImageView nativeAdIcon;
@@ -235,17 +235,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		private NativeItemHolder(View view) {
 			super(view);
 
-			nativeAdTitle = (TextView) view.findViewById(R.id.adTitle);
-			nativeAdButton = (Button) view.findViewById(R.id.adButton);
-			nativeAdMedia = (MediaView) view.findViewById(R.id.adMedia);
-			nativeAdIcon = (ImageView) view.findViewById(R.id.adIcon);
-			rlNativeAdRoot = (UnifiedNativeAdView) view.findViewById(R.id.adHolder);
+			nativeAdTitle = view.findViewById(R.id.adTitle);
+			nativeAdButton = view.findViewById(R.id.adButton);
+			nativeAdMedia = view.findViewById(R.id.adMedia);
+			nativeAdIcon = view.findViewById(R.id.adIcon);
+			nativeAdView = view.findViewById(R.id.adHolder);
 			nativeHolder = view.findViewById(R.id.nativeHolder);
 			nativeHolder.setClipToOutline(true);
-			rlNativeAdRoot.setIconView(nativeAdIcon);
-			rlNativeAdRoot.setHeadlineView(nativeAdTitle);
-			rlNativeAdRoot.setCallToActionView(nativeAdButton);
-			rlNativeAdRoot.setMediaView(nativeAdMedia);
+			nativeAdView.setIconView(nativeAdIcon);
+			nativeAdView.setHeadlineView(nativeAdTitle);
+			nativeAdView.setCallToActionView(nativeAdButton);
+			nativeAdView.setMediaView(nativeAdMedia);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.belritix.app.adapter;
 
-import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,19 +13,13 @@ import com.belritix.app.R;
 
 public class ColorPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	Context context;
-
     OnColorChangedListener mListener;
 	private int[] colors;
-	int color_size;
-    /**
-     * The context field is assigned to itself here, so it stays null; layout inflation takes its
-     * context from the parent instead.
-     */
-    public ColorPickAdapter(int color_size, int[] mColors) {
-        this.context = context;
-        this.colors = mColors;
-        this.color_size = color_size;
+	int colorSize;
+
+    public ColorPickAdapter(int colorSize, int[] colors) {
+        this.colors = colors;
+        this.colorSize = colorSize;
     }
 
     @Override
@@ -51,8 +44,8 @@ public class ColorPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_item, parent, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-        // Each cell is forced to color_size pixels wide, whatever width the layout file declares.
-        layoutParams.width = color_size;
+        // Each cell is forced to colorSize pixels wide, whatever width the layout file declares.
+        layoutParams.width = colorSize;
         view.setLayoutParams(layoutParams);
         return new ColorHolder(view);
     }
@@ -68,8 +61,8 @@ public class ColorPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ColorHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            image = (ImageView) view.findViewById(R.id.image);
+            layout = view.findViewById(R.id.layout);
+            image = view.findViewById(R.id.image);
         }
     }
 

@@ -50,9 +50,9 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
         // bell".
         String sound = fields[position].getName().replace("_", " ").replaceFirst("key ", "");
         String text = sound.substring(0, 1).toUpperCase() + sound.substring(1).toLowerCase();
-        Drawable pb = holder.play.getBackground();
+        Drawable playBackground = holder.play.getBackground();
         // Colors repeat once positions run past the length of the color array.
-        pb.setColorFilter(colors[position % colors.length], PorterDuff.Mode.SRC_IN);
+        playBackground.setColorFilter(colors[position % colors.length], PorterDuff.Mode.SRC_IN);
         holder.ringtoneTitle.setText(text);
 
         // Only the stored soundIndex row shows the check mark; every other row clears it.
@@ -95,10 +95,10 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            ringtoneTitle = (TextView) itemView.findViewById(R.id.ringtone_title);
+            ringtoneTitle = itemView.findViewById(R.id.ringtone_title);
             play = itemView.findViewById(R.id.playLayout);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
-            setLockscreenSound = (ImageButton) itemView.findViewById(R.id.setLockscreenSound);
+            contentLayout = itemView.findViewById(R.id.content_layout);
+            setLockscreenSound = itemView.findViewById(R.id.setLockscreenSound);
             itemView.setOnClickListener(this);
             contentLayout.setOnClickListener(this);
         }
@@ -119,13 +119,13 @@ public class LockSoundAdapter extends RecyclerView.Adapter<LockSoundAdapter.View
                     mediaPlayer.reset();
                     int soundChosen = 0;
                     try {
-                        int soundId = getAdapterPosition();
+                        int position = getAdapterPosition();
                         // An index out of range leaves soundChosen at 0, which ends the click
                         // without saving.
-                        if (soundId >= 0 && soundId < fields.length) {
+                        if (position >= 0 && position < fields.length) {
                             // These are static int fields, so the argument to getInt is ignored
                             // and the result is the raw resource id.
-                            soundChosen = fields[soundId].getInt(fields[soundId]);
+                            soundChosen = fields[position].getInt(fields[position]);
                         }
 
                         if (soundChosen == 0)

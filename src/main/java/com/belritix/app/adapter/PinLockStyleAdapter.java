@@ -41,14 +41,14 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 	private PinlockTemplates[] pinlockTemplates;
 	private Context context;
 
-	private int catNo;
+	private int templateCount;
 	private LoadingDialog dialog;
 	private ArrayList<String> urlsArray = new ArrayList<>();
 
 	public PinLockStyleAdapter(Context context, PinlockTemplates[] pinlockTemplates) {
 		this.context = context;
 		this.pinlockTemplates = pinlockTemplates;
-		catNo = pinlockTemplates.length;
+		templateCount = pinlockTemplates.length;
 	}
 
 	private void dismissAndFinish(){
@@ -56,16 +56,16 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 		((Activity)context).finish();
 	}
 
-	private void onTemplateClick(PinlockTemplates templates, ViewHolder viewHolder, View view) {
+	private void onTemplateClick(PinlockTemplates template, ViewHolder viewHolder, View view) {
 		dialog = new LoadingDialog((Activity) context);
 		dialog.showSafely();
 		// The five URLs are added in a fixed order, and that order gives the file indexes picture0
 		// to picture4.
-		urlsArray.add(templates.getPin_delete());
-		urlsArray.add(templates.getPin_empty());
-		urlsArray.add(templates.getPin_full());
-		urlsArray.add(templates.getPin_select());
-		urlsArray.add(templates.getPin());
+		urlsArray.add(template.getPin_delete());
+		urlsArray.add(template.getPin_empty());
+		urlsArray.add(template.getPin_full());
+		urlsArray.add(template.getPin_select());
+		urlsArray.add(template.getPin());
 
 		Log.e("URLS", String.valueOf(urlsArray));
 		for (int i = 0; i < urlsArray.size(); i++) {
@@ -107,11 +107,11 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 		File directory = cw.getDir("lockscreen", Context.MODE_PRIVATE);
 		// A file that already exists at this path is overwritten, so each template replaces the
 		// previous one.
-		File myPath = new File(directory, "picture" + pictureIndex + ".jpg");
+		File pictureFile = new File(directory, "picture" + pictureIndex + ".jpg");
 
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(myPath);
+			fos = new FileOutputStream(pictureFile);
 			// The data is PNG even though the file name ends in .jpg; quality 100 has no effect
 			// for PNG.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -131,7 +131,7 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 		if (pinlockTemplates != null) {
-			final PinlockTemplates templates = pinlockTemplates[position];
+			final PinlockTemplates template = pinlockTemplates[position];
 			final int[] backgroundArray = holder.itemView.getContext().getResources().getIntArray(R.array.wallpaperBackgrounds);
 			Random rnd = new Random();
 			// The placeholder color is chosen at random on every bind, so it may change when the
@@ -141,7 +141,7 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 			// Cancel any earlier load into this recycled view
 			Glide.with(context).clear(holder.image);
 
-			Glide.with(context).asBitmap().load(templates.getUrl())
+			Glide.with(context).asBitmap().load(template.getUrl())
 					.apply(new RequestOptions().placeholder(R.drawable.loading).centerCrop()).into((new CustomTarget<Bitmap>() {
 				@Override
 				public void onLoadCleared(Drawable placeholder) {
@@ -153,7 +153,7 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 				}
 			}));
 
-			holder.itemView.setOnClickListener((view) -> onTemplateClick(templates, holder, view));
+			holder.itemView.setOnClickListener((view) -> onTemplateClick(template, holder, view));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 
 	@Override
 	public int getItemCount() {
-		return catNo;
+		return templateCount;
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
@@ -176,8 +176,8 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			container = (RelativeLayout) itemView.findViewById(R.id.container);
-			image = (ImageView) itemView.findViewById(R.id.img);
+			container = itemView.findViewById(R.id.container);
+			image = itemView.findViewById(R.id.img);
 			image.setClipToOutline(true);
 		}
 	}

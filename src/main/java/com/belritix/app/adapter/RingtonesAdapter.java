@@ -155,9 +155,8 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // getAdapterPosition() is negative while the row is being removed or rebound,
                     // so the tap is ignored then.
                     if (currentPosition >= 0) {
-                        int position = currentPosition;
-                        int ringtoneIndex = list.get(position)-1;
-                        RingtoneHolder holder = (RingtoneHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                        int ringtoneIndex = list.get(currentPosition)-1;
+                        RingtoneHolder holder = (RingtoneHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
                         if (holder != null && favorites != null) {
                             if (favorites[ringtoneIndex]) {
                                 holder.favorite.setImageResource(R.drawable.heart_empty);
@@ -167,12 +166,12 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // removing a favorite also removes its row. totalNo is kept equal
                                 // to list.size().
                                 if (!isTopContent && Constants.SELECTED_CATEGORY == null) {
-                                    selectedItem = -1;
+                                    selectedItem = UNSELECTED;
                                     musicPlayer.resume();
                                     progress.setIndeterminate(false);
-                                    list.remove(position);
+                                    list.remove(currentPosition);
                                     totalNo--;
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(currentPosition);
                                 }
                             } else {
                                 holder.favorite.startAnimation(AnimationUtils.loadAnimation(context, R.anim.click_effect));
@@ -225,15 +224,15 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Positions outside the list are treated as ringtone rows.
         if (!(position >= 0 && position < totalNo))
-            return ITEM_TYPE_FEATURED;
+            return ITEM_TYPE_RINGTONE;
         if (list.get(position) > 0) {
-            return ITEM_TYPE_FEATURED;
+            return ITEM_TYPE_RINGTONE;
         } else {
             return ITEM_TYPE_NATIVE;
         }
     }
 
-    private static final int ITEM_TYPE_FEATURED = 0, ITEM_TYPE_NATIVE = 1;
+    private static final int ITEM_TYPE_RINGTONE = 0, ITEM_TYPE_NATIVE = 1;
 
     private int itemNo, totalNo; // Number of ringtones and total number of items including ad views
 
@@ -346,7 +345,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private class NativeItemHolder extends RecyclerView.ViewHolder {
-        UnifiedNativeAdView rlNativeAdRoot;
+        UnifiedNativeAdView nativeAdView;
         TextView nativeAdTitle, nativeAdBody;
         Button nativeAdButton;
         ImageView nativeAdIcon;
@@ -358,7 +357,7 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             nativeAdBody = v.findViewById(R.id.adBody);
             nativeAdButton = v.findViewById(R.id.adButton);
             nativeAdIcon = v.findViewById(R.id.adIcon);
-            rlNativeAdRoot = v.findViewById(R.id.adHolder);
+            nativeAdView = v.findViewById(R.id.adHolder);
             nativeHolder = v.findViewById(R.id.nativeHolder);
             // The ad stays hidden until an ad is bound to it, so an empty slot shows nothing.
             nativeHolder.setVisibility(View.INVISIBLE);
@@ -422,20 +421,20 @@ public class RingtonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // loaded ads. For example, with 3 ads, a value of -4 picks index 1.
             UnifiedNativeAd nativeAd = listOfNativeAds.get(-list.get(position) % listOfNativeAds.size());
             NativeItemHolder nativeHolder = (NativeItemHolder) holder;
-            nativeHolder.rlNativeAdRoot.setIconView(nativeHolder.nativeAdIcon);
+            nativeHolder.nativeAdView.setIconView(nativeHolder.nativeAdIcon);
             nativeHolder.nativeAdTitle.setText(nativeAd.getHeadline());
             nativeHolder.nativeAdBody.setText(nativeAd.getBody());
             nativeHolder.nativeAdButton.setText(nativeAd.getCallToAction());
-            nativeHolder.rlNativeAdRoot.setHeadlineView(nativeHolder.nativeAdTitle);
-            nativeHolder.rlNativeAdRoot.setCallToActionView(nativeHolder.nativeAdButton);
+            nativeHolder.nativeAdView.setHeadlineView(nativeHolder.nativeAdTitle);
+            nativeHolder.nativeAdView.setCallToActionView(nativeHolder.nativeAdButton);
 
             if (nativeAd.getIcon() != null) {
 
-                ((ImageView) nativeHolder.rlNativeAdRoot.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+                ((ImageView) nativeHolder.nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
             // setNativeAd must be called after the asset views are registered so they are tracked
             // as part of the ad.
-            nativeHolder.rlNativeAdRoot.setNativeAd(nativeAd);
+            nativeHolder.nativeAdView.setNativeAd(nativeAd);
             nativeHolder.nativeHolder.setVisibility(View.VISIBLE);
         }
 

@@ -8,6 +8,7 @@ import com.belritix.app.fragment.CategoryRingtoneFragment;
 import com.belritix.app.fragment.CategoryWallpaperFragment;
 import com.belritix.app.fragment.RingtonesFragment;
 import com.belritix.app.fragment.WallpapersFragment;
+import com.belritix.app.helpers.Constants;
 
 public class TabsAdapter extends FragmentStatePagerAdapter{
 
@@ -20,18 +21,18 @@ public class TabsAdapter extends FragmentStatePagerAdapter{
 
     private FragmentManager fragmentManager;
 
-    public TabsAdapter(FragmentManager fm, int NumOfTabs, int content) {
+    public TabsAdapter(FragmentManager fm, int numOfTabs, int content) {
         super(fm);
         fragmentManager = fm;
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.content = content;
     }
 
     @Override
     public Fragment getItem(int position) {
-        // A content value of 1 selects wallpaper tabs, and any other value selects ringtone tabs.
+        // WALLPAPER_CATEGORY selects wallpaper tabs, and any other value selects ringtone tabs.
         // Position 1 is the category tab, and every other position is the main list.
-        if (content == 1) {
+        if (content == Constants.WALLPAPER_CATEGORY) {
             switch (position) {
                 case 1:
                     return new CategoryWallpaperFragment();

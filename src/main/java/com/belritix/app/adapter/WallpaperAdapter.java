@@ -30,14 +30,14 @@ public class WallpaperAdapter extends PagerAdapter {
     private Wallpaper[] wallpapers;
     private int size;
 
-    public WallpaperAdapter(Context c, Wallpaper[] wallpapers) {
-        context = c;
+    public WallpaperAdapter(Context context, Wallpaper[] wallpapers) {
+        this.context = context;
         this.wallpapers = wallpapers;
         size = wallpapers.length;
 
         // The display metrics are read here but never stored.
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) c).getWindowManager()
+        ((Activity) context).getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(displaymetrics);
     }
@@ -56,14 +56,14 @@ public class WallpaperAdapter extends PagerAdapter {
         String url = wallpapers[position].getUrl();
 
         RequestOptions options = new RequestOptions().centerCrop();
-        Object object = url;
+        Object imageModel = url;
         // Strings that start with "file" are loaded as a Uri, and every other string is passed to
         // Glide as is.
-        if (object != null && url.startsWith("file")){
-            object = Uri.parse(url);
+        if (imageModel != null && url.startsWith("file")){
+            imageModel = Uri.parse(url);
         }
         Glide.with(context).asBitmap()
-                .load(object)
+                .load(imageModel)
                 .apply(options)
                 .into(new CustomTarget<Bitmap>()
                     {

@@ -24,6 +24,8 @@ import com.belritix.app.helpers.NativeList;
 import com.belritix.app.listeners.IWallpaperView;
 import com.belritix.app.object.Wallpaper;
 import com.belritix.app.start.AdHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,18 +168,18 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (wallpapers == null) return;
 
             // Values in list are one-based, so wallpaper 1 is index 0.
-            Wallpaper wall = wallpapers[list.get(position) -1];
+            Wallpaper wallpaper = wallpapers[list.get(position) -1];
 
-            Object imageUrl = wall.getThumb();
+            Object imageUrl = wallpaper.getThumb();
             // Local thumbs stored as "file..." strings are passed as a Uri; other values are
             // passed to load as they are.
-            if (imageUrl != null && wall.getThumb().startsWith("file")) {
-                imageUrl = Uri.parse(wall.getThumb());
+            if (imageUrl != null && wallpaper.getThumb().startsWith("file")) {
+                imageUrl = Uri.parse(wallpaper.getThumb());
             }
 
-            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().override(400, 900);
+            RequestOptions requestOptions = new RequestOptions().override(400, 900);
 
-            com.bumptech.glide.Glide.with(fragment)
+            Glide.with(fragment)
                     .asBitmap()
                     .load(imageUrl)
                     .dontAnimate()
@@ -237,7 +239,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Reports the zero-based wallpaper index, not the adapter position, so inserted ad cells do
      * not shift the selection.
      */
-    private void onItemClick(int position, View holder) {
+    private void onItemClick(int position, View view) {
 
         ((IWallpaperView) fragment).onWallpaperSelected(list.get(position) - 1);
     }
@@ -271,7 +273,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private class NativeItemHolder extends RecyclerView.ViewHolder {
 
-        UnifiedNativeAdView rlNativeAdRoot;
+        UnifiedNativeAdView nativeAdView;
 
         TextView nativeAdTitle;
         Button nativeAdButton;
@@ -282,19 +284,19 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private NativeItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            nativeAdTitle = (TextView)itemView.findViewById(R.id.adTitle);
-            nativeAdButton = (Button) itemView.findViewById(R.id.adButton);
-            nativeAdMedia = (MediaView)itemView.findViewById(R.id.adMedia);
-            nativeAdIcon = (ImageView)itemView.findViewById(R.id.adIcon);
-            rlNativeAdRoot = (UnifiedNativeAdView)itemView.findViewById(R.id.adHolder);
+            nativeAdTitle = itemView.findViewById(R.id.adTitle);
+            nativeAdButton = itemView.findViewById(R.id.adButton);
+            nativeAdMedia = itemView.findViewById(R.id.adMedia);
+            nativeAdIcon = itemView.findViewById(R.id.adIcon);
+            nativeAdView = itemView.findViewById(R.id.adHolder);
 
             nativeHolder = itemView.findViewById(R.id.nativeHolder);
             nativeHolder.setClipToOutline(true);
 
-            rlNativeAdRoot.setIconView(nativeAdIcon);
-            rlNativeAdRoot.setHeadlineView(nativeAdTitle);
-            rlNativeAdRoot.setCallToActionView(nativeAdButton);
-            rlNativeAdRoot.setMediaView(nativeAdMedia);
+            nativeAdView.setIconView(nativeAdIcon);
+            nativeAdView.setHeadlineView(nativeAdTitle);
+            nativeAdView.setCallToActionView(nativeAdButton);
+            nativeAdView.setMediaView(nativeAdMedia);
         }
 
         /**
@@ -313,11 +315,11 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nativeAdButton.setText(nativeAd.getCallToAction());
 
             if (nativeAd.getIcon()!= null) {
-                ((ImageView)rlNativeAdRoot.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+                ((ImageView)nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
             // Text and icon are set before the ad is attached to its view.
-            rlNativeAdRoot.setNativeAd(nativeAd);
+            nativeAdView.setNativeAd(nativeAd);
 
         }
     }
