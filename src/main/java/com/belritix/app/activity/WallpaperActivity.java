@@ -528,7 +528,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         }
     }
     @Override
-    public void onDownloadProgress(String path, int percent) {
+    public void onDownloadFinished(String path, int percent) {
         if (path != null) {
             Toast.makeText(this, getString(R.string.wallpaper_saved) + " \n " + path, Toast.LENGTH_SHORT).show();
         }

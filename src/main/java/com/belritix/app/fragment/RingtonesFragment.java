@@ -466,7 +466,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     }
 
     @Override
-    public void onDownloadProgress(String filePath, int type) {
+    public void onDownloadFinished(String filePath, int type) {
         // Called with the downloaded file path ("" when the download failed) and the option type
         // that was chosen.
         if (filePath.isEmpty()) {

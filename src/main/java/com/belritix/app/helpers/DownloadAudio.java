@@ -101,7 +101,7 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
 
         // Only reports back while the fragment is still attached, since the task can outlive it.
         if(fragment.isAdded()) {
-            ((IDownload)fragment).onDownloadProgress(file_url, type);
+            ((IDownload)fragment).onDownloadFinished(file_url, type);
             MediaScannerConnection.scanFile(fragment.requireActivity(), new String[] { file_url }, null, DownloadAudio::logScannedFile);
         }
     }

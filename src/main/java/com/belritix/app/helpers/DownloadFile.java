@@ -133,7 +133,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         // Runs on the UI thread; the context must implement IDownload or the cast throws.
         dialog.dismiss();
 
-        ((IDownload)context).onDownloadProgress(file_url, 0);
+        ((IDownload)context).onDownloadFinished(file_url, 0);
 
         // The context is only cleared after the scan callback, so it is kept alive until then.
         // A failed download (null) has nothing to scan, and a null path would throw in the scan.

@@ -1,8 +1,9 @@
 package com.belritix.app.listeners;
 
 /**
- * Callback for reporting download progress, keyed by the download's URL.
+ * Callback for a finished download: the saved file's path (empty or null when it failed) and the
+ * type the download was made for.
  */
 public interface IDownload {
-    void onDownloadProgress(String url, int progress);
+    void onDownloadFinished(String filePath, int type);
 }

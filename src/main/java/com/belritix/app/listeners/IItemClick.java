@@ -3,7 +3,7 @@ package com.belritix.app.listeners;
 public interface IItemClick {
 
     /**
-     * Reports a clicked position together with an int identifying the list.
+     * Reports a click: the content type the click belongs to and the clicked position in it.
      */
-    void onItemClick(int position, int list);
+    void onItemClick(int contentType, int position);
 }

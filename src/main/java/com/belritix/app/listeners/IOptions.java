@@ -4,7 +4,7 @@ import com.belritix.app.object.Item;
 
 public interface IOptions {
     /**
-     * Passes the chosen item and its position in the list.
+     * Passes the chosen item and the chosen option type.
      */
-    void onOptionClick(Item item, int pos);
+    void onOptionClick(Item item, int type);
 }

@@ -4,6 +4,6 @@ public interface IWallpaperView {
     /**
      * Reports the position of the selected wallpaper.
      */
-    void onWallpaperSelected(int pos);
+    void onWallpaperSelected(int position);
 
 }
