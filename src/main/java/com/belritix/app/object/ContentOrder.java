@@ -7,8 +7,7 @@ public final class ContentOrder {
 
     public ContentOrder() {
         // Starts with an empty array so getOrder never returns null unless setOrder passes null.
-        String[] emptyOrder = {};
-        order = emptyOrder;
+        order = new String[0];
     }
 
     public final String getName() {
