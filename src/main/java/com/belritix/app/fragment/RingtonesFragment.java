@@ -84,22 +84,22 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
     }
 
     // Appends the second array to the first one; if one of them is missing, the other one is returned
-    private Ringtone[] mergeRingtones(Ringtone[] ringtones1, Ringtone[] ringtones2) {
+    private Ringtone[] mergeRingtones(Ringtone[] first, Ringtone[] second) {
         List<Ringtone> mergedList = new ArrayList<>();
-        if (ringtones1 != null) {
-            Collections.addAll(mergedList, ringtones1);
-            if (ringtones2 != null) {
-                Collections.addAll(mergedList, ringtones2);
+        if (first != null) {
+            Collections.addAll(mergedList, first);
+            if (second != null) {
+                Collections.addAll(mergedList, second);
                 // Both arrays exist, so the result is a new array with the first array's items
                 // before the second's. For example, 10 offline plus 25 loaded ringtones gives 35
                 // entries.
                 return mergedList.toArray(new Ringtone[0]);
             }
         } else {
-            return ringtones2;
+            return second;
         }
         // Reached only when the first array exists and the second is null.
-        return ringtones1;
+        return first;
     }
 
     private String getMimeType(Uri uri) {
