@@ -15,10 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b2.a_2;
-import b2.c_2;
-import b2.e_2;
-
 public class BillingClient {
 
     /** The purchases made in this process, by token. */
@@ -27,9 +23,9 @@ public class BillingClient {
     private static int nextPurchaseState;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final e_2 purchasesUpdatedListener;
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
 
-    private BillingClient(e_2 purchasesUpdatedListener) {
+    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
@@ -46,8 +42,8 @@ public class BillingClient {
         nextPurchaseState = purchaseState;
     }
 
-    public void startConnection(c_2 listener) {
-        main.post(() -> listener.a(new BillingResult(BillingResponseCode.OK)));
+    public void startConnection(BillingClientStateListener listener) {
+        main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -59,17 +55,17 @@ public class BillingClient {
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         String sku = params.skuDetails.sku;
         if (!sku.equals(nextPurchaseSku)) {
-            main.post(() -> purchasesUpdatedListener.u(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+            main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
             return;
         }
         Purchase purchase = new Purchase(nextPurchaseState, "token-" + (purchases.size() + 1) + "-" + sku);
         nextPurchaseSku = null;
-        purchases.put(purchase.c(), purchase);
-        main.post(() -> purchasesUpdatedListener.u(new BillingResult(BillingResponseCode.OK),
+        purchases.put(purchase.getPurchaseToken(), purchase);
+        main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
                 Collections.singletonList(purchase)));
     }
 
-    public void acknowledgePurchase(a_2 params, AcknowledgePurchaseResponseListener listener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         Purchase purchase = purchases.get(params.purchaseToken);
         if (purchase != null) purchase.acknowledged = true;
         int code = purchase != null ? BillingResponseCode.OK : BillingResponseCode.DEVELOPER_ERROR;
@@ -84,20 +80,19 @@ public class BillingClient {
 
     public static class Builder {
 
-        private e_2 listener;
+        private PurchasesUpdatedListener listener;
 
-        /** enablePendingPurchases(): pending purchases are always possible here. */
-        public Builder b() {
+        /** Pending purchases are always possible here. */
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public Builder setListener(e_2 listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** build() */
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient(listener);
         }
     }

@@ -9,8 +9,7 @@ public class BillingFlowParams {
         this.skuDetails = skuDetails;
     }
 
-    /** newBuilder() */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -23,8 +22,7 @@ public class BillingFlowParams {
             return this;
         }
 
-        /** build() */
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return new BillingFlowParams(skuDetails);
         }
     }

@@ -12,18 +12,15 @@ public class Purchase {
         this.purchaseToken = purchaseToken;
     }
 
-    /** getPurchaseState() */
-    public int b() {
+    public int getPurchaseState() {
         return purchaseState;
     }
 
-    /** getPurchaseToken() */
-    public String c() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** isAcknowledged() */
-    public boolean e() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 

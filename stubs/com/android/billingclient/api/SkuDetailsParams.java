@@ -12,8 +12,7 @@ public class SkuDetailsParams {
         this.skus = skus;
     }
 
-    /** newBuilder() */
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -30,8 +29,7 @@ public class SkuDetailsParams {
             return this;
         }
 
-        /** build() */
-        public SkuDetailsParams a() {
+        public SkuDetailsParams build() {
             return new SkuDetailsParams(skus);
         }
     }

@@ -38,10 +38,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.bumptech.glide.Glide;
@@ -85,7 +88,7 @@ import java.util.List;
 
 import com.bumptech.glide.request.RequestOptions;
 
-public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, b2.e_2, AdHelper.InterstitialListener {
+public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, PurchasesUpdatedListener, AdHelper.InterstitialListener {
 
     ActionBarDrawerToggle actionBarDrawerToggle;
     SharedPreferences preferences;
@@ -213,7 +216,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             productsList = skuDetailsList;
         }
     }
@@ -234,7 +237,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void onAdsRemovalAcknowledged(BillingResult billingResult) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("adsRemoved", true);
             editor.apply();
@@ -559,18 +562,18 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void setupBilling() {
-        billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
-        billingClient.startConnection(new b2.c_2() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready.
                     queryProducts();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -607,9 +610,9 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void queryProducts() {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(additionalSkuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
     }
 
     @Override
@@ -644,16 +647,16 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     void handlePurchase(Purchase purchase) {
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.e()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
                 // Acknowledge the purchase if it hasn't already been acknowledged.
-                b2.a_2 acknowledgePurchaseParams =
-                        b2.a_2.b()
-                                .b(purchase.c())
-                                .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> onAdsRemovalAcknowledged(billingResult));
             }
-        } else if (purchase.b() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             Toast.makeText(this, "Purchase Pending", Toast.LENGTH_SHORT).show();
         }
     }
@@ -670,9 +673,9 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     public void onRemoveAdsRequested(int position) {
         if (productsList != null) {
             BillingFlowParams billingFlowParams = BillingFlowParams
-                    .a()
+                    .newBuilder()
                     .setSkuDetails(productsList.get(position))
-                    .a();
+                    .build();
 
             billingClient.launchBillingFlow(
                     this,
@@ -984,12 +987,12 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     @Override
-    public void u(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(this, "You canceled order", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Error ordering", Toast.LENGTH_SHORT).show();

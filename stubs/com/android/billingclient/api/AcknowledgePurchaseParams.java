@@ -1,17 +1,16 @@
 /* Stand-in for Play Billing's AcknowledgePurchaseParams and its Builder: the token of the purchase to
    acknowledge. */
-package b2;
+package com.android.billingclient.api;
 
-public class a_2 {
+public class AcknowledgePurchaseParams {
 
     public final String purchaseToken;
 
-    private a_2(String purchaseToken) {
+    private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    /** newBuilder() */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,15 +18,13 @@ public class a_2 {
 
         private String purchaseToken;
 
-        /** setPurchaseToken(token) */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        /** build() */
-        public a_2 a() {
-            return new a_2(purchaseToken);
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(purchaseToken);
         }
     }
 }
