@@ -51,6 +51,9 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -130,10 +133,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void checkForAppUpdate() {
-        f9.b_2 appUpdateManager = f9.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         updateRequired = false;
 
-        appUpdateManager.a().d(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
     }
 
     private boolean showRateDialogIfNeeded() {
@@ -221,11 +224,11 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         }
     }
 
-    private void handleUpdateInfo(f9.b_2 appUpdateManager, f9.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(AppUpdateType.IMMEDIATE)) {
+    private void handleUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             rated = true;
             try {
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_APP_UPDATE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();

@@ -13,8 +13,7 @@ public class Task<T> {
         this.result = result;
     }
 
-    /** addOnSuccessListener(listener) */
-    public Task<T> d(OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }

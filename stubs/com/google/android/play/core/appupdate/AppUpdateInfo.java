@@ -1,23 +1,22 @@
 /* Stand-in for Play Core's AppUpdateInfo (in-app updates): whether an update is available. */
-package f9;
+package com.google.android.play.core.appupdate;
 
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-public class a_2 {
+public class AppUpdateInfo {
 
     private final int updateAvailability;
 
-    a_2(int updateAvailability) {
+    AppUpdateInfo(int updateAvailability) {
         this.updateAvailability = updateAvailability;
     }
 
-    /** updateAvailability() */
-    public int c() {
+    public int updateAvailability() {
         return updateAvailability;
     }
 
-    /** isUpdateTypeAllowed(type): any type is allowed only when an update is available. */
-    public boolean a(int updateType) {
+    /** Any type is allowed only when an update is available. */
+    public boolean isUpdateTypeAllowed(int updateType) {
         return updateAvailability == UpdateAvailability.UPDATE_AVAILABLE;
     }
 }
