@@ -40,6 +40,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zomato.photofilters.SampleFilters;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 import com.belritix.app.R;
 import com.belritix.app.custom.LoadingDialog;
 import com.belritix.app.custom.filter.FilterTask;
@@ -64,8 +67,6 @@ import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.List;
 
-import filters.ImageFilter;
-
 public class FilterActivity extends BaseActivity implements ThumbnailCallback, ITaskCompleted,
 		SetWallpaperDialog.SaveShareActions, AdHelper.InterstitialListener {
 
@@ -85,7 +86,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	boolean filterThumbInited = false;
 
 	//Filter
-	ImageFilter mFilter = null;
+	Filter mFilter = null;
 
 	private RecyclerView filtersView;
 	int currentFilter;
@@ -292,7 +293,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 
 	@Override
-	public void onFilterSelected(ImageFilter filter, int pos) {
+	public void onFilterSelected(Filter filter, int pos) {
 		//if current position is not the same and we are not in the progress of filtering
 		if (pos != currentFilter && !filterInProcess) {
 
@@ -713,23 +714,23 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 						ThumbnailsManager.addThumbnail(t1);
 
-						t2.filter = pd.a_2.e();
+						t2.filter = SampleFilters.getStarLitFilter();
 						ThumbnailsManager.addThumbnail(t2);
 
-						t3.filter = pd.a_2.b();
+						t3.filter = SampleFilters.getBlueMessFilter();
 						ThumbnailsManager.addThumbnail(t3);
 
-						t4.filter = pd.a_2.a();
+						t4.filter = SampleFilters.getAweStruckVibeFilter();
 						ThumbnailsManager.addThumbnail(t4);
 
-						t5.filter = pd.a_2.c();
+						t5.filter = SampleFilters.getLimeStutterFilter();
 						ThumbnailsManager.addThumbnail(t5);
 
-						t6.filter = pd.a_2.d();
+						t6.filter = SampleFilters.getNightWhisperFilter();
 						ThumbnailsManager.addThumbnail(t6);
 
-						ImageFilter bwFilter = new ImageFilter();
-						bwFilter.a(new sd.c_2(0.0F));
+						Filter bwFilter = new Filter();
+						bwFilter.addSubFilter(new SaturationSubfilter(0.0F));
 						t7.filter = bwFilter;
 						ThumbnailsManager.addThumbnail(t7);
 

@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.lang.ref.WeakReference;
+import com.zomato.photofilters.imageprocessors.Filter;
 
-import filters.ImageFilter;
+import java.lang.ref.WeakReference;
 
 /**
  * Applies an optional filter to one bitmap off the UI thread, then either hands the result to the
  * listener or shows it in the image view.
  */
 public class FilterTask extends AsyncTask<Bitmap, Void, Bitmap> {
-    ImageFilter _Filter;
+    Filter filter;
     private ITaskCompleted listener;
     private WeakReference<ImageView> imageView;
     /**
@@ -22,10 +22,10 @@ public class FilterTask extends AsyncTask<Bitmap, Void, Bitmap> {
      */
     boolean ifReturn = false;
 
-    public FilterTask(ITaskCompleted listener, ImageView imageView, ImageFilter filter, boolean ifReturn) {
+    public FilterTask(ITaskCompleted listener, ImageView imageView, Filter filter, boolean ifReturn) {
         this.imageView = new WeakReference<>(imageView);
         this.listener = listener;
-        _Filter = filter;
+        this.filter = filter;
         this.ifReturn = ifReturn;
     }
 
@@ -37,7 +37,7 @@ public class FilterTask extends AsyncTask<Bitmap, Void, Bitmap> {
     protected Bitmap doInBackground(Bitmap... params) {
         // Only the first bitmap passed to execute is used; with a null filter it is returned
         // unchanged.
-        return _Filter != null ? _Filter.apply(params[0])
+        return filter != null ? filter.processFilter(params[0])
                 : params[0];
     }
 

@@ -1,10 +1,10 @@
 package com.belritix.app.custom.filter;
 
-import filters.ImageFilter;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 /**
  * Reports the filter a user picked and its list position.
  */
 public interface ThumbnailCallback {
-    void onFilterSelected(ImageFilter filter, int position);
+    void onFilterSelected(Filter filter, int position);
 }

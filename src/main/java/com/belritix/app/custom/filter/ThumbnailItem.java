@@ -2,7 +2,7 @@ package com.belritix.app.custom.filter;
 
 import android.graphics.Bitmap;
 
-import filters.ImageFilter;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 /**
  * Pairs a bitmap with the filter to apply to it.
@@ -10,5 +10,5 @@ import filters.ImageFilter;
 public class ThumbnailItem {
 
     public Bitmap image = null;
-    public ImageFilter filter = new ImageFilter();
+    public Filter filter = new Filter();
 }

@@ -43,13 +43,13 @@ public final class ThumbnailsManager {
      */
     public static List<ThumbnailItem> applyFilters(Context context) {
 
-        for (ThumbnailItem t : filterThumbs) {
-            float  THUMBNAIL_W = context.getResources().getDimension(R.dimen.thumbnail_size);
+        for (ThumbnailItem thumbnail : filterThumbs) {
+            float thumbnailSize = context.getResources().getDimension(R.dimen.thumbnail_size);
 
             // The size resource is truncated to int pixels; for example 72.6 becomes 72.
-            t.image = Bitmap.createScaledBitmap(t.image, (int) THUMBNAIL_W, (int) THUMBNAIL_W, false);
-            t.image = t.filter.apply(t.image);
-            processedThumbs.add(t);
+            thumbnail.image = Bitmap.createScaledBitmap(thumbnail.image, (int) thumbnailSize, (int) thumbnailSize, false);
+            thumbnail.image = thumbnail.filter.processFilter(thumbnail.image);
+            processedThumbs.add(thumbnail);
         }
         return processedThumbs;
     }

@@ -1,10 +1,10 @@
 /* Stand-in for the photo-filter library's SaturationSubFilter: 0 turns the image grey, 1 leaves it. */
-package sd;
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.ColorMatrix;
 
-public class c_2 extends ColorMatrix {
-    public c_2(float level) {
+public class SaturationSubfilter extends ColorMatrix {
+    public SaturationSubfilter(float level) {
         setSaturation(level);
     }
 }

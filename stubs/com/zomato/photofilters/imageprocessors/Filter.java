@@ -1,21 +1,20 @@
 /* Stand-in for the photo-filter library's Filter: its sub-filters are colour matrices, composed in the order added and
  * applied to a Bitmap's pixels in one pass. */
-package filters;
+package com.zomato.photofilters.imageprocessors;
 
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 
-public class ImageFilter {
+public class Filter {
     private ColorMatrix matrix;
 
-    /** addSubFilter */
-    public void a(ColorMatrix subFilter) {
+    public void addSubFilter(ColorMatrix subFilter) {
         if (matrix == null) matrix = new ColorMatrix(subFilter);
         else matrix.postConcat(subFilter);
     }
 
-    /** processFilter: a new filtered bitmap; without sub-filters, the image itself. */
-    public Bitmap apply(Bitmap image) {
+    /** A new filtered bitmap; without sub-filters, the image itself. */
+    public Bitmap processFilter(Bitmap image) {
         if (matrix == null) return image;
         // Pixels of a hardware bitmap can't be read.
         if (image.getConfig() == Bitmap.Config.HARDWARE) image = image.copy(Bitmap.Config.ARGB_8888, false);
