@@ -12,16 +12,16 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import patternlock.PatternListener;
-
 public class PatternLockView extends View {
-    private final f_2[] dots = new f_2[9];
+    private final Dot[] dots = new Dot[9];
     private final long[] selectedAt = new long[9];
-    private final List<f_2> pattern = new ArrayList<>();
-    private final List<PatternListener> listeners = new ArrayList<>();
+    private final List<Dot> pattern = new ArrayList<>();
+    private final List<PatternLockViewListener> listeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int dotAnimationDuration = 190, dotNormalSize = 30, dotSelectedSize = 60;
     private boolean tactileFeedback = true, drawing;
@@ -33,7 +33,7 @@ public class PatternLockView extends View {
 
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        for (int i = 0; i < 9; i++) dots[i] = new f_2(i);
+        for (int i = 0; i < 9; i++) dots[i] = new Dot(i);
         paint.setColor(Color.WHITE);
     }
 
@@ -53,17 +53,15 @@ public class PatternLockView extends View {
         tactileFeedback = tactileFeedbackEnabled;
     }
 
-    /** addPatternLockListener */
-    public void h(PatternListener listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
-    /** clearPattern */
-    public void l() {
+    public void clearPattern() {
         pattern.clear();
         drawing = false;
         invalidate();
-        for (PatternListener listener : listeners) listener.onCleared();
+        for (PatternLockViewListener listener : listeners) listener.onCleared();
     }
 
     private float cell() {
@@ -84,7 +82,7 @@ public class PatternLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
                 drawing = true;
-                for (PatternListener listener : listeners) listener.onStarted();
+                for (PatternLockViewListener listener : listeners) listener.onStarted();
                 // falls through: the touch point may already be on a dot
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getHistorySize(); i++) hit(event.getHistoricalX(i), event.getHistoricalY(i));
@@ -97,8 +95,8 @@ public class PatternLockView extends View {
                 drawing = false;
                 invalidate();
                 if (!pattern.isEmpty()) {
-                    List<f_2> complete = new ArrayList<>(pattern);
-                    for (PatternListener listener : listeners) listener.onComplete(complete);
+                    List<Dot> complete = new ArrayList<>(pattern);
+                    for (PatternLockViewListener listener : listeners) listener.onComplete(complete);
                 }
                 return true;
         }
@@ -107,7 +105,7 @@ public class PatternLockView extends View {
 
     /** Adds the dot within reach of the point, and the dot half way from the last one if it was passed over. */
     private void hit(float x, float y) {
-        for (f_2 dot : dots) {
+        for (Dot dot : dots) {
             if (pattern.contains(dot) || Math.hypot(x - centerX(dot.id), y - centerY(dot.id)) > cell() * 0.35F) continue;
             if (!pattern.isEmpty()) {
                 int last = pattern.get(pattern.size() - 1).id;
@@ -119,12 +117,12 @@ public class PatternLockView extends View {
         }
     }
 
-    private void select(f_2 dot) {
+    private void select(Dot dot) {
         pattern.add(dot);
         selectedAt[dot.id] = SystemClock.uptimeMillis();
         if (tactileFeedback) performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        List<f_2> progress = new ArrayList<>(pattern);
-        for (PatternListener listener : listeners) listener.onProgress(progress);
+        List<Dot> progress = new ArrayList<>(pattern);
+        for (PatternLockViewListener listener : listeners) listener.onProgress(progress);
     }
 
     @Override
@@ -139,7 +137,7 @@ public class PatternLockView extends View {
             canvas.drawLine(centerX(last), centerY(last), touchX, touchY, paint);
         }
         boolean animating = false;
-        for (f_2 dot : dots) {
+        for (Dot dot : dots) {
             float size = dotNormalSize;
             if (pattern.contains(dot)) {
                 // A selected dot grows from the normal to the selected size over the animation's duration.
@@ -152,11 +150,11 @@ public class PatternLockView extends View {
         if (animating) postInvalidateOnAnimation();
     }
 
-    /** Dot: one of the nine, id = row * 3 + column. */
-    public static class f_2 {
+    /** One of the nine dots, id = row * 3 + column. */
+    public static class Dot {
         public final int id;
 
-        private f_2(int id) {
+        private Dot(int id) {
             this.id = id;
         }
     }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.belritix.app.R;
 import com.belritix.app.helpers.App;
 import com.belritix.app.service.LockScreenService;
@@ -27,8 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import patternlock.PatternListener;
 
 public class LockPatternActivity extends AppCompatActivity {
 
@@ -181,17 +181,17 @@ public class LockPatternActivity extends AppCompatActivity {
             text.setText(getString(R.string.insert_pattern));
         }
 
-        mPatternLockView.h(new PatternListener() {
+        mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
 
                                @Override
-                               public void onComplete(final List<PatternLockView.f_2> p) {
+                               public void onComplete(final List<PatternLockView.Dot> p) {
                                    SharedPreferences settings = getSharedPreferences("pref_lock", 0);
                                    SharedPreferences.Editor editor = settings.edit();
                                    // Writes nothing; the editor is reused below to store the
                                    // confirmed pattern.
                                    editor.apply();
 
-                                   final_pattern = patternutils.PatternConverter.toPatternString(mPatternLockView, p);
+                                   final_pattern = PatternLockUtils.patternToString(mPatternLockView, p);
 
                                    if (isFromLockscreen) {
                                        text.setText("");
@@ -203,9 +203,9 @@ public class LockPatternActivity extends AppCompatActivity {
                                                dismissLockScreen();
                                            } else {
                                                text.setText(getString(R.string.incorrect_try_again));
-                                               final_pattern = patternutils.PatternConverter.toPatternString(mPatternLockView, p);
+                                               final_pattern = PatternLockUtils.patternToString(mPatternLockView, p);
 
-                                               mPatternLockView.l();
+                                               mPatternLockView.clearPattern();
 
                                            }
                                        }
@@ -245,7 +245,7 @@ public class LockPatternActivity extends AppCompatActivity {
                                                text.setText(R.string.second_pattern_doesnt_match);
                                                // A mismatch restarts setup from the first draw.
                                                attemptCount = 0;
-                                               mPatternLockView.l();
+                                               mPatternLockView.clearPattern();
                                            }
                                        } else {
 
@@ -263,18 +263,18 @@ public class LockPatternActivity extends AppCompatActivity {
                                }
 
                                private void onUnlockComplete() {
-                                 mPatternLockView.l();
+                                 mPatternLockView.clearPattern();
                                  playUnlockSound();
                                  dismissLockScreen();
                                }
 
                                private void resetPatternView() {
 
-                                   mPatternLockView.l();
+                                   mPatternLockView.clearPattern();
                                }
 
                                @Override
-                               public void onProgress(List<PatternLockView.f_2> ids) {
+                               public void onProgress(List<PatternLockView.Dot> ids) {
 
                                }
 

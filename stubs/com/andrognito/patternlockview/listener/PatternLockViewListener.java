@@ -1,17 +1,17 @@
 /* Stand-in for PatternLockView's PatternLockViewListener: told when a pattern is started, grows, is completed and is
  * cleared. */
-package patternlock;
+package com.andrognito.patternlockview.listener;
 
 import com.andrognito.patternlockview.PatternLockView;
 
 import java.util.List;
 
-public interface PatternListener {
+public interface PatternLockViewListener {
     void onStarted();
 
-    void onProgress(List<PatternLockView.f_2> progressPattern);
+    void onProgress(List<PatternLockView.Dot> progressPattern);
 
-    void onComplete(List<PatternLockView.f_2> pattern);
+    void onComplete(List<PatternLockView.Dot> pattern);
 
     void onCleared();
 }
