@@ -121,7 +121,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		setContentView(R.layout.activity_filter);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
@@ -141,7 +141,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		final View filters = findViewById(R.id.filters);
 
-		wallpaperImg = (ImageView) findViewById(R.id.wallpaper_image);
+		wallpaperImg = findViewById(R.id.wallpaper_image);
 
 		wallpaperImg.setOnClickListener((view) -> toggleBars(filters, view));
 
@@ -187,7 +187,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	}
 
 	private void initFiltersView() {
-		filtersView = (RecyclerView) findViewById(R.id.thumbnails);
+		filtersView = findViewById(R.id.thumbnails);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -692,47 +692,47 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-						ThumbnailItem t1 = new ThumbnailItem();
-						ThumbnailItem t2 = new ThumbnailItem();
-						ThumbnailItem t3 = new ThumbnailItem();
-						ThumbnailItem t4 = new ThumbnailItem();
-						ThumbnailItem t5 = new ThumbnailItem();
-						ThumbnailItem t6 = new ThumbnailItem();
-						ThumbnailItem t7 = new ThumbnailItem();
+						ThumbnailItem originalThumb = new ThumbnailItem();
+						ThumbnailItem starLitThumb = new ThumbnailItem();
+						ThumbnailItem blueMessThumb = new ThumbnailItem();
+						ThumbnailItem aweStruckVibeThumb = new ThumbnailItem();
+						ThumbnailItem limeStutterThumb = new ThumbnailItem();
+						ThumbnailItem nightWhisperThumb = new ThumbnailItem();
+						ThumbnailItem blackWhiteThumb = new ThumbnailItem();
 
-						t1.image = resource;
-						t2.image = resource;
-						t3.image = resource;
-						t4.image = resource;
-						t5.image = resource;
-						t6.image = resource;
-						t7.image = resource;
+						originalThumb.image = resource;
+						starLitThumb.image = resource;
+						blueMessThumb.image = resource;
+						aweStruckVibeThumb.image = resource;
+						limeStutterThumb.image = resource;
+						nightWhisperThumb.image = resource;
+						blackWhiteThumb.image = resource;
 
 						// The manager is static, so it is reset first or thumbnails from an
 						// earlier screen would pile up.
 						ThumbnailsManager.reset();
 
-						ThumbnailsManager.addThumbnail(t1);
+						ThumbnailsManager.addThumbnail(originalThumb);
 
-						t2.filter = SampleFilters.getStarLitFilter();
-						ThumbnailsManager.addThumbnail(t2);
+						starLitThumb.filter = SampleFilters.getStarLitFilter();
+						ThumbnailsManager.addThumbnail(starLitThumb);
 
-						t3.filter = SampleFilters.getBlueMessFilter();
-						ThumbnailsManager.addThumbnail(t3);
+						blueMessThumb.filter = SampleFilters.getBlueMessFilter();
+						ThumbnailsManager.addThumbnail(blueMessThumb);
 
-						t4.filter = SampleFilters.getAweStruckVibeFilter();
-						ThumbnailsManager.addThumbnail(t4);
+						aweStruckVibeThumb.filter = SampleFilters.getAweStruckVibeFilter();
+						ThumbnailsManager.addThumbnail(aweStruckVibeThumb);
 
-						t5.filter = SampleFilters.getLimeStutterFilter();
-						ThumbnailsManager.addThumbnail(t5);
+						limeStutterThumb.filter = SampleFilters.getLimeStutterFilter();
+						ThumbnailsManager.addThumbnail(limeStutterThumb);
 
-						t6.filter = SampleFilters.getNightWhisperFilter();
-						ThumbnailsManager.addThumbnail(t6);
+						nightWhisperThumb.filter = SampleFilters.getNightWhisperFilter();
+						ThumbnailsManager.addThumbnail(nightWhisperThumb);
 
 						Filter bwFilter = new Filter();
 						bwFilter.addSubFilter(new SaturationSubfilter(0.0F));
-						t7.filter = bwFilter;
-						ThumbnailsManager.addThumbnail(t7);
+						blackWhiteThumb.filter = bwFilter;
+						ThumbnailsManager.addThumbnail(blackWhiteThumb);
 
 
 						List<ThumbnailItem> thumbs = ThumbnailsManager.applyFilters(context);

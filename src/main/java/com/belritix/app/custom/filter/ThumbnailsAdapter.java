@@ -58,8 +58,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_thumbnail_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ThumbnailsViewHolder(v);
-        return viewHolder;
+        return new ThumbnailsViewHolder(v);
     }
 
     @Override
