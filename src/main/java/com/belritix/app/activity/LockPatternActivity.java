@@ -75,7 +75,7 @@ public class LockPatternActivity extends AppCompatActivity {
 
     private void playUnlockSound() {
 
-        SharedPreferences settings_sound = getSharedPreferences("pref_lock", 0);
+        SharedPreferences settings_sound = getSharedPreferences("pref_lock", MODE_PRIVATE);
         // The stored sound id may point to a resource that no longer exists, so creation is
         // retried with the default alert if it fails.
         int rawid = settings_sound.getInt("soundChosen", R.raw.key_alert);
@@ -185,7 +185,7 @@ public class LockPatternActivity extends AppCompatActivity {
 
                                @Override
                                public void onComplete(final List<PatternLockView.Dot> p) {
-                                   SharedPreferences settings = getSharedPreferences("pref_lock", 0);
+                                   SharedPreferences settings = getSharedPreferences("pref_lock", MODE_PRIVATE);
                                    SharedPreferences.Editor editor = settings.edit();
                                    // Writes nothing; the editor is reused below to store the
                                    // confirmed pattern.
@@ -233,8 +233,8 @@ public class LockPatternActivity extends AppCompatActivity {
                                                startService(new Intent(getApplicationContext(), LockScreenService.class));
                                                Toast.makeText(getApplicationContext(), getString(R.string.lockscreen_set), Toast.LENGTH_SHORT).show();
 
-                                               SharedPreferences getActiveLock = getApplicationContext().getSharedPreferences("pref_lock", 0);
-                                               SharedPreferences.Editor lockEditor = getActiveLock.edit();
+                                               SharedPreferences lockPrefs = getApplicationContext().getSharedPreferences("pref_lock", MODE_PRIVATE);
+                                               SharedPreferences.Editor lockEditor = lockPrefs.edit();
 
                                                lockEditor.putInt("active_lockcreen", 1);
                                                lockEditor.apply();

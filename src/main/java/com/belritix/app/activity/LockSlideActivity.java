@@ -45,7 +45,7 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
         // The preference write and service start run only when the activity was not opened from
         // the lock screen; a slide from the lock screen just plays the sound and closes.
         if (!isFromLockscreen) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("pref_lock", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("pref_lock", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("active_lockcreen", 0);
             edit.apply();
@@ -93,10 +93,10 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
     }
 
     private void playAlertSound() {
-        SharedPreferences prefCapacity = getSharedPreferences("pref_lock", 0);
+        SharedPreferences prefs = getSharedPreferences("pref_lock", MODE_PRIVATE);
         // A stored raw resource id that no longer resolves makes create fail, so the catch retries
         // with key_alert.
-        int soundRes = prefCapacity.getInt("soundChosen", R.raw.key_alert);
+        int soundRes = prefs.getInt("soundChosen", R.raw.key_alert);
         // Each player is released once its sound has played.
         try {
             MediaPlayer player = MediaPlayer.create(getApplicationContext(), soundRes);
@@ -134,21 +134,21 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
         // Inflated with a null parent because the view becomes the root of its own window.
         lockScreen = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_lock_slide, null);
 
-        int LAYOUT_FLAG;
+        int overlayType;
         int windowFlags;
         // TYPE_APPLICATION_OVERLAY replaces TYPE_PHONE on O and later; FLAG_NOT_FOCUSABLE keeps
         // the overlay from taking key focus.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            overlayType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             windowFlags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS |
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            overlayType = WindowManager.LayoutParams.TYPE_PHONE;
             windowFlags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
 
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
-                LAYOUT_FLAG,
+                overlayType,
                 windowFlags,
                 PixelFormat.TRANSLUCENT);
         // Clears translucent status so FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and the layout-fullscreen
@@ -197,7 +197,7 @@ public class LockSlideActivity extends AppCompatActivity implements SlideToActVi
 
         date.setText(currentDate);
 
-        SharedPreferences prefs = getSharedPreferences("pref_lock", 0);
+        SharedPreferences prefs = getSharedPreferences("pref_lock", MODE_PRIVATE);
 
         // Defaults match an unconfigured slider; LockSlideStyleActivity writes these keys.
         int colorOuter = prefs.getInt("OuterColor", 0xff536dfe);
