@@ -357,7 +357,7 @@ public class KeyboardActivity extends AppCompatActivity implements KeyboardView.
 
         // The styling is saved on every pause to the store the keyboard reads, so choices persist
         // without a save button.
-        SharedPreferences preferences = getSharedPreferences("prefs_keyboard", 0);
+        SharedPreferences preferences = getSharedPreferences("prefs_keyboard", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putInt("bg_color", keyboardView.getBg());

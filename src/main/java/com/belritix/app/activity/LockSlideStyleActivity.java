@@ -95,7 +95,7 @@ public class LockSlideStyleActivity extends AppCompatActivity implements SlideTo
 
     @Override
     public void onSlideComplete(SlideToActView slideToActView) {
-        SharedPreferences prefs = getSharedPreferences("pref_lock", 0);
+        SharedPreferences prefs = getSharedPreferences("pref_lock", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         // Compares by identity; if none of the nine match, the previous field values are saved
