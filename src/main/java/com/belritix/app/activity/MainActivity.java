@@ -363,17 +363,17 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
 
     private Fragment createContentFragment() {
         switch (type) {
-            case 0:
+            case Constants.RINGTONE_CATEGORY:
                 return new ContentFragment(0, isInCategory);
-            case 2:
+            case Constants.KEYBOARDS_CATEGORY:
                 return new ContentKeyboardsFragment();
-            case 3:
+            case Constants.LOCKS_CATEGORY:
                 return new ContentLockscreensFragment();
-            case 4:
+            case Constants.RINGTONE_LIST:
                 return new RingtonesFragment(false);
-            case 5:
+            case Constants.WALLPAPER_GRID:
                 return new WallpapersFragment(false);
-            case 6:
+            case Constants.LOCKS_SETTINGS:
                 return new LockscreenFragment();
         }
 
@@ -396,13 +396,13 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
 
         if (position >= 0) {
             if (this.back) {
-                if (this.type != 2) {
+                if (this.type != Constants.KEYBOARDS_CATEGORY) {
                     ft.setCustomAnimations(R.anim.slide_from_left, R.anim.slide_to_right);
                 } else {
                     ft.setCustomAnimations(R.anim.hold, 0);
                 }
             } else {
-                if (this.type != 4) {
+                if (this.type != Constants.RINGTONE_LIST) {
                     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left);
                 }
             }
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         back = false;
         type = contentType;
 
-        if (contentType == 2) {
+        if (contentType == Constants.KEYBOARDS_CATEGORY) {
             if (position == 0) {
                 ensureKeyboardEnabled();
             } else if (position == 1) {
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             } else {
                 openKeyboardActivity();
             }
-        } else if (contentType == 4 || contentType == 5) {
+        } else if (contentType == Constants.RINGTONE_LIST || contentType == Constants.WALLPAPER_GRID) {
             this.category = position;
             this.position = position;
             setNavigationBackMode(true);
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             if (position != -1) {
                 isInCategory = true;
             }
-        } else if (contentType == 6) {
+        } else if (contentType == Constants.LOCKS_SETTINGS) {
             this.position = position;
             setNavigationBackMode(true);
             setFavoritesVisible(false);
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == FirebaseLogin.RC_SIGN_IN) {
             com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
@@ -727,8 +727,8 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 updateRequired = true;
                 scheduleSplashHide();
             }
-        } else if (requestCode == 200) {
-            if (resultCode == -1) {
+        } else if (requestCode == Constants.CONTACT_CHOOSER_ACTIVITY_CODE) {
+            if (resultCode == RESULT_OK) {
                 List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                     }
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == Constants.REQUEST_WRITE_SETTINGS_CODE) {
             App.requestWriteStoragePermission(this);
         }
     }
@@ -763,10 +763,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 super.onBackPressed();
             }
         } else {
-            if (type == 4 || type == 5) {
+            if (type == Constants.RINGTONE_LIST || type == Constants.WALLPAPER_GRID) {
                 type = type - 4;
                 back = true;
-            } else if (type == 6) {
+            } else if (type == Constants.LOCKS_SETTINGS) {
                 type = type - 3;
                 back = true;
             }
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && requestCode == 104) {
+        if (grantResults.length > 0 && requestCode == Constants.REQUEST_CODE_MULTIPLE_PERMISSIONS) {
             if (grantResults.length > 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED && grantResults[1] == PackageManager.PERMISSION_DENIED) {
                     int neverShowed = 0;
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                     Permissions.showAllowDialog(this, R.string.goToSettings, R.string.permission_storage_ringtone_settings);
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == Constants.REQUEST_EXTERNAL_STORAGE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (type == 2 && hasFocus) {
+        if (type == Constants.KEYBOARDS_CATEGORY && hasFocus) {
             showContentFragment();
         }
     }

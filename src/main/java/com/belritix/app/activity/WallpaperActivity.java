@@ -274,12 +274,12 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 103) {
+        if (requestCode == Constants.REQUEST_WRITE_SETTINGS_CODE) {
             App.requestWriteStoragePermission(this);
         }
 
         // Login
-        if (requestCode == 9001) {
+        if (requestCode == FirebaseLogin.RC_SIGN_IN) {
             // Google sign in
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
@@ -690,8 +690,8 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 
     private void showActionButtons() {
         // Transitions
-        (((ViewGroup) findViewById(R.id.shareLayout))).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
-        (((ViewGroup) findViewById(R.id.downloadLayout))).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        ((ViewGroup) findViewById(R.id.shareLayout)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        ((ViewGroup) findViewById(R.id.downloadLayout)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
         // Re-position the download and share layouts
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(findViewById(R.id.downloadLayout).getLayoutParams());
@@ -749,8 +749,8 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.homeAndLock_layout).setVisibility(View.VISIBLE);
 
         // Transitions
-        (((ViewGroup) findViewById(R.id.home_screen_layout))).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
-        (((ViewGroup) findViewById(R.id.lockscreenLayout))).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        ((ViewGroup) findViewById(R.id.home_screen_layout)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        ((ViewGroup) findViewById(R.id.lockscreenLayout)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
         // Re-position the set layouts
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(findViewById(R.id.lockscreenLayout).getLayoutParams());
