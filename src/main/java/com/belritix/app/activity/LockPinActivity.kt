@@ -174,7 +174,7 @@ class LockPinActivity : Activity(), View.OnTouchListener {
                 bitmapPin = BitmapFactory.decodeResource(resources, R.drawable.pin_1)
             }
 
-            (lockScreen.findViewById<View>(R.id.imageDelete) as ImageView).setImageBitmap(bitmapDelete)
+            lockScreen.findViewById<ImageView>(R.id.imageDelete).setImageBitmap(bitmapDelete)
             lockScreen.findViewById<ImageView>(R.id.im_pin1).setImageBitmap(bitmapEmpty)
             lockScreen.findViewById<ImageView>(R.id.im_pin2).setImageBitmap(bitmapEmpty)
             lockScreen.findViewById<ImageView>(R.id.im_pin3).setImageBitmap(bitmapEmpty)
