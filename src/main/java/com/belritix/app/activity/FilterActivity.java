@@ -40,6 +40,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zomato.photofilters.SampleFilters;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 import com.belritix.app.R;
 import com.belritix.app.custom.LoadingDialog;
 import com.belritix.app.custom.filter.FilterTask;
@@ -64,8 +67,6 @@ import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.List;
 
-import filters.ImageFilter;
-
 public class FilterActivity extends BaseActivity implements ThumbnailCallback, ITaskCompleted,
 		SetWallpaperDialog.SaveShareActions, AdHelper.InterstitialListener {
 
@@ -85,7 +86,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	boolean filterThumbInited = false;
 
 	//Filter
-	ImageFilter mFilter = null;
+	Filter mFilter = null;
 
 	private RecyclerView filtersView;
 	int currentFilter;
@@ -120,7 +121,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		setContentView(R.layout.activity_filter);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
@@ -140,7 +141,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 		final View filters = findViewById(R.id.filters);
 
-		wallpaperImg = (ImageView) findViewById(R.id.wallpaper_image);
+		wallpaperImg = findViewById(R.id.wallpaper_image);
 
 		wallpaperImg.setOnClickListener((view) -> toggleBars(filters, view));
 
@@ -186,7 +187,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 	}
 
 	private void initFiltersView() {
-		filtersView = (RecyclerView) findViewById(R.id.thumbnails);
+		filtersView = findViewById(R.id.thumbnails);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -292,7 +293,7 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 
 
 	@Override
-	public void onFilterSelected(ImageFilter filter, int pos) {
+	public void onFilterSelected(Filter filter, int pos) {
 		//if current position is not the same and we are not in the progress of filtering
 		if (pos != currentFilter && !filterInProcess) {
 
@@ -691,47 +692,47 @@ public class FilterActivity extends BaseActivity implements ThumbnailCallback, I
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-						ThumbnailItem t1 = new ThumbnailItem();
-						ThumbnailItem t2 = new ThumbnailItem();
-						ThumbnailItem t3 = new ThumbnailItem();
-						ThumbnailItem t4 = new ThumbnailItem();
-						ThumbnailItem t5 = new ThumbnailItem();
-						ThumbnailItem t6 = new ThumbnailItem();
-						ThumbnailItem t7 = new ThumbnailItem();
+						ThumbnailItem originalThumb = new ThumbnailItem();
+						ThumbnailItem starLitThumb = new ThumbnailItem();
+						ThumbnailItem blueMessThumb = new ThumbnailItem();
+						ThumbnailItem aweStruckVibeThumb = new ThumbnailItem();
+						ThumbnailItem limeStutterThumb = new ThumbnailItem();
+						ThumbnailItem nightWhisperThumb = new ThumbnailItem();
+						ThumbnailItem blackWhiteThumb = new ThumbnailItem();
 
-						t1.image = resource;
-						t2.image = resource;
-						t3.image = resource;
-						t4.image = resource;
-						t5.image = resource;
-						t6.image = resource;
-						t7.image = resource;
+						originalThumb.image = resource;
+						starLitThumb.image = resource;
+						blueMessThumb.image = resource;
+						aweStruckVibeThumb.image = resource;
+						limeStutterThumb.image = resource;
+						nightWhisperThumb.image = resource;
+						blackWhiteThumb.image = resource;
 
 						// The manager is static, so it is reset first or thumbnails from an
 						// earlier screen would pile up.
 						ThumbnailsManager.reset();
 
-						ThumbnailsManager.addThumbnail(t1);
+						ThumbnailsManager.addThumbnail(originalThumb);
 
-						t2.filter = pd.a_2.e();
-						ThumbnailsManager.addThumbnail(t2);
+						starLitThumb.filter = SampleFilters.getStarLitFilter();
+						ThumbnailsManager.addThumbnail(starLitThumb);
 
-						t3.filter = pd.a_2.b();
-						ThumbnailsManager.addThumbnail(t3);
+						blueMessThumb.filter = SampleFilters.getBlueMessFilter();
+						ThumbnailsManager.addThumbnail(blueMessThumb);
 
-						t4.filter = pd.a_2.a();
-						ThumbnailsManager.addThumbnail(t4);
+						aweStruckVibeThumb.filter = SampleFilters.getAweStruckVibeFilter();
+						ThumbnailsManager.addThumbnail(aweStruckVibeThumb);
 
-						t5.filter = pd.a_2.c();
-						ThumbnailsManager.addThumbnail(t5);
+						limeStutterThumb.filter = SampleFilters.getLimeStutterFilter();
+						ThumbnailsManager.addThumbnail(limeStutterThumb);
 
-						t6.filter = pd.a_2.d();
-						ThumbnailsManager.addThumbnail(t6);
+						nightWhisperThumb.filter = SampleFilters.getNightWhisperFilter();
+						ThumbnailsManager.addThumbnail(nightWhisperThumb);
 
-						ImageFilter bwFilter = new ImageFilter();
-						bwFilter.a(new sd.c_2(0.0F));
-						t7.filter = bwFilter;
-						ThumbnailsManager.addThumbnail(t7);
+						Filter bwFilter = new Filter();
+						bwFilter.addSubFilter(new SaturationSubfilter(0.0F));
+						blackWhiteThumb.filter = bwFilter;
+						ThumbnailsManager.addThumbnail(blackWhiteThumb);
 
 
 						List<ThumbnailItem> thumbs = ThumbnailsManager.applyFilters(context);

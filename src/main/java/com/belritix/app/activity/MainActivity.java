@@ -38,16 +38,22 @@ import androidx.fragment.app.FragmentTransaction;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -85,7 +91,7 @@ import java.util.List;
 
 import com.bumptech.glide.request.RequestOptions;
 
-public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, b2.e_2, AdHelper.InterstitialListener {
+public class MainActivity extends BaseActivity implements IItemClick, InAppDialog.InAppListener, ILogin, IUpdateUI, View.OnClickListener, AdHelper.AdsListener, PurchasesUpdatedListener, AdHelper.InterstitialListener {
 
     ActionBarDrawerToggle actionBarDrawerToggle;
     SharedPreferences preferences;
@@ -127,10 +133,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void checkForAppUpdate() {
-        f9.b_2 appUpdateManager = f9.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         updateRequired = false;
 
-        appUpdateManager.a().d(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
     }
 
     private boolean showRateDialogIfNeeded() {
@@ -213,16 +219,16 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             productsList = skuDetailsList;
         }
     }
 
-    private void handleUpdateInfo(f9.b_2 appUpdateManager, f9.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(AppUpdateType.IMMEDIATE)) {
+    private void handleUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             rated = true;
             try {
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_APP_UPDATE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -234,7 +240,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void onAdsRemovalAcknowledged(BillingResult billingResult) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("adsRemoved", true);
             editor.apply();
@@ -357,17 +363,17 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
 
     private Fragment createContentFragment() {
         switch (type) {
-            case 0:
+            case Constants.RINGTONE_CATEGORY:
                 return new ContentFragment(0, isInCategory);
-            case 2:
+            case Constants.KEYBOARDS_CATEGORY:
                 return new ContentKeyboardsFragment();
-            case 3:
+            case Constants.LOCKS_CATEGORY:
                 return new ContentLockscreensFragment();
-            case 4:
+            case Constants.RINGTONE_LIST:
                 return new RingtonesFragment(false);
-            case 5:
+            case Constants.WALLPAPER_GRID:
                 return new WallpapersFragment(false);
-            case 6:
+            case Constants.LOCKS_SETTINGS:
                 return new LockscreenFragment();
         }
 
@@ -390,13 +396,13 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
 
         if (position >= 0) {
             if (this.back) {
-                if (this.type != 2) {
+                if (this.type != Constants.KEYBOARDS_CATEGORY) {
                     ft.setCustomAnimations(R.anim.slide_from_left, R.anim.slide_to_right);
                 } else {
                     ft.setCustomAnimations(R.anim.hold, 0);
                 }
             } else {
-                if (this.type != 4) {
+                if (this.type != Constants.RINGTONE_LIST) {
                     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left);
                 }
             }
@@ -559,18 +565,18 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void setupBilling() {
-        billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
-        billingClient.startConnection(new b2.c_2() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready.
                     queryProducts();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -607,9 +613,9 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     private void queryProducts() {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(additionalSkuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
     }
 
     @Override
@@ -617,7 +623,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
         back = false;
         type = contentType;
 
-        if (contentType == 2) {
+        if (contentType == Constants.KEYBOARDS_CATEGORY) {
             if (position == 0) {
                 ensureKeyboardEnabled();
             } else if (position == 1) {
@@ -625,7 +631,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             } else {
                 openKeyboardActivity();
             }
-        } else if (contentType == 4 || contentType == 5) {
+        } else if (contentType == Constants.RINGTONE_LIST || contentType == Constants.WALLPAPER_GRID) {
             this.category = position;
             this.position = position;
             setNavigationBackMode(true);
@@ -635,7 +641,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             if (position != -1) {
                 isInCategory = true;
             }
-        } else if (contentType == 6) {
+        } else if (contentType == Constants.LOCKS_SETTINGS) {
             this.position = position;
             setNavigationBackMode(true);
             setFavoritesVisible(false);
@@ -644,16 +650,16 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     void handlePurchase(Purchase purchase) {
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.e()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
                 // Acknowledge the purchase if it hasn't already been acknowledged.
-                b2.a_2 acknowledgePurchaseParams =
-                        b2.a_2.b()
-                                .b(purchase.c())
-                                .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> onAdsRemovalAcknowledged(billingResult));
             }
-        } else if (purchase.b() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             Toast.makeText(this, "Purchase Pending", Toast.LENGTH_SHORT).show();
         }
     }
@@ -670,9 +676,9 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     public void onRemoveAdsRequested(int position) {
         if (productsList != null) {
             BillingFlowParams billingFlowParams = BillingFlowParams
-                    .a()
+                    .newBuilder()
                     .setSkuDetails(productsList.get(position))
-                    .a();
+                    .build();
 
             billingClient.launchBillingFlow(
                     this,
@@ -686,7 +692,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == FirebaseLogin.RC_SIGN_IN) {
             com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
@@ -721,8 +727,8 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 updateRequired = true;
                 scheduleSplashHide();
             }
-        } else if (requestCode == 200) {
-            if (resultCode == -1) {
+        } else if (requestCode == Constants.CONTACT_CHOOSER_ACTIVITY_CODE) {
+            if (resultCode == RESULT_OK) {
                 List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof RingtonesFragment) {
@@ -730,7 +736,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                     }
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == Constants.REQUEST_WRITE_SETTINGS_CODE) {
             App.requestWriteStoragePermission(this);
         }
     }
@@ -757,10 +763,10 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                 super.onBackPressed();
             }
         } else {
-            if (type == 4 || type == 5) {
+            if (type == Constants.RINGTONE_LIST || type == Constants.WALLPAPER_GRID) {
                 type = type - 4;
                 back = true;
-            } else if (type == 6) {
+            } else if (type == Constants.LOCKS_SETTINGS) {
                 type = type - 3;
                 back = true;
             }
@@ -917,7 +923,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && requestCode == 104) {
+        if (grantResults.length > 0 && requestCode == Constants.REQUEST_CODE_MULTIPLE_PERMISSIONS) {
             if (grantResults.length > 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED && grantResults[1] == PackageManager.PERMISSION_DENIED) {
                     int neverShowed = 0;
@@ -941,7 +947,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
                     Permissions.showAllowDialog(this, R.string.goToSettings, R.string.permission_storage_ringtone_settings);
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == Constants.REQUEST_EXTERNAL_STORAGE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 List<Fragment> fragments = shownFragments();
                 for (Fragment f : fragments) {
@@ -969,7 +975,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (type == 2 && hasFocus) {
+        if (type == Constants.KEYBOARDS_CATEGORY && hasFocus) {
             showContentFragment();
         }
     }
@@ -984,12 +990,12 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
     }
 
     @Override
-    public void u(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(this, "You canceled order", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Error ordering", Toast.LENGTH_SHORT).show();
