@@ -1,5 +1,4 @@
-/* Stand-in for Firestore's CollectionReference: a collection of the in-memory store, queried as a whole;
- * E(id) = document(path). */
+/* Stand-in for Firestore's CollectionReference: a collection of the in-memory store, queried as a whole. */
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
@@ -10,7 +9,7 @@ public class CollectionReference extends Query {
         super(firestore, path, new ArrayList<>(), new ArrayList<>(), Long.MAX_VALUE);
     }
 
-    public DocumentReference E(String documentPath) {
+    public DocumentReference document(String documentPath) {
         return new DocumentReference(firestore, FirebaseFirestore.path(path, documentPath, true));
     }
 }

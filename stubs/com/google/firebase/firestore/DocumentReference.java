@@ -1,5 +1,5 @@
-/* Stand-in for Firestore's DocumentReference, under the member names the app calls: i() get, f(path) collection,
- * s(data) set, g() delete; each acts on the in-memory store at once and answers with a completed task. */
+/* Stand-in for Firestore's DocumentReference, with the members the app calls: get, collection, set, delete;
+ * each acts on the in-memory store at once and answers with a completed task. */
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -15,20 +15,20 @@ public class DocumentReference {
         this.path = path;
     }
 
-    public Task<DocumentSnapshot> i() {
+    public Task<DocumentSnapshot> get() {
         return Tasks.forResult(firestore.read(path));
     }
 
-    public CollectionReference f(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, FirebaseFirestore.path(path, collectionPath, false));
     }
 
     /** Replaces the document with the fields of a Map or of an object's bean properties. */
-    public Task<Void> s(Object data) {
+    public Task<Void> set(Object data) {
         return firestore.write(path, DocumentMapper.toData(data));
     }
 
-    public Task<Void> g() {
+    public Task<Void> delete() {
         return firestore.write(path, null);
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for Firestore's DocumentSnapshot: a document's fields as read from the in-memory store (none when it
- * does not exist); a() = exists(), g(Class) = toObject(Class). */
+ * does not exist). */
 package com.google.firebase.firestore;
 
 import java.util.Map;
@@ -18,12 +18,12 @@ public class DocumentSnapshot {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
     /** The document mapped onto a new object of the class, or null when the document does not exist. */
-    public <T> T g(Class<T> valueType) {
+    public <T> T toObject(Class<T> valueType) {
         return data == null ? null : DocumentMapper.toObject(data, valueType);
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Firestore's FirebaseFirestore: an in-memory document store (no server, no cache, no network) under
- * the member names the app calls: e() getInstance, j(settings) setFirestoreSettings, a(path) collection.
+/* Stand-in for Firestore's FirebaseFirestore: an in-memory document store (no server, no cache, no network) with
+ * the members the app calls: getInstance, setFirestoreSettings, collection.
  *
  * Initial documents: when the system property `firestore.data` names a JSON file, the store starts with its
  * documents (read when the instance is first created); without it the store starts empty. The file is one JSON
@@ -37,21 +37,21 @@ public class FirebaseFirestore {
         load();
     }
 
-    public static synchronized FirebaseFirestore e() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) instance = new FirebaseFirestore();
         return instance;
     }
 
     /** Test hook: empties the store and loads the documents of the `firestore.data` file again. */
     public static synchronized void resetForTests() {
-        e().load();
+        getInstance().load();
     }
 
     /** The store is in memory: there are no settings to apply. */
-    public void j(FirebaseFirestoreSettings settings) {
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, path("", collectionPath, false));
     }
 

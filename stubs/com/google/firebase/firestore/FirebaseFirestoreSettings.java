@@ -1,4 +1,4 @@
-/* Stand-in for Firestore's FirebaseFirestoreSettings: the settings object and its builder (Builder().e() = build());
+/* Stand-in for Firestore's FirebaseFirestoreSettings: the settings object and its builder;
  * the in-memory store has no options. */
 package com.google.firebase.firestore;
 
@@ -8,7 +8,7 @@ public class FirebaseFirestoreSettings {
     }
 
     public static final class Builder {
-        public FirebaseFirestoreSettings e() {
+        public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings();
         }
     }

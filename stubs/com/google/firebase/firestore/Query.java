@@ -1,5 +1,5 @@
-/* Stand-in for Firestore's Query, under the member names the app calls: D whereEqualTo, r/q orderBy, n limit,
- * g get. A query is evaluated on the in-memory store when g() is called; ordering follows Firestore's: values of
+/* Stand-in for Firestore's Query, with the members the app calls: whereEqualTo, orderBy, limit, get.
+ * A query is evaluated on the in-memory store when get() is called; ordering follows Firestore's: values of
  * different kinds by kind (null, boolean, number, string, list, map), numbers numerically, strings
  * lexicographically; ties go by document id in the direction of the last orderBy; a document without an orderBy
  * field is left out. */
@@ -37,27 +37,27 @@ public class Query {
         this.limit = limit;
     }
 
-    public Query D(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         List<Map.Entry<String, Object>> filters = new ArrayList<>(equalTo);
         filters.add(new SimpleImmutableEntry<>(field, DocumentMapper.toValue(value)));
         return new Query(firestore, path, filters, orderBy, limit);
     }
 
-    public Query q(String field) {
-        return r(field, Direction.ASCENDING);
+    public Query orderBy(String field) {
+        return orderBy(field, Direction.ASCENDING);
     }
 
-    public Query r(String field, Direction direction) {
+    public Query orderBy(String field, Direction direction) {
         List<Map.Entry<String, Direction>> orders = new ArrayList<>(orderBy);
         orders.add(new SimpleImmutableEntry<>(field, direction));
         return new Query(firestore, path, equalTo, orders, limit);
     }
 
-    public Query n(long limit) {
+    public Query limit(long limit) {
         return new Query(firestore, path, equalTo, orderBy, limit);
     }
 
-    public Task<QuerySnapshot> g() {
+    public Task<QuerySnapshot> get() {
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         for (QueryDocumentSnapshot document : firestore.list(path))
             if (matches(document.data)) result.add(document);

@@ -127,7 +127,7 @@ public class SignInTest {
         signIn(main, true, "g2", "Gil Google");
         assertEquals("Gil Google", headerName(main));
         assertEquals("Stored", Constants.user.getFullname());
-        assertEquals("editor", doc("users/g2").g(User.class).getRole());
+        assertEquals("editor", doc("users/g2").toObject(User.class).getRole());
 
         // Both signed in: the dialog shows both connected; logging out of Google (33) goes on as the Facebook user.
         Dialog login = openLogin(main);
@@ -168,7 +168,7 @@ public class SignInTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
         idle(100);
         assertSignedOut(main);
-        assertFalse(FirebaseFirestore.e().a("users").g().getResult().iterator().hasNext());
+        assertFalse(FirebaseFirestore.getInstance().collection("users").get().getResult().iterator().hasNext());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class SignInTest {
         signIn(main, true, "u1", "Uma");
         ringtoneRow(main, "Morning").findViewById(R.id.favorite).performClick();
         idle(500);
-        assertTrue(doc("users/u1/favorite-ringtones/r1").a());
+        assertTrue(doc("users/u1/favorite-ringtones/r1").exists());
 
         favourites(main);
         assertEquals(main.getString(R.string.favorites), main.getSupportActionBar().getTitle());
@@ -203,7 +203,7 @@ public class SignInTest {
         // Off again from the favourites list: the row goes and so does the stored favourite.
         ringtoneRow(main, "Morning").findViewById(R.id.favorite).performClick();
         idle(500);
-        assertFalse(doc("users/u1/favorite-ringtones/r1").a());
+        assertFalse(doc("users/u1/favorite-ringtones/r1").exists());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -218,7 +218,7 @@ public class SignInTest {
         ShadowActivity.IntentForResult started = openViewer(main);
         tapViewerFavourite();
         closeViewer(main, started);
-        assertTrue(doc("users/u2/favorite-wallpapers/w1").a());
+        assertTrue(doc("users/u2/favorite-wallpapers/w1").exists());
 
         favourites(main);
         assertEquals(main.getString(R.string.favorites), main.getSupportActionBar().getTitle());
@@ -228,7 +228,7 @@ public class SignInTest {
         started = openViewer(main);
         tapViewerFavourite();
         closeViewer(main, started);
-        assertFalse(doc("users/u2/favorite-wallpapers/w1").a());
+        assertFalse(doc("users/u2/favorite-wallpapers/w1").exists());
         grid = main.findViewById(R.id.wallpapers_view);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_favorites).getVisibility());
@@ -248,9 +248,9 @@ public class SignInTest {
         click(login, R.id.google_login_btn);
         answer(viewer, 9001, "v1", "Vi");
         assertEquals("v1", FirebaseAuth.getInstance().e().r0());
-        assertTrue(doc("users/v1").a());
+        assertTrue(doc("users/v1").exists());
         tapViewerFavourite();
-        assertTrue(doc("users/v1/favorite-wallpapers/w1").a());
+        assertTrue(doc("users/v1/favorite-wallpapers/w1").exists());
     }
 
     // --- helpers ---
@@ -270,8 +270,8 @@ public class SignInTest {
         assertTrue(served.contains("/" + id + ".png"));
 
         DocumentSnapshot user = doc("users/" + id);
-        assertTrue(user.a());
-        User stored = user.g(User.class);
+        assertTrue(user.exists());
+        User stored = user.toObject(User.class);
         assertEquals(id, stored.getId());
         assertEquals(name, stored.getFullname());
         assertEquals(id + "@mail.test", stored.getEmail());
@@ -390,6 +390,6 @@ public class SignInTest {
 
     private static DocumentSnapshot doc(String path) {
         int slash = path.indexOf('/');
-        return FirebaseFirestore.e().a(path.substring(0, slash)).E(path.substring(slash + 1)).i().getResult();
+        return FirebaseFirestore.getInstance().collection(path.substring(0, slash)).document(path.substring(slash + 1)).get().getResult();
     }
 }

@@ -361,11 +361,11 @@ public class WallpapersTest {
         shadowOf(viewer).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().putExtra("id", "g1").putExtra("token", "t1").putExtra("name", "Ann"));
         waitFor(() -> Constants.user != null);
-        DocumentReference favourite = FirebaseFirestore.e().a("users").E(Constants.user.getId()).f("favorite-wallpapers").E("d");
+        DocumentReference favourite = FirebaseFirestore.getInstance().collection("users").document(Constants.user.getId()).collection("favorite-wallpapers").document("d");
         menu(viewer, R.id.favorite);
-        assertTrue(favourite.i().getResult().a());
+        assertTrue(favourite.get().getResult().exists());
         menu(viewer, R.id.favorite);
-        assertFalse(favourite.i().getResult().a());
+        assertFalse(favourite.get().getResult().exists());
     }
 
     @Test

@@ -43,27 +43,27 @@ public class FirebaseData {
         if (mInstance != null) {
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
-        this.firestore = FirebaseFirestore.e();
+        this.firestore = FirebaseFirestore.getInstance();
         FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
-                .e();
-        firestore.j(settings);
+                .build();
+        firestore.setFirestoreSettings(settings);
     }
 
     public interface FirebaseCategoryRingtoneColors {
     }
 
     public void getWallpapersByCategory(final FirebaseWallpaperResponse response, String category) {
-        firestore.a(WALLPAPER + "s")
-                .D("category", category)
-                .r("priority", Query.Direction.DESCENDING)
-                .r("name", Query.Direction.ASCENDING)
-                .g().addOnCompleteListener(task -> parseWallpapersByCategory(response, task));
+        firestore.collection(WALLPAPER + "s")
+                .whereEqualTo("category", category)
+                .orderBy("priority", Query.Direction.DESCENDING)
+                .orderBy("name", Query.Direction.ASCENDING)
+                .get().addOnCompleteListener(task -> parseWallpapersByCategory(response, task));
     }
 
     public void loadUser(final Context mContext, FirebaseUser mUser) {
-        firestore.a("users")
-                .E(mUser.r0())
-                .i()
+        firestore.collection("users")
+                .document(mUser.r0())
+                .get()
                 .addOnCompleteListener(task -> handleUserDocument(mUser, task));
     }
 
@@ -73,33 +73,33 @@ public class FirebaseData {
         if (Constants.user == null || item.getId() == null) return;
 
         DocumentReference docRef = firestore
-                .a("users")
-                .E(Constants.user.getId())
-                .f("favorite-ringtones")
-                .E(item.getId());
+                .collection("users")
+                .document(Constants.user.getId())
+                .collection("favorite-ringtones")
+                .document(item.getId());
 
-        docRef.i().addOnCompleteListener(task -> handleRingtoneFavoriteCheck(docRef, item, task));
+        docRef.get().addOnCompleteListener(task -> handleRingtoneFavoriteCheck(docRef, item, task));
     }
 
     public void toggleFavoriteWallpaper(final Wallpaper item) {
         if (Constants.user == null || item.getId() == null) return;
 
         DocumentReference docRef = firestore
-                .a("users")
-                .E(Constants.user.getId())
-                .f("favorite-wallpapers")
-                .E(item.getId());
+                .collection("users")
+                .document(Constants.user.getId())
+                .collection("favorite-wallpapers")
+                .document(item.getId());
 
-        docRef.i().addOnCompleteListener(task -> handleWallpaperFavoriteCheck(docRef, item, task));
+        docRef.get().addOnCompleteListener(task -> handleWallpaperFavoriteCheck(docRef, item, task));
     }
 
     public void getFavoriteRingtones(final FirebaseFavoritesResponse response) {
         if (Constants.user == null) return;
         firestore
-                .a("users")
-                .E(Constants.user.getId())
-                .f("favorite-ringtones")
-                .g().addOnCompleteListener(task -> parseFavoriteRingtones(response, task));
+                .collection("users")
+                .document(Constants.user.getId())
+                .collection("favorite-ringtones")
+                .get().addOnCompleteListener(task -> parseFavoriteRingtones(response, task));
     }
 
     public void getFavoriteWallpapers(FirebaseFavoritesResponse response) {
@@ -107,68 +107,68 @@ public class FirebaseData {
         // returned unordered.
         if (Constants.user == null) return;
         firestore
-                .a("users")
-                .E(Constants.user.getId())
-                .f("favorite-wallpapers")
-                .r("dateAdded", Query.Direction.DESCENDING)
-                .g().addOnCompleteListener(task -> parseFavoriteWallpapers(response, task));
+                .collection("users")
+                .document(Constants.user.getId())
+                .collection("favorite-wallpapers")
+                .orderBy("dateAdded", Query.Direction.DESCENDING)
+                .get().addOnCompleteListener(task -> parseFavoriteWallpapers(response, task));
     }
 
     public void getKeyboardCategories(final FirebaseCategoryKeyboardResponse response) {
-        firestore.a("category-keyboard")
-                .g().addOnCompleteListener(task -> parseKeyboardCategories(response, task));
+        firestore.collection("category-keyboard")
+                .get().addOnCompleteListener(task -> parseKeyboardCategories(response, task));
     }
 
     public void getLockscreenCategories(final FirebaseCategoryLockscreenResponse response) {
-        firestore.a("category-lockscreen")
-                .g().addOnCompleteListener(task -> parseLockscreenCategories(response, task));
+        firestore.collection("category-lockscreen")
+                .get().addOnCompleteListener(task -> parseLockscreenCategories(response, task));
     }
 
     public void getPinlockTemplates(final FirebasePinlockTemplatesResponse response) {
-        firestore.a("/category-lockscreen/MwdB2zCxTUhSyRnWfN80/templates")
-                .r("pin_priority", Query.Direction.ASCENDING)
-                .g().addOnCompleteListener(task -> parsePinlockTemplates(response, task));
+        firestore.collection("/category-lockscreen/MwdB2zCxTUhSyRnWfN80/templates")
+                .orderBy("pin_priority", Query.Direction.ASCENDING)
+                .get().addOnCompleteListener(task -> parsePinlockTemplates(response, task));
     }
 
     public void getRingtoneCategories(FirebaseCategoryRingtoneResponse response) {
-        firestore.a(RINGTONE + "-categories")
-                .q("name")
-                .g().addOnCompleteListener(task -> parseRingtoneCategories(response, task));
+        firestore.collection(RINGTONE + "-categories")
+                .orderBy("name")
+                .get().addOnCompleteListener(task -> parseRingtoneCategories(response, task));
     }
 
     public void getRingtonesByCategory(FirebaseRingtoneResponse response, String category) {
-        firestore.a(RINGTONE + "s")
-                .D("category", category)
-                .q("name")
-                .g().addOnCompleteListener(task -> parseRingtonesByCategory(response, task));
+        firestore.collection(RINGTONE + "s")
+                .whereEqualTo("category", category)
+                .orderBy("name")
+                .get().addOnCompleteListener(task -> parseRingtonesByCategory(response, task));
     }
 
     public void getTopRingtones(FirebaseRingtoneResponse response) {
         // At most 50 documents are returned, highest priority first.
-        firestore.a(RINGTONE + "s")
-                .n(50)
-                .r("priority", Query.Direction.DESCENDING)
-                .g().addOnCompleteListener(task -> parseTopRingtones(response, task));
+        firestore.collection(RINGTONE + "s")
+                .limit(50)
+                .orderBy("priority", Query.Direction.DESCENDING)
+                .get().addOnCompleteListener(task -> parseTopRingtones(response, task));
     }
 
 
     public void getTopWallpapers(FirebaseWallpaperResponse response) {
         // At most 100 documents are returned, sorted by priority descending and then by name.
-        firestore.a(WALLPAPER + "s")
-                .n(100)
-                .r("priority", Query.Direction.DESCENDING)
-                .r("name", Query.Direction.ASCENDING)
-                .g().addOnCompleteListener(task -> parseTopWallpapers(response, task));
+        firestore.collection(WALLPAPER + "s")
+                .limit(100)
+                .orderBy("priority", Query.Direction.DESCENDING)
+                .orderBy("name", Query.Direction.ASCENDING)
+                .get().addOnCompleteListener(task -> parseTopWallpapers(response, task));
     }
 
     public void getWallpaperCategories(final FirebaseCategoryWallpaperResponse response) {
-        firestore.a(WALLPAPER + "-categories")
-                .q("name")
-                .g().addOnCompleteListener(task -> parseWallpaperCategories(response, task));
+        firestore.collection(WALLPAPER + "-categories")
+                .orderBy("name")
+                .get().addOnCompleteListener(task -> parseWallpaperCategories(response, task));
     }
 
     private void saveUser(User user) {
-        firestore.a("users").E(user.getId()).s(user);
+        firestore.collection("users").document(user.getId()).set(user);
     }
 
     private static void parseRingtoneCategories(FirebaseCategoryRingtoneResponse response, Task<QuerySnapshot> task) {
@@ -190,7 +190,7 @@ public class FirebaseData {
 
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Category category = document.g(CategoryRingtone.class);
+                    Category category = document.toObject(CategoryRingtone.class);
                     if (reorder) {
                         // In reorder mode a category with a null id, or with a null order array,
                         // is dropped entirely rather than appended. The order array is read at
@@ -217,7 +217,7 @@ public class FirebaseData {
             List<Item> result = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Ringtone ringtone = document.g(Ringtone.class);
+                    Ringtone ringtone = document.toObject(Ringtone.class);
                     result.add(ringtone);
                 }
             response.onFavoritesLoaded(result.toArray(new Ringtone[0]));
@@ -231,7 +231,7 @@ public class FirebaseData {
             List<Item> result = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Wallpaper ringtone = document.g(Wallpaper.class);
+                    Wallpaper ringtone = document.toObject(Wallpaper.class);
                     result.add(ringtone);
                 }
             response.onFavoritesLoaded(result.toArray(new Wallpaper[0]));
@@ -245,7 +245,7 @@ public class FirebaseData {
             List<Wallpaper> wallpapers = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Wallpaper wallpaper = document.g(Wallpaper.class);
+                    Wallpaper wallpaper = document.toObject(Wallpaper.class);
                     wallpapers.add(wallpaper);
                 }
             response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
@@ -259,7 +259,7 @@ public class FirebaseData {
             List<Ringtone> ringtones = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Ringtone ringtone = document.g(Ringtone.class);
+                    Ringtone ringtone = document.toObject(Ringtone.class);
                     ringtones.add(ringtone);
                 }
             response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
@@ -285,7 +285,7 @@ public class FirebaseData {
 
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Category category = document.g(CategoryWallpaper.class);
+                    Category category = document.toObject(CategoryWallpaper.class);
                     if (reorder) {
                         // Categories with a null id are skipped while reordering, and so is every
                         // category when the order array is null. Unmatched reserved slots reach
@@ -316,7 +316,7 @@ public class FirebaseData {
             List<CategoryKeyboard> items = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    CategoryKeyboard category = document.g(CategoryKeyboard.class);
+                    CategoryKeyboard category = document.toObject(CategoryKeyboard.class);
                     items.add(category);
                 }
             response.onKeyboardCategoriesLoaded(items.toArray(new CategoryKeyboard[0]));
@@ -328,7 +328,7 @@ public class FirebaseData {
             List<CategoryLockscreen> items = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    CategoryLockscreen category = document.g(CategoryLockscreen.class);
+                    CategoryLockscreen category = document.toObject(CategoryLockscreen.class);
                     items.add(category);
                 }
             response.onLockscreenCategoriesLoaded(items.toArray(new CategoryLockscreen[0]));
@@ -340,7 +340,7 @@ public class FirebaseData {
             List<PinlockTemplates> items = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    PinlockTemplates pinlockTemplate = document.g(PinlockTemplates.class);
+                    PinlockTemplates pinlockTemplate = document.toObject(PinlockTemplates.class);
                     items.add(pinlockTemplate);
                 }
             response.onPinlockTemplatesLoaded(items.toArray(new PinlockTemplates[0]));
@@ -352,7 +352,7 @@ public class FirebaseData {
             List<Wallpaper> wallpapers = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Wallpaper wallpaper = document.g(Wallpaper.class);
+                    Wallpaper wallpaper = document.toObject(Wallpaper.class);
                     wallpapers.add(wallpaper);
                 }
             response.onWallpapersLoaded(wallpapers.toArray(new Wallpaper[0]));
@@ -366,7 +366,7 @@ public class FirebaseData {
             List<Ringtone> ringtones = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Ringtone ringtone = document.g(Ringtone.class);
+                    Ringtone ringtone = document.toObject(Ringtone.class);
                     ringtones.add(ringtone);
                 }
             response.onRingtonesLoaded(ringtones.toArray(new Ringtone[0]));
@@ -382,7 +382,7 @@ public class FirebaseData {
                 // A missing user document means a first sign-in: a profile is built from the auth
                 // user and stored. Otherwise the stored profile is loaded. Either way the result
                 // goes into the shared user field that the favorites methods require.
-                if (!document.a()) {
+                if (!document.exists()) {
                     User mUser = new User(user.r0());
                     mUser.setEmail(user.j0());
                     if (user.getPhotoUrl() != null)
@@ -395,7 +395,7 @@ public class FirebaseData {
                     Constants.user = mUser;
                     saveUser(Constants.user);
                 } else {
-                    Constants.user = document.g(User.class);
+                    Constants.user = document.toObject(User.class);
                 }
             }
         } else {
@@ -408,10 +408,10 @@ public class FirebaseData {
             DocumentSnapshot document = task.getResult();
             // The favorite document acts as a toggle: when it exists it is deleted, otherwise the
             // item is written under its own id. A failed read changes nothing.
-            if (document.a())
-                docRef.g();
+            if (document.exists())
+                docRef.delete();
             else
-                docRef.s(item);
+                docRef.set(item);
         }
     }
 
@@ -420,10 +420,10 @@ public class FirebaseData {
             DocumentSnapshot document = task.getResult();
             // This toggles the wallpaper favorite the same way as the ringtone one, so two fast
             // calls may both see the same existence state before either write lands.
-            if (document.a())
-                docRef.g();
+            if (document.exists())
+                docRef.delete();
             else
-                docRef.s(item);
+                docRef.set(item);
         }
     }
 
