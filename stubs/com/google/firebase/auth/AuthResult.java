@@ -9,8 +9,7 @@ public class AuthResult {
         this.user = user;
     }
 
-    /** getUser */
-    public FirebaseUser U() {
+    public FirebaseUser getUser() {
         return user;
     }
 }

@@ -3,8 +3,7 @@ package com.google.firebase.auth;
 
 public class FacebookAuthProvider {
 
-    /** getCredential */
-    public static AuthCredential a(String accessToken) {
+    public static AuthCredential getCredential(String accessToken) {
         return new AuthCredential("facebook.com", accessToken);
     }
 }

@@ -20,8 +20,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** signInWithCredential */
-    public Task<AuthResult> h(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.account == null)
             return Tasks.forException(new IllegalArgumentException("Unknown " + credential.provider + " token"));
         currentUser = users.computeIfAbsent(credential.key(), key -> new FirebaseUser(credential.account));
@@ -38,13 +37,11 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(user));
     }
 
-    /** getCurrentUser */
-    public FirebaseUser e() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signOut */
-    public void i() {
+    public void signOut() {
         currentUser = null;
     }
 }

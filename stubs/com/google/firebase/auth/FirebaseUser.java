@@ -16,8 +16,7 @@ public class FirebaseUser {
         this.account = account;
     }
 
-    /** getUid */
-    public String r0() {
+    public String getUid() {
         return account.id;
     }
 
@@ -25,8 +24,7 @@ public class FirebaseUser {
         return account.name;
     }
 
-    /** getEmail */
-    public String j0() {
+    public String getEmail() {
         return account.email;
     }
 
@@ -34,8 +32,7 @@ public class FirebaseUser {
         return account.photo == null ? null : Uri.parse(account.photo);
     }
 
-    /** linkWithCredential */
-    public Task<AuthResult> t0(AuthCredential credential) {
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         return FirebaseAuth.getInstance().link(this, credential);
     }
 }

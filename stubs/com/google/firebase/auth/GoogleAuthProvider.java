@@ -3,8 +3,7 @@ package com.google.firebase.auth;
 
 public class GoogleAuthProvider {
 
-    /** getCredential */
-    public static AuthCredential a(String idToken, String accessToken) {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
         return new AuthCredential("google.com", idToken);
     }
 }

@@ -94,9 +94,9 @@ public class SignInTest {
     /** Statics outlive a test: every test starts signed out of all providers. */
     @Before
     public void signedOut() {
-        FirebaseAuth.getInstance().i();
+        FirebaseAuth.getInstance().signOut();
         LoginManager.e().n();
-        GoogleSignIn.a(null, null).r();
+        GoogleSignIn.getClient(null, null).signOut();
         Constants.user = null;
     }
 
@@ -150,7 +150,7 @@ public class SignInTest {
         click(openLogin(main), R.id.fb_login_btn);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("Gil Google", headerName(main));
-        assertEquals("g2", FirebaseAuth.getInstance().e().r0());
+        assertEquals("g2", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     @Test
@@ -247,7 +247,7 @@ public class SignInTest {
         assertTrue(login instanceof LoginDialog && login.isShowing());
         click(login, R.id.google_login_btn);
         answer(viewer, 9001, "v1", "Vi");
-        assertEquals("v1", FirebaseAuth.getInstance().e().r0());
+        assertEquals("v1", FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertTrue(doc("users/v1").exists());
         tapViewerFavourite();
         assertTrue(doc("users/v1/favorite-wallpapers/w1").exists());
@@ -289,7 +289,7 @@ public class SignInTest {
 
     private static void assertSignedOut(MainActivity main) {
         assertEquals(main.getString(R.string.login), headerName(main));
-        assertTrue(FirebaseAuth.getInstance().e() == null && Constants.user == null);
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser() == null && Constants.user == null);
         // The favourites button asks to log in; the dialog's cancel leaves the list as it was.
         CharSequence title = main.getSupportActionBar().getTitle();
         favourites(main);

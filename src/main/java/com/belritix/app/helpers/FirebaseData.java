@@ -62,7 +62,7 @@ public class FirebaseData {
 
     public void loadUser(final Context mContext, FirebaseUser mUser) {
         firestore.collection("users")
-                .document(mUser.r0())
+                .document(mUser.getUid())
                 .get()
                 .addOnCompleteListener(task -> handleUserDocument(mUser, task));
     }
@@ -383,8 +383,8 @@ public class FirebaseData {
                 // user and stored. Otherwise the stored profile is loaded. Either way the result
                 // goes into the shared user field that the favorites methods require.
                 if (!document.exists()) {
-                    User mUser = new User(user.r0());
-                    mUser.setEmail(user.j0());
+                    User mUser = new User(user.getUid());
+                    mUser.setEmail(user.getEmail());
                     if (user.getPhotoUrl() != null)
                         mUser.setUrl(user.getPhotoUrl().toString());
                     mUser.setFullname(user.getDisplayName());

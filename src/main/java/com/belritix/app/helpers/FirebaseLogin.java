@@ -68,8 +68,8 @@ public class FirebaseLogin {
     }
 
     private void signInWithFacebookToken(AccessToken token) {
-        AuthCredential credential = FacebookAuthProvider.a(token.q());
-        firebaseAuth.h(credential)
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.q());
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this::handleCredentialResult);
     }
 
@@ -80,7 +80,7 @@ public class FirebaseLogin {
 
     private void handleAuthResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            FirebaseUser user = firebaseAuth.e();
+            FirebaseUser user = firebaseAuth.getCurrentUser();
             if (user != null) {
                 ((IUpdateUI) mContext).onUserUpdate(user);
                 FirebaseData.getInstance().loadUser(mContext, user);
@@ -98,8 +98,8 @@ public class FirebaseLogin {
         if (task.isSuccessful()) {
             FirebaseUser user;
             if (task.getResult() != null)
-                user = task.getResult().U();
-            else user = firebaseAuth.e();
+                user = task.getResult().getUser();
+            else user = firebaseAuth.getCurrentUser();
             ((IUpdateUI) mContext).onUserUpdate(user);
             if (user != null)
                 FirebaseData.getInstance().loadUser(mContext, user);
@@ -112,7 +112,7 @@ public class FirebaseLogin {
     private void handleFacebookLinkResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             if (task.getResult() != null) {
-                FirebaseUser user = task.getResult().U();
+                FirebaseUser user = task.getResult().getUser();
                 ((IUpdateUI) mContext).onUserUpdate(user);
             } else
                 ((IUpdateUI) mContext).onUserUpdate(null);
@@ -123,7 +123,7 @@ public class FirebaseLogin {
     private void handleGoogleLinkResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             if (task.getResult() != null)
-                ((IUpdateUI) mContext).onUserUpdate(task.getResult().U());
+                ((IUpdateUI) mContext).onUserUpdate(task.getResult().getUser());
             else
                 ((IUpdateUI) mContext).onUserUpdate(null);
         } else
@@ -153,17 +153,17 @@ public class FirebaseLogin {
 
     private void initGoogleClient() {
         // Sign-in options built with the app's web client id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                .d(mContext.getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(mContext.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        mGoogleSignInClient = GoogleSignIn.a(mContext, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = mGoogleSignInClient.p();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         ((Activity) mContext).startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -172,7 +172,7 @@ public class FirebaseLogin {
             // Signing out of Google alone re-authenticates with a Facebook token that is still
             // valid, so the user stays signed in.
             case LOGOUT_GOOGLE:
-                mGoogleSignInClient.r();
+                mGoogleSignInClient.signOut();
                 if (isFacebookLoggedIn()) {
                     signInWithFacebookToken(AccessToken.getCurrentAccessToken());
                 }
@@ -188,9 +188,9 @@ public class FirebaseLogin {
                 }
                 break;
             case LOGOUT_USER:
-                mGoogleSignInClient.r();
+                mGoogleSignInClient.signOut();
                 LoginManager.e().n();
-                firebaseAuth.i();
+                firebaseAuth.signOut();
                 ((IUpdateUI) mContext).onUserUpdate(null);
                 break;
         }
@@ -199,17 +199,17 @@ public class FirebaseLogin {
     public void signInWithGoogle(GoogleSignInAccount account) {
         // The second argument to the credential call is null, so the credential is built from the
         // account value alone.
-        AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
-        firebaseAuth.h(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity) mContext, this::handleAuthResult);
     }
 
     public void linkFacebookAccount() {
         // This assumes a current Facebook access token exists, because the value fetched here is
         // dereferenced without a check.
-        AuthCredential credential = FacebookAuthProvider.a(AccessToken.getCurrentAccessToken().q());
-        if (firebaseAuth.e() != null)
-            firebaseAuth.e().t0(credential)
+        AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().q());
+        if (firebaseAuth.getCurrentUser() != null)
+            firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener((Activity) mContext, this::handleFacebookLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
@@ -218,9 +218,9 @@ public class FirebaseLogin {
     }
 
     public void linkGoogleAccount(GoogleSignInAccount account) {
-        AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
-        if (firebaseAuth.e() != null)
-            firebaseAuth.e().t0(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        if (firebaseAuth.getCurrentUser() != null)
+            firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener((Activity) mContext, this::handleGoogleLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
@@ -259,10 +259,10 @@ public class FirebaseLogin {
     }
 
     public FirebaseUser getCurrentUser() {
-        return firebaseAuth.e();
+        return firebaseAuth.getCurrentUser();
     }
 
     public boolean isSignedOut() {
-        return firebaseAuth.e() == null;
+        return firebaseAuth.getCurrentUser() == null;
     }
 }

@@ -21,8 +21,7 @@ public final class GoogleSignIn {
     private GoogleSignIn() {
     }
 
-    /** getClient */
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient();
     }
 

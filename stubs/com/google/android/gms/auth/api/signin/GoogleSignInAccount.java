@@ -9,8 +9,7 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    /** getIdToken */
-    public String o0() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -11,13 +11,11 @@ public class GoogleSignInClient {
     GoogleSignInClient() {
     }
 
-    /** getSignInIntent */
-    public Intent p() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    /** signOut */
-    public void r() {
+    public void signOut() {
         GoogleSignIn.lastSignedIn = null;
     }
 }

@@ -4,26 +4,22 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions z = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
 
         public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestIdToken */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        /** requestEmail */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
