@@ -19,8 +19,7 @@ public class AccessToken {
         current = accessToken;
     }
 
-    /** getToken */
-    public String q() {
+    public String getToken() {
         return token;
     }
 

@@ -20,8 +20,8 @@ public class CallbackManager {
         callbacks.put(requestCode, callback);
     }
 
-    /** onActivityResult: true where a callback took the result. */
-    public boolean h0(int requestCode, int resultCode, Intent data) {
+    /** True where a callback took the result. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         if (callback == null)
             return false;
@@ -31,8 +31,7 @@ public class CallbackManager {
 
     public static class Factory {
 
-        /** create */
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

@@ -3,11 +3,9 @@ package com.facebook;
 
 public interface FacebookCallback<RESULT> {
 
-    /** onSuccess */
-    void a(RESULT result);
+    void onSuccess(RESULT result);
 
     void onCancel();
 
-    /** onError */
-    void b(FacebookException error);
+    void onError(FacebookException error);
 }

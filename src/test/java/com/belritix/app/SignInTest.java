@@ -58,7 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-import login.LoginManager;
+import com.facebook.login.LoginManager;
 
 /** Jobs 8 and 9 (issues 6, 7): sign-in and out through the LoginDialog, the user document, favourites and their
  *  lists; issue 5: the drawer's fonts. The phone's account chooser is played by answer(...), photos and media are
@@ -95,7 +95,7 @@ public class SignInTest {
     @Before
     public void signedOut() {
         FirebaseAuth.getInstance().signOut();
-        LoginManager.e().n();
+        LoginManager.getInstance().logOut();
         GoogleSignIn.getClient(null, null).signOut();
         Constants.user = null;
     }

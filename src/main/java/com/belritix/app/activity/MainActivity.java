@@ -45,6 +45,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.bumptech.glide.Glide;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.navigation.NavigationView;
@@ -806,7 +807,7 @@ public class MainActivity extends BaseActivity implements IItemClick, InAppDialo
             setTheme(R.style.DarkTheme);
         }
 
-        d3.g_2.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.facebook.o_2;
+import com.facebook.FacebookSdk;
 import com.belritix.app.R;
 import com.belritix.app.custom.LoadingDialog;
 import com.belritix.app.object.PinlockTemplates;
@@ -103,7 +103,7 @@ public class PinLockStyleAdapter extends RecyclerView.Adapter<PinLockStyleAdapte
 	}
 
 	private void saveBitmap(Bitmap bitmap, int pictureIndex) {
-		ContextWrapper cw = new ContextWrapper(o_2.e());
+		ContextWrapper cw = new ContextWrapper(FacebookSdk.getApplicationContext());
 		File directory = cw.getDir("lockscreen", Context.MODE_PRIVATE);
 		// A file that already exists at this path is overwritten, so each template replaces the
 		// previous one.

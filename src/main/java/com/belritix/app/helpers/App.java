@@ -43,7 +43,7 @@ import java.util.List;
 
 import remoteconfig.RemoteConfigSettings;
 
-import sdk.SdkInitializer;
+import com.facebook.FacebookSdk;
 
 public class App extends Application {
 
@@ -278,7 +278,7 @@ public class App extends Application {
         // them.
         Constants.user = new User("user1");
 
-        SdkInitializer.initialize(this);
+        FacebookSdk.sdkInitialize(this);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 

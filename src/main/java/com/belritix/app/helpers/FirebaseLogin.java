@@ -26,8 +26,8 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class FirebaseLogin {
 
@@ -68,7 +68,7 @@ public class FirebaseLogin {
     }
 
     private void signInWithFacebookToken(AccessToken token) {
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.q());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this::handleCredentialResult);
     }
@@ -131,22 +131,22 @@ public class FirebaseLogin {
     }
 
     private void signInWithFacebook() {
-        callbackManager = CallbackManager.Factory.a();
-        LoginManager.e().m((Activity) mContext, Arrays.asList("public_profile", "email"));
-        LoginManager.e().r(callbackManager, new FacebookCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void b(FacebookException error) {
+            public void onError(FacebookException error) {
                 Log.e("TEST", "Facebook login error: " + error.toString());
                 ((IUpdateUI) mContext).onUserUpdate(null);
             }
 
             @Override
-            public void a(LoginResult loginResult) {
-                signInWithFacebookToken(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                signInWithFacebookToken(loginResult.getAccessToken());
             }
         });
     }
@@ -180,7 +180,7 @@ public class FirebaseLogin {
             // Signing out of Facebook alone falls back to the last signed-in Google account when
             // there is one.
             case LOGOUT_FB:
-                LoginManager.e().n();
+                LoginManager.getInstance().logOut();
                 if (hasGoogleAccount()) {
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
                     if (account != null)
@@ -189,7 +189,7 @@ public class FirebaseLogin {
                 break;
             case LOGOUT_USER:
                 mGoogleSignInClient.signOut();
-                LoginManager.e().n();
+                LoginManager.getInstance().logOut();
                 firebaseAuth.signOut();
                 ((IUpdateUI) mContext).onUserUpdate(null);
                 break;
@@ -207,7 +207,7 @@ public class FirebaseLogin {
     public void linkFacebookAccount() {
         // This assumes a current Facebook access token exists, because the value fetched here is
         // dereferenced without a check.
-        AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().q());
+        AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
         if (firebaseAuth.getCurrentUser() != null)
             firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener((Activity) mContext, this::handleFacebookLinkResult);
@@ -251,7 +251,7 @@ public class FirebaseLogin {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null)
-            callbackManager.h0(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private boolean hasGoogleAccount() {

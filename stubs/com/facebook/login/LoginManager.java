@@ -1,7 +1,7 @@
-/* Stand-in for Facebook's com.facebook.login.LoginManager: the login opens the phone's Facebook login, which runs
+/* Stand-in for Facebook's LoginManager: the login opens the phone's Facebook login, which runs
  * and tests answer (signin.ChosenAccount gives the result's extras); the result comes back through the
  * CallbackManager. */
-package login;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,38 +18,35 @@ import signin.ChosenAccount;
 public class LoginManager {
 
     public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
-    /** Request code of the login (0xface): its result goes to CallbackManager.h0. */
+    /** Request code of the login (0xface): its result goes to CallbackManager.onActivityResult. */
     public static final int REQUEST_CODE = 64206;
 
     private static final LoginManager instance = new LoginManager();
 
-    /** getInstance */
-    public static LoginManager e() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
-    /** logInWithReadPermissions */
-    public void m(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
-    /** registerCallback: a login with an account succeeds and its token becomes the current one. */
-    public void r(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+    /** A login with an account succeeds and its token becomes the current one. */
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             ChosenAccount account;
             if (data != null && data.getStringExtra(ChosenAccount.EXTRA_ERROR) != null) {
-                callback.b(new FacebookException(data.getStringExtra(ChosenAccount.EXTRA_ERROR)));
+                callback.onError(new FacebookException(data.getStringExtra(ChosenAccount.EXTRA_ERROR)));
             } else if (resultCode == Activity.RESULT_OK && (account = ChosenAccount.fromIntent(data)) != null) {
                 AccessToken.setCurrentAccessToken(new AccessToken(account.token));
-                callback.a(new LoginResult(AccessToken.getCurrentAccessToken()));
+                callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
             } else {
                 callback.onCancel();
             }
         });
     }
 
-    /** logOut */
-    public void n() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Facebook's com.facebook.login.LoginResult: what a successful login gave. */
-package login;
+/* Stand-in for Facebook's LoginResult: what a successful login gave. */
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
@@ -11,8 +11,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }
