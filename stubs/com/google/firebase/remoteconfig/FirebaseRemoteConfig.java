@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import remoteconfig.RemoteConfigSettings;
-
 public class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
@@ -25,7 +23,7 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void setConfigSettingsAsync(RemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     /** The real client reads the app's resources through FirebaseApp, set up before Application.onCreate; the
@@ -46,8 +44,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** fetchAndActivate */
-    public void i() {
+    public void fetchAndActivate() {
     }
 
     public String getString(String key) {

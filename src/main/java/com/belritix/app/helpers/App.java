@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.facebook.FacebookSdk;
 
@@ -285,13 +285,13 @@ public class App extends Application {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Remote config is fetched at most once per 3600 seconds (one hour).
-        RemoteConfigSettings configSettings =
-                new RemoteConfigSettings.Builder()
-                        .setMinimumFetchInterval(3600L)
+        FirebaseRemoteConfigSettings configSettings =
+                new FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(3600L)
                         .build();
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.i();
+        firebaseRemoteConfig.fetchAndActivate();
 
         // Parsed right after defaults are set, so at first launch this reads the default or last
         // activated value, not a fresh fetch.
