@@ -231,8 +231,8 @@ public class FirebaseData {
             List<Item> result = new ArrayList<>();
             if (task.getResult() != null)
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    Wallpaper ringtone = document.toObject(Wallpaper.class);
-                    result.add(ringtone);
+                    Wallpaper wallpaper = document.toObject(Wallpaper.class);
+                    result.add(wallpaper);
                 }
             response.onFavoritesLoaded(result.toArray(new Wallpaper[0]));
         } else {
@@ -451,7 +451,7 @@ public class FirebaseData {
     }
 
     public interface FirebaseFavoritesResponse {
-        void onFavoritesLoaded(Item[] wallpapers);
+        void onFavoritesLoaded(Item[] favorites);
     }
 
     public interface FirebaseCategoryWallpaperResponse {

@@ -2,8 +2,6 @@ package com.belritix.app.helpers;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 public class Utils {
 
     public static int POSITION = 0;
@@ -17,16 +15,16 @@ public class Utils {
         int p;
         // Filtering is off, so scaling is nearest-neighbour; scale 0.5 on a 400x300 source gives
         // 200x150.
-        Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, Math.round(((float) sourceBitmap.getWidth()) * scale), Math.round(((float) sourceBitmap.getHeight()) * scale), false);
+        Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, Math.round(sourceBitmap.getWidth() * scale), Math.round(sourceBitmap.getHeight() * scale), false);
         // The copy is mutable so setPixels can write the result back into it.
-        Bitmap bitmapWithReflection =  bitmap.copy(bitmap.getConfig(), true);
+        Bitmap blurred =  bitmap.copy(bitmap.getConfig(), true);
         if (radius < 1) {
             return null;
         }
-        int w = bitmapWithReflection.getWidth();
-        int h = bitmapWithReflection.getHeight();
+        int w = blurred.getWidth();
+        int h = blurred.getHeight();
         int[] currentPixels = new int[(w * h)];
-        bitmapWithReflection.getPixels(currentPixels, 0, w, 0, 0, w, h);
+        blurred.getPixels(currentPixels, 0, w, 0, 0, w, h);
         int wm = w - 1;
         int hm = h - 1;
         int wh2 = w * h;
@@ -45,7 +43,7 @@ public class Utils {
             dv[p] = p / d;
         }
         // Circular buffer holding the div samples under the window, one RGB triple each.
-        int[][] stack = (int[][]) Array.newInstance(int.class, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         int index = 0;
         // offset of the first pixel of the current row
@@ -63,22 +61,22 @@ public class Utils {
             int sumB = 0;
             int rInSum = 0;
             int gInSum = 0;
-            int i2 = -radius;
-            while (i2 <= radius) {
+            int i = -radius;
+            while (i <= radius) {
                 // Pixels past the row edges are clamped to the first or last column.
-                int p2 = currentPixels[Math.min(wm, Math.max(i2, 0)) + index];
-                int[] sir = stack[i2 + radius];
-                sir[0] = (16711680 & p2) >> 16;
-                sir[1] = (65280 & p2) >> 8;
-                sir[2] = p2 & 255;
+                int pixel = currentPixels[Math.min(wm, Math.max(i, 0)) + index];
+                int[] sir = stack[i + radius];
+                sir[0] = (0xff0000 & pixel) >> 16;
+                sir[1] = (0xff00 & pixel) >> 8;
+                sir[2] = pixel & 255;
                 // Weight falls from radius+1 at the centre to 1 at the window ends.
-                int rbs = r1 - Math.abs(i2);
+                int rbs = r1 - Math.abs(i);
                 sumR += sir[0] * rbs;
                 sumG += sir[1] * rbs;
                 sumB += sir[2] * rbs;
                 // Samples right of centre form the incoming half; the centre and left form the
                 // outgoing half.
-                if (i2 > 0) {
+                if (i > 0) {
                     rInSum += sir[0];
                     gInSum += sir[1];
                     sumBInSide += sir[2];
@@ -87,7 +85,7 @@ public class Utils {
                     sumGOutSide += sir[1];
                     sumBOutSide += sir[2];
                 }
-                i2++;
+                i++;
             }
             int stackpointer = radius;
             int x = 0;
@@ -100,33 +98,33 @@ public class Utils {
                 sumR -= sumROutSide;
                 sumG -= sumGOutSide;
                 sumB -= sumBOutSide;
-                int[] sir2 = stack[((stackpointer - radius) + div) % div];
-                sumROutSide -= sir2[0];
-                sumGOutSide -= sir2[1];
-                sumBOutSide -= sir2[2];
+                int[] oldest = stack[((stackpointer - radius) + div) % div];
+                sumROutSide -= oldest[0];
+                sumGOutSide -= oldest[1];
+                sumBOutSide -= oldest[2];
                 // Next-pixel column offsets depend only on x, so they are computed on the first
                 // row and reused.
                 if (y == 0) {
                     v_min[x] = Math.min(radius + x + 1, wm);
                 }
-                int p3 = currentPixels[v_min[x] + yw];
-                sir2[0] = (16711680 & p3) >> 16;
-                sir2[1] = (65280 & p3) >> 8;
-                sir2[2] = p3 & 255;
-                rInSum += sir2[0];
-                gInSum += sir2[1];
-                sumBInSide += sir2[2];
+                int nextPixel = currentPixels[v_min[x] + yw];
+                oldest[0] = (0xff0000 & nextPixel) >> 16;
+                oldest[1] = (0xff00 & nextPixel) >> 8;
+                oldest[2] = nextPixel & 255;
+                rInSum += oldest[0];
+                gInSum += oldest[1];
+                sumBInSide += oldest[2];
                 sumR += rInSum;
                 sumG += gInSum;
                 sumB += sumBInSide;
                 stackpointer = (stackpointer + 1) % div;
-                int[] sir3 = stack[stackpointer % div];
-                sumROutSide += sir3[0];
-                sumGOutSide += sir3[1];
-                sumBOutSide += sir3[2];
-                rInSum -= sir3[0];
-                gInSum -= sir3[1];
-                sumBInSide -= sir3[2];
+                int[] centre = stack[stackpointer % div];
+                sumROutSide += centre[0];
+                sumGOutSide += centre[1];
+                sumBOutSide += centre[2];
+                rInSum -= centre[0];
+                gInSum -= centre[1];
+                sumBInSide -= centre[2];
                 x++;
                 index++;
             }
@@ -136,86 +134,86 @@ public class Utils {
                 break;
             }
         }
-        for (int x2 = 0; x2 < w; x2++) {
+        for (int column = 0; column < w; column++) {
             int rOutSum = 0;
             int gOutSum = 0;
             int bOutSum = 0;
-            int rInSum2 = 0;
-            int gInSum2 = 0;
+            int rInSum = 0;
+            int gInSum = 0;
             int bInSum = 0;
-            int sumR2 = 0;
-            int sumG2 = 0;
-            int sumB2 = 0;
+            int sumR = 0;
+            int sumG = 0;
+            int sumB = 0;
             // Rows above the top edge clamp to row 0 through the max below.
             int yi = -radius * w;
-            int i3 = -radius;
-            while (i3 <= radius) {
-                int yi2 = Math.max(0, yi) + x2;
-                int[] sir4 = stack[i3 + radius];
-                sir4[0] = rDst[yi2];
-                sir4[1] = gDst[yi2];
-                sir4[2] = bDst[yi2];
-                int rbs2 = r1 - Math.abs(i3);
-                sumR2 += rDst[yi2] * rbs2;
-                sumG2 += gDst[yi2] * rbs2;
-                sumB2 += bDst[yi2] * rbs2;
-                if (i3 > 0) {
-                    rInSum2 += sir4[0];
-                    gInSum2 += sir4[1];
-                    bInSum += sir4[2];
+            int i = -radius;
+            while (i <= radius) {
+                int sampleIndex = Math.max(0, yi) + column;
+                int[] sir = stack[i + radius];
+                sir[0] = rDst[sampleIndex];
+                sir[1] = gDst[sampleIndex];
+                sir[2] = bDst[sampleIndex];
+                int rbs = r1 - Math.abs(i);
+                sumR += rDst[sampleIndex] * rbs;
+                sumG += gDst[sampleIndex] * rbs;
+                sumB += bDst[sampleIndex] * rbs;
+                if (i > 0) {
+                    rInSum += sir[0];
+                    gInSum += sir[1];
+                    bInSum += sir[2];
                 } else {
-                    rOutSum += sir4[0];
-                    gOutSum += sir4[1];
-                    bOutSum += sir4[2];
+                    rOutSum += sir[0];
+                    gOutSum += sir[1];
+                    bOutSum += sir[2];
                 }
                 // Stops advancing once the last row is reached, so the window clamps at the bottom
                 // edge.
-                if (i3 < hm) {
+                if (i < hm) {
                     yi += w;
                 }
-                i3++;
+                i++;
             }
-            int yi3 = x2;
-            int stackpointer2 = radius;
-            int y2 = 0;
-            while (y2 < h) {
+            int pixelIndex = column;
+            int stackpointer = radius;
+            int row = 0;
+            while (row < h) {
                 // Alpha is kept from the source pixel; only RGB is replaced by the blurred values.
-                currentPixels[yi3] = (currentPixels[yi3] & 0xff000000) | (dv[sumR2] << 16) | (dv[sumG2] << 8) | dv[sumB2];
-                sumR2 -= rOutSum;
-                sumG2 -= gOutSum;
-                sumB2 -= bOutSum;
-                int[] sir5 = stack[((stackpointer2 - radius) + div) % div];
-                rOutSum -= sir5[0];
-                gOutSum -= sir5[1];
-                bOutSum -= sir5[2];
-                if (x2 == 0) {
+                currentPixels[pixelIndex] = (currentPixels[pixelIndex] & 0xff000000) | (dv[sumR] << 16) | (dv[sumG] << 8) | dv[sumB];
+                sumR -= rOutSum;
+                sumG -= gOutSum;
+                sumB -= bOutSum;
+                int[] oldest = stack[((stackpointer - radius) + div) % div];
+                rOutSum -= oldest[0];
+                gOutSum -= oldest[1];
+                bOutSum -= oldest[2];
+                if (column == 0) {
                     // v_min is reused here as row offsets (already multiplied by w), filled on the
                     // first column.
-                    v_min[y2] = Math.min(y2 + r1, hm) * w;
+                    v_min[row] = Math.min(row + r1, hm) * w;
                 }
-                int p4 = x2 + v_min[y2];
-                sir5[0] = rDst[p4];
-                sir5[1] = gDst[p4];
-                sir5[2] = bDst[p4];
-                rInSum2 += sir5[0];
-                gInSum2 += sir5[1];
-                bInSum += sir5[2];
-                sumR2 += rInSum2;
-                sumG2 += gInSum2;
-                sumB2 += bInSum;
-                stackpointer2 = (stackpointer2 + 1) % div;
-                int[] sir6 = stack[stackpointer2];
-                rOutSum += sir6[0];
-                gOutSum += sir6[1];
-                bOutSum += sir6[2];
-                rInSum2 -= sir6[0];
-                gInSum2 -= sir6[1];
-                bInSum -= sir6[2];
-                yi3 += w;
-                y2++;
+                int nextIndex = column + v_min[row];
+                oldest[0] = rDst[nextIndex];
+                oldest[1] = gDst[nextIndex];
+                oldest[2] = bDst[nextIndex];
+                rInSum += oldest[0];
+                gInSum += oldest[1];
+                bInSum += oldest[2];
+                sumR += rInSum;
+                sumG += gInSum;
+                sumB += bInSum;
+                stackpointer = (stackpointer + 1) % div;
+                int[] centre = stack[stackpointer];
+                rOutSum += centre[0];
+                gOutSum += centre[1];
+                bOutSum += centre[2];
+                rInSum -= centre[0];
+                gInSum -= centre[1];
+                bInSum -= centre[2];
+                pixelIndex += w;
+                row++;
             }
         }
-        bitmapWithReflection.setPixels(currentPixels, 0, w, 0, 0, w, h);
-        return bitmapWithReflection;
+        blurred.setPixels(currentPixels, 0, w, 0, 0, w, h);
+        return blurred;
     }
 }
