@@ -17,6 +17,7 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseUser;
 import com.belritix.app.R;
+import com.belritix.app.helpers.FirebaseLogin;
 import com.belritix.app.listeners.ILogin;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -66,32 +67,32 @@ public class LoginDialog extends Dialog implements
             dialog.show();
 
         // The spinner always closes itself after 2000 ms, whatever the login outcome.
-        new Handler().postDelayed(LoginDialog.this::dismissProgress, 2000);
+        new Handler().postDelayed(this::dismissProgress, 2000);
     }
 
     @Override
     public void onClick(View v) {
 
-        // Codes sent: 11 and 22 start a Google or Facebook login; 33 and 44 log out of Google or
-        // Facebook while both are signed in; 55 means only the tapped provider was signed in; -1
-        // means cancel.
+        // Codes sent: LOGIN_GOOGLE and LOGIN_FACEBOOK start a login; LOGOUT_GOOGLE and LOGOUT_FB
+        // log out of one provider while both are signed in; LOGOUT_USER means only the tapped
+        // provider was signed in; -1 means cancel.
         switch (v.getId()) {
             case R.id.fb_login_btn:
                 if (isFacebookLoggedIn()) {
                     if (isGoogleLoggedIn()) {
                         //Already both logged in, now trigger logout flow
-                        ((ILogin) activity).onLoginResult(44);
+                        ((ILogin) activity).onLoginResult(FirebaseLogin.LOGOUT_FB);
                         showProgress();
                         findViewById(R.id.facebookConnected).setVisibility(View.INVISIBLE);
                         ((TextView) findViewById(R.id.fb_btn_text)).setText(R.string.com_facebook_loginview_log_in_button);
 
                     } else {
-                       ((ILogin) activity).onLoginResult(55);
+                       ((ILogin) activity).onLoginResult(FirebaseLogin.LOGOUT_USER);
                         showProgress();
                         dismiss();
                     }
                 } else {
-                    ((ILogin) activity).onLoginResult(22);
+                    ((ILogin) activity).onLoginResult(FirebaseLogin.LOGIN_FACEBOOK);
                     dismiss();
 
                 }
@@ -100,17 +101,17 @@ public class LoginDialog extends Dialog implements
                 if (isGoogleLoggedIn()) {
                     if (isFacebookLoggedIn()) {
                         //Already both logged in, now trigger logout flow
-                        ((ILogin) activity).onLoginResult(33);
+                        ((ILogin) activity).onLoginResult(FirebaseLogin.LOGOUT_GOOGLE);
                         showProgress();
                         findViewById(R.id.googleConnected).setVisibility(View.INVISIBLE);
                         ((TextView) findViewById(R.id.google_btn_text)).setText(R.string.common_signin_button_text);
                     } else {
                         showProgress();
-                        ((ILogin) activity).onLoginResult(55);
+                        ((ILogin) activity).onLoginResult(FirebaseLogin.LOGOUT_USER);
                         dismiss();
                     }
                 } else {
-                    ((ILogin) activity).onLoginResult(11);
+                    ((ILogin) activity).onLoginResult(FirebaseLogin.LOGIN_GOOGLE);
                     dismiss();
                 }
                 break;

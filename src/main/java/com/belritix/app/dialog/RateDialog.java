@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.belritix.app.R;
@@ -84,7 +83,7 @@ public class RateDialog extends Dialog implements
         findViewById(R.id.rate).setOnClickListener(this);
 
         // Animates the stars from 0 to 5 over 1.5 seconds as a visual hint.
-        ObjectAnimator animation = ObjectAnimator.ofFloat((RatingBar) findViewById(R.id.ratingBar), "rating", 0f, 5f);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(findViewById(R.id.ratingBar), "rating", 0f, 5f);
         animation.setDuration(1500);
         animation.start();
     }

@@ -22,7 +22,7 @@ public class SetRingtoneDialog extends Dialog implements
     private TextView title;
 
     /**
-     * The ordinals match the codes passed to onOptionClick below, so they must stay in step.
+     * The codes passed to onOptionClick below; each equals its constant's ordinal.
      */
     public enum RingtoneType {
         RINGTONE(0),
@@ -67,16 +67,16 @@ public class SetRingtoneDialog extends Dialog implements
             // The fragment must implement IOptions. Choosing an option does not close the dialog;
             // only cancel or the backdrop closes it.
             case R.id.ringtone:
-                ((IOptions) fragment).onOptionClick(item, 0);
+                ((IOptions) fragment).onOptionClick(item, RingtoneType.RINGTONE.getRingtoneType());
                 break;
             case R.id.alarm:
-                ((IOptions) fragment).onOptionClick(item, 2);
+                ((IOptions) fragment).onOptionClick(item, RingtoneType.ALARM.getRingtoneType());
                 break;
             case R.id.contact:
-                ((IOptions) fragment).onOptionClick(item, 3);
+                ((IOptions) fragment).onOptionClick(item, RingtoneType.CONTACT.getRingtoneType());
                 break;
             case R.id.notification:
-                ((IOptions) fragment).onOptionClick(item, 1);
+                ((IOptions) fragment).onOptionClick(item, RingtoneType.NOTIFICATION.getRingtoneType());
                 break;
             // The cancel button and the backdrop view both only close the dialog.
             case R.id.cancel:

@@ -109,7 +109,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Adap
         setContentView(R.layout.dialog_settings);
 
         lang_short = activity.getResources().getStringArray(R.array.languages);
-        Spinner spinner = (Spinner) findViewById(R.id.languages);
+        Spinner spinner = findViewById(R.id.languages);
 
         if(getWindow() != null){
             WindowManager.LayoutParams wlp = getWindow().getAttributes();

@@ -153,10 +153,10 @@ public class SupportDialog extends Dialog implements View.OnClickListener
             }
         }
 
-        subject = (EditText) findViewById(R.id.et_subject);
-        email = (EditText) findViewById(R.id.et_email);
-        message = (EditText) findViewById(R.id.et_message);
-        checkBoxTerms = (CheckBox) findViewById(R.id.check_terms);
+        subject = findViewById(R.id.et_subject);
+        email = findViewById(R.id.et_email);
+        message = findViewById(R.id.et_message);
+        checkBoxTerms = findViewById(R.id.check_terms);
 
         // Not cancelable, so back is handled by handleBackKey instead.
         this.setCancelable(false);
