@@ -41,9 +41,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import sdk.SdkInitializer;
+import com.facebook.FacebookSdk;
 
 public class App extends Application {
 
@@ -278,20 +278,20 @@ public class App extends Application {
         // them.
         Constants.user = new User("user1");
 
-        SdkInitializer.initialize(this);
+        FacebookSdk.sdkInitialize(this);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Remote config is fetched at most once per 3600 seconds (one hour).
-        RemoteConfigSettings configSettings =
-                new RemoteConfigSettings.Builder()
-                        .setMinimumFetchInterval(3600L)
+        FirebaseRemoteConfigSettings configSettings =
+                new FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(3600L)
                         .build();
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.i();
+        firebaseRemoteConfig.fetchAndActivate();
 
         // Parsed right after defaults are set, so at first launch this reads the default or last
         // activated value, not a fresh fetch.

@@ -26,8 +26,8 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class FirebaseLogin {
 
@@ -68,8 +68,8 @@ public class FirebaseLogin {
     }
 
     private void signInWithFacebookToken(AccessToken token) {
-        AuthCredential credential = FacebookAuthProvider.a(token.q());
-        firebaseAuth.h(credential)
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this::handleCredentialResult);
     }
 
@@ -80,7 +80,7 @@ public class FirebaseLogin {
 
     private void handleAuthResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            FirebaseUser user = firebaseAuth.e();
+            FirebaseUser user = firebaseAuth.getCurrentUser();
             if (user != null) {
                 ((IUpdateUI) mContext).onUserUpdate(user);
                 FirebaseData.getInstance().loadUser(mContext, user);
@@ -98,8 +98,8 @@ public class FirebaseLogin {
         if (task.isSuccessful()) {
             FirebaseUser user;
             if (task.getResult() != null)
-                user = task.getResult().U();
-            else user = firebaseAuth.e();
+                user = task.getResult().getUser();
+            else user = firebaseAuth.getCurrentUser();
             ((IUpdateUI) mContext).onUserUpdate(user);
             if (user != null)
                 FirebaseData.getInstance().loadUser(mContext, user);
@@ -112,7 +112,7 @@ public class FirebaseLogin {
     private void handleFacebookLinkResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             if (task.getResult() != null) {
-                FirebaseUser user = task.getResult().U();
+                FirebaseUser user = task.getResult().getUser();
                 ((IUpdateUI) mContext).onUserUpdate(user);
             } else
                 ((IUpdateUI) mContext).onUserUpdate(null);
@@ -123,7 +123,7 @@ public class FirebaseLogin {
     private void handleGoogleLinkResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             if (task.getResult() != null)
-                ((IUpdateUI) mContext).onUserUpdate(task.getResult().U());
+                ((IUpdateUI) mContext).onUserUpdate(task.getResult().getUser());
             else
                 ((IUpdateUI) mContext).onUserUpdate(null);
         } else
@@ -131,39 +131,39 @@ public class FirebaseLogin {
     }
 
     private void signInWithFacebook() {
-        callbackManager = CallbackManager.Factory.a();
-        LoginManager.e().m((Activity) mContext, Arrays.asList("public_profile", "email"));
-        LoginManager.e().r(callbackManager, new FacebookCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void b(FacebookException error) {
+            public void onError(FacebookException error) {
                 Log.e("TEST", "Facebook login error: " + error.toString());
                 ((IUpdateUI) mContext).onUserUpdate(null);
             }
 
             @Override
-            public void a(LoginResult loginResult) {
-                signInWithFacebookToken(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                signInWithFacebookToken(loginResult.getAccessToken());
             }
         });
     }
 
     private void initGoogleClient() {
         // Sign-in options built with the app's web client id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                .d(mContext.getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(mContext.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        mGoogleSignInClient = GoogleSignIn.a(mContext, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = mGoogleSignInClient.p();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         ((Activity) mContext).startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -172,7 +172,7 @@ public class FirebaseLogin {
             // Signing out of Google alone re-authenticates with a Facebook token that is still
             // valid, so the user stays signed in.
             case LOGOUT_GOOGLE:
-                mGoogleSignInClient.r();
+                mGoogleSignInClient.signOut();
                 if (isFacebookLoggedIn()) {
                     signInWithFacebookToken(AccessToken.getCurrentAccessToken());
                 }
@@ -180,7 +180,7 @@ public class FirebaseLogin {
             // Signing out of Facebook alone falls back to the last signed-in Google account when
             // there is one.
             case LOGOUT_FB:
-                LoginManager.e().n();
+                LoginManager.getInstance().logOut();
                 if (hasGoogleAccount()) {
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
                     if (account != null)
@@ -188,9 +188,9 @@ public class FirebaseLogin {
                 }
                 break;
             case LOGOUT_USER:
-                mGoogleSignInClient.r();
-                LoginManager.e().n();
-                firebaseAuth.i();
+                mGoogleSignInClient.signOut();
+                LoginManager.getInstance().logOut();
+                firebaseAuth.signOut();
                 ((IUpdateUI) mContext).onUserUpdate(null);
                 break;
         }
@@ -199,17 +199,17 @@ public class FirebaseLogin {
     public void signInWithGoogle(GoogleSignInAccount account) {
         // The second argument to the credential call is null, so the credential is built from the
         // account value alone.
-        AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
-        firebaseAuth.h(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity) mContext, this::handleAuthResult);
     }
 
     public void linkFacebookAccount() {
         // This assumes a current Facebook access token exists, because the value fetched here is
         // dereferenced without a check.
-        AuthCredential credential = FacebookAuthProvider.a(AccessToken.getCurrentAccessToken().q());
-        if (firebaseAuth.e() != null)
-            firebaseAuth.e().t0(credential)
+        AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
+        if (firebaseAuth.getCurrentUser() != null)
+            firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener((Activity) mContext, this::handleFacebookLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
@@ -218,9 +218,9 @@ public class FirebaseLogin {
     }
 
     public void linkGoogleAccount(GoogleSignInAccount account) {
-        AuthCredential credential = GoogleAuthProvider.a(account.o0(), null);
-        if (firebaseAuth.e() != null)
-            firebaseAuth.e().t0(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        if (firebaseAuth.getCurrentUser() != null)
+            firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener((Activity) mContext, this::handleGoogleLinkResult);
         else {
             ((IUpdateUI) mContext).onUserUpdate(null);
@@ -251,7 +251,7 @@ public class FirebaseLogin {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null)
-            callbackManager.h0(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private boolean hasGoogleAccount() {
@@ -259,10 +259,10 @@ public class FirebaseLogin {
     }
 
     public FirebaseUser getCurrentUser() {
-        return firebaseAuth.e();
+        return firebaseAuth.getCurrentUser();
     }
 
     public boolean isSignedOut() {
-        return firebaseAuth.e() == null;
+        return firebaseAuth.getCurrentUser() == null;
     }
 }
