@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Shared by the job tests: the Firestore data, the app's start as a user runs it, and the clock. */
+/** Shared by the tests: the Firestore data, the app's start as a user runs it, and the clock. */
 public final class AppTestSupport {
 
     private AppTestSupport() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: Remove ads from the drawer, through the billing flow; the ads stay while unpaid. */
+/** Remove ads from the drawer, through the billing flow; the ads stay while unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 10 and 11: the Keyboards section, the styling screen, and the keyboard typing into a field. */
+/** The Keyboards section, the styling screen, and the keyboard typing into a field. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeyboardTest.Sounds.class)
 public class KeyboardTest {
@@ -204,7 +204,7 @@ public class KeyboardTest {
         assertEquals(EditorInfo.IME_ACTION_NEXT, action[0]);
     }
 
-    // Issue 24: shift capitalises in a "next" field too; enter in a "done" field is a whole key press (down, up);
+    // Shift capitalises in a "next" field too; enter in a "done" field is a whole key press (down, up);
     // the shift key's grey drawn in caps mode stays off the other keys, which share its drawable.
     @Test
     public void shiftInEveryFieldEnterPressedAndReleasedShiftTintOwnKey() {

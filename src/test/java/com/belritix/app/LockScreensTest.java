@@ -45,7 +45,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12 and 13: the Lock screens section, its settings screens, and the slide, pattern and PIN locks. */
+/** The Lock screens section, its settings screens, and the slide, pattern and PIN locks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = {LockScreensTest.Services.class})
@@ -460,7 +460,7 @@ public class LockScreensTest {
 
     @Test
     public void patternAndPinLocksStopTheirClockWhenClosed() {
-        // issue 13, slip 2: onDestroy removes the one-second runnable, so a closed lock no longer writes the time
+        // onDestroy removes the one-second runnable, so a closed lock no longer writes the time
         Intent fromLockscreen = new Intent().putExtra("fromLockscreen", true);
         ActivityController<?>[] locks = {Robolectric.buildActivity(LockPatternActivity.class, fromLockscreen).setup(),
                 Robolectric.buildActivity(LockPinActivity.class, fromLockscreen).setup()};
@@ -478,7 +478,7 @@ public class LockScreensTest {
 
     @Test
     public void locksLeftBeforeUnlockingTakeTheirWindowAlong() {
-        // issue 21, finds 19, 27: back during set-up closes the lock, and its overlay window goes with it
+        // back during set-up closes the lock, and its overlay window goes with it
         ActivityController<?>[] locks = {Robolectric.buildActivity(LockSlideActivity.class).setup(),
                 Robolectric.buildActivity(LockPatternActivity.class).setup(), Robolectric.buildActivity(LockPinActivity.class).setup()};
         int[] views = {R.id.slider, R.id.pattern_lock_view, R.id.imageNo1};
@@ -494,7 +494,7 @@ public class LockScreensTest {
         }
     }
 
-    // Issue 24: an answered call and an outgoing one each end with the call's flags cleared, so a later missed call
+    // An answered call and an outgoing one each end with the call's flags cleared, so a later missed call
     // (rang, then idle) shows the lock again, once.
     @Test
     public void missedCallAfterAnsweredAndOutgoingCallsRelocks() {
@@ -515,7 +515,7 @@ public class LockScreensTest {
         assertNull(appActivity());
     }
 
-    // Issue 22, find 8: with only phone state missing, a grant opens the set-up and no dialog; a lasting denial shows
+    // With only phone state missing, a grant opens the set-up and no dialog; a lasting denial shows
     // the settings dialog and asks no more.
     @Test
     public void oneMissingPermissionGrantedOpensTheSetUpDeniedForGoodShowsSettings() throws Exception {
@@ -537,7 +537,7 @@ public class LockScreensTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Issue 22, find 21: on a slow network the template's five images come after the screen has closed, and are saved.
+    // On a slow network the template's five images come after the screen has closed, and are saved.
     @Test
     public void aTemplateChosenOnASlowNetworkIsSavedAfterItsScreenCloses() throws Exception {
         String fast = serve();

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-/** Jobs 6 and 7: the Ringtones section's lists, the preview player, and setting a ringtone (issues 11 and 13). */
+/** The Ringtones section's lists, the preview player, and setting a ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesTest {
 
@@ -321,7 +321,7 @@ public class RingtonesTest {
         idle(100);
     }
 
-    /** Issue 23.23: a download cut midway is not kept as the ringtone; asking again downloads it whole. */
+    /** A download cut midway is not kept as the ringtone; asking again downloads it whole. */
     @Test
     public void aDownloadCutMidwayIsFetchedWholeTheNextTime() throws Exception {
         boolean[] cut = {true};
@@ -342,7 +342,7 @@ public class RingtonesTest {
         assertSet(main, 1, RingtoneManager.TYPE_RINGTONE, "'Cut' set as ringtone", wav(800));
     }
 
-    // Issue 22, find 35 (and a failed download): a ringtone that cannot be stored or downloaded is not set; the user is told.
+    // A ringtone that cannot be stored or downloaded is not set; the user is told.
     @Test
     public void aRingtoneThatCannotBeStoredOrDownloadedIsNotSet() throws Exception {
         served.put("/wave.wav", wav(800));

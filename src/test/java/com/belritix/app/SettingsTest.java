@@ -32,7 +32,7 @@ import java.io.*;
 import java.net.*;
 import java.util.Locale;
 
-/** Job 14: the Settings dialog (theme, language), rate, support mail and share, from the drawer. */
+/** The Settings dialog (theme, language), rate, support mail and share, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -69,7 +69,7 @@ public class SettingsTest {
         phoneLanguages();
         MainActivity main = AppTestSupport.openMain();
         Dialog settings = drawer(main, R.id.nav_settings);
-        idle(1000);   // issue 16.1: opening neither closes the dialog nor restarts the screen
+        idle(1000);   // opening neither closes the dialog nor restarts the screen
         assertTrue(settings.isShowing());
         assertFalse(main.isFinishing());
         Spinner spinner = settings.findViewById(R.id.languages);
@@ -83,7 +83,7 @@ public class SettingsTest {
         Intent again = shadowOf(main).getNextStartedActivity();
         MainActivity spanish = Robolectric.buildActivity(MainActivity.class, again).setup().get();
         assertEquals("es", language(spanish));
-        assertEquals("Tonos de llamada", spanish.getSupportActionBar().getTitle());   // issue 16.2
+        assertEquals("Tonos de llamada", spanish.getSupportActionBar().getTitle());
         phoneLanguages();
         MainActivity restarted = AppTestSupport.openMain();
         assertEquals("es", language(restarted));
@@ -190,7 +190,7 @@ public class SettingsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Issue 23.5: two English locales on the phone give one English entry, and the dialog opens. */
+    /** Two English locales on the phone give one English entry, and the dialog opens. */
     @Test
     public void twoRegionalVariantsOfALanguageGiveOneEntry() throws Exception {
         RuntimeEnvironment.setQualifiers("en-rUS");
@@ -200,7 +200,7 @@ public class SettingsTest {
         assertEquals("Español", spinner.getItemAtPosition(1));
     }
 
-    /** Issue 23.36, 29, 34: a hyphened domain is valid; the tap is back before the mail is sent; a failed send is told and the form kept. */
+    /** A hyphened domain is valid; the tap is back before the mail is sent; a failed send is told and the form kept. */
     @Test
     public void supportMailOffTheUiThreadAndAFailedSendKeepsTheForm() throws Exception {
         StringBuffer mail = smtpServer();

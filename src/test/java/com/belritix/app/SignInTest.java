@@ -60,8 +60,8 @@ import javax.imageio.ImageIO;
 
 import com.facebook.login.LoginManager;
 
-/** Jobs 8 and 9 (issues 6, 7): sign-in and out through the LoginDialog, the user document, favourites and their
- *  lists; issue 5: the drawer's fonts. The phone's account chooser is played by answer(...), photos and media are
+/** Sign-in and out through the LoginDialog, the user document, favourites and their
+ *  lists; the drawer's fonts. The phone's account chooser is played by answer(...), photos and media are
  *  served from a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1, 2, 16, 17: start, main screen, ads, update check and the category order from Remote Config. */
+/** Start, main screen, ads, update check and the category order from Remote Config. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
@@ -100,7 +100,7 @@ public class StartAndMainTest {
         return String.format("\"%s/%s\": {\"id\": \"%s\", \"key\": \"%s\", \"name\": \"%s\"%s}", collection, id, id, id, name, more);
     }
 
-    // Job 1 (and 16's app-open ad): the splash in the theme from settings; the first launch waits out the splash time,
+    // The splash (and the app-open ad) in the theme from settings; the first launch waits out the splash time,
     // a later one shows the app-open ad and opens MainActivity when the ad is dismissed.
     @Test
     public void splashInThemeThenMainAfterItsTimeOrAfterTheAppOpenAd() {
@@ -125,7 +125,7 @@ public class StartAndMainTest {
         assertNull(shadowOf(later).getNextStartedActivity());
     }
 
-    // Job 17: the update check answers (no update), so the splash shows the app's name after its time; the
+    // The update check answers (no update), so the splash shows the app's name after its time; the
     // Categories tabs of both sections put content_order's three first, the rest in the query's order.
     @Test
     public void updateCheckEndsSplashAndCategoriesFollowContentOrder() {
@@ -143,7 +143,7 @@ public class StartAndMainTest {
         assertEquals(Arrays.asList("Nature", "City", "Space", "Abstract", CATEGORY_AD2, "Animals"), rows(tab(main, 1)));
     }
 
-    // Job 2: the drawer's items and header; each section sets the toolbar title, checks its item and shows the
+    // The drawer's items and header; each section sets the toolbar title, checks its item and shows the
     // favourites button only for ringtones and wallpapers; favourites and the header ask a signed-out user to log in.
     @Test
     public void drawerSectionsSetTitleAndFavourites() {
@@ -172,7 +172,7 @@ public class StartAndMainTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
-    // Job 2: the drawer's other items: share, rate, settings, support and remove ads.
+    // The drawer's other items: share, rate, settings, support and remove ads.
     @Test
     public void drawerActionsOpenTheirScreens() {
         MainActivity main = openMain();
@@ -192,7 +192,7 @@ public class StartAndMainTest {
         }
     }
 
-    // Job 2: back leaves a category for its section (Categories tab), then opens the drawer, then asks for a
+    // Back leaves a category for its section (Categories tab), then opens the drawer, then asks for a
     // rating (counted), then leaves the app.
     @Test
     public void backLeavesCategoryThenOpensDrawerThenRatesThenCloses() {
@@ -220,7 +220,7 @@ public class StartAndMainTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 16: the splash's start button shows a native ad in NativeDialog first; the content lists carry native
+    // The splash's start button shows a native ad in NativeDialog first; the content lists carry native
     // ads at the places NativeList computes (the 5th row, then every 7th).
     @Test
     public void nativeAdsInSplashDialogAndContentList() {
@@ -240,7 +240,7 @@ public class StartAndMainTest {
         assertEquals(expected, rows(tab(main, 0)));
     }
 
-    // Job 16: leaving a screen shows the "Back" interstitial on every second turn (actionFire); the screen closes
+    // Leaving a screen shows the "Back" interstitial on every second turn (actionFire); the screen closes
     // when the ad is dismissed; on the other turns it closes at once.
     @Test
     public void backInterstitialOnTheTurnsActionFireSets() {
@@ -382,7 +382,7 @@ public class StartAndMainTest {
         return String.join(" | ", texts);
     }
 
-    /** Issue 23.6: the splash dialog is made with its activity; its start button shows after the splash time and closes it. */
+    /** The splash dialog is made with its activity; its start button shows after the splash time and closes it. */
     @Test
     public void splashDialogShowsItsStartButtonAfterTheSplashTime() {
         com.belritix.app.dialog.SplashDialog splash = new com.belritix.app.dialog.SplashDialog(openMain());
@@ -395,7 +395,7 @@ public class StartAndMainTest {
         assertFalse(splash.isShowing());
     }
 
-    // Issue 24: an app-open failure (AdHelper's callback, called as it calls it) starts MainActivity once, whether it
+    // An app-open failure (AdHelper's callback, called as it calls it) starts MainActivity once, whether it
     // comes while the splash timer runs or after the timer has moved on. A native batch reloaded whose first answer
     // is a failure (the stand-in fails a request with no unit id, asked in the same moment) replaces the last batch.
     @Test
@@ -425,7 +425,7 @@ public class StartAndMainTest {
         assertEquals(Arrays.asList(3, 3), Arrays.asList(ads.getCategoryNativeAds().size(), ads.getContentNativeAds().size()));
     }
 
-    // Issue 22, finds 7, 22, 30, 33, 38: categories that come while a category list has no view yet (its activity not
+    // Categories that come while a category list has no view yet (its activity not
     // yet started), and a new view of the same fragment, fill the list.
     @Test
     public void categoryListsFillWhenTheirViewComesLate() throws Exception {

@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3-5: the Wallpapers section, the wallpaper viewer, the filter editor; images come from a loopback server. */
+/** The Wallpapers section, the wallpaper viewer, the filter editor; images come from a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -307,7 +307,7 @@ public class WallpapersTest {
         act(viewer, R.id.downloadLayout);
         answerPermission(viewer, true);
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Wallpaper saved"));
-        assertEquals("Wallpaper saved \n Pictures/Personalization/c.jpg", ShadowToast.getTextOfLatestToast());   // issue 23.11
+        assertEquals("Wallpaper saved \n Pictures/Personalization/c.jpg", ShadowToast.getTextOfLatestToast());
         ContentValues saved = shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("c.jpg", saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("Pictures/Personalization", saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
@@ -340,7 +340,7 @@ public class WallpapersTest {
         assertEquals(viewer.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(viewer.getContentResolver()).getInsertStatements().isEmpty());
 
-        // Issue 17.1: an image that can't be fetched is not reported saved.
+        // An image that can't be fetched is not reported saved.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         gone = true;
         ShadowDialog.reset();
@@ -400,12 +400,12 @@ public class WallpapersTest {
         assertNear(grey, color(editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))));
     }
 
-    /** Issue 13.1: the storage grant for "Download" comes back under request code 102, and then the image is saved. */
+    /** The storage grant for "Download" comes back under request code 102, and then the image is saved. */
     @Test
     public void filterDownloadSavesOnceStorageIsGranted() throws Exception {
         FilterActivity editor = openEditor();
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/Personalization");
-        assertFalse(pictures.getParentFile().exists());   // issue 17.2: the fresh storage has no Pictures folder yet
+        assertFalse(pictures.getParentFile().exists());   // the fresh storage has no Pictures folder yet
         done(editor).findViewById(R.id.download).performClick();
         answerPermission(editor, false);
         assertStorageExplained(editor);
@@ -424,7 +424,7 @@ public class WallpapersTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Issue 21, finds 1 and 28: an image that can't be written is neither offered nor reported saved. */
+    /** An image that can't be written is neither offered nor reported saved. */
     @Test
     public void filterWriteFailuresAreNotTakenForSuccess() throws Exception {
         FilterActivity editor = openEditor();
@@ -443,13 +443,13 @@ public class WallpapersTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** Issue 23.12: a first ad slot at the cycle's length wraps into the cycle, as a larger one does. */
+    /** A first ad slot at the cycle's length wraps into the cycle, as a larger one does. */
     @Test
     public void adSlotsWhenTheStartEqualsTheCycle() {
         assertEquals(Arrays.asList(-1, 1, 2, -2, 3, 4, -3, 5), com.belritix.app.helpers.NativeList.buildCyclicSequence(5, 3, 3));
     }
 
-    // Issue 22, find 2: category cells recycled while their earlier thumbnails still load show their own thumbnails.
+    // Category cells recycled while their earlier thumbnails still load show their own thumbnails.
     @Test
     public void recycledCategoryCellsShowTheirOwnThumbnails() throws Exception {
         String fast = url(0).replace("000000.png", "");

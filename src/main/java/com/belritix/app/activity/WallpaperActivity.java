@@ -244,7 +244,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(int position, int id) {
+    public void onItemClick(int contentType, int position) {
 
         if (controlsOn) {
             // Hide controls
@@ -528,7 +528,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         }
     }
     @Override
-    public void onDownloadFinished(String path, int percent) {
+    public void onDownloadFinished(String path, int type) {
         if (path != null) {
             Toast.makeText(this, getString(R.string.wallpaper_saved) + " \n " + path, Toast.LENGTH_SHORT).show();
         }
