@@ -24,8 +24,6 @@ import com.belritix.app.helpers.NativeList;
 import com.belritix.app.listeners.IWallpaperView;
 import com.belritix.app.object.Wallpaper;
 import com.belritix.app.start.AdHelper;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,9 +175,9 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageUrl = Uri.parse(wallpaper.getThumb());
             }
 
-            RequestOptions requestOptions = new RequestOptions().override(400, 900);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().override(400, 900);
 
-            Glide.with(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .asBitmap()
                     .load(imageUrl)
                     .dontAnimate()

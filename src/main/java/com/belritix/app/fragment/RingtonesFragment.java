@@ -123,13 +123,13 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
      * without downloading it.
      */
     private Ringtone[] loadTopRingtones() {
-        String[] assetFiles = listAssetRingtones();
+        String assetFiles[] = listAssetRingtones();
         if (assetFiles == null) {
             return null;
         }
 
-        Ringtone[] topRingtones = new Ringtone[assetFiles.length];
-        String[] colors = getResources().getStringArray(R.array.top_ringtone_colors);
+        Ringtone topRingtones[] = new Ringtone[assetFiles.length];
+        String colors[] = getResources().getStringArray(R.array.top_ringtone_colors);
 
         // Only indexes 0 to 9 are filled, so there must be at least ten asset files and ten
         // colors. Any slots past ten stay null.
@@ -145,7 +145,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
         try {
             // An IOException and an empty folder both return null, so callers see no difference
             // between them.
-            String[] assetFiles = requireActivity().getAssets().list("ringtones");
+            String assetFiles[] = requireActivity().getAssets().list("ringtones");
             if (assetFiles != null && assetFiles.length > 0) {
                 return assetFiles;
             }
@@ -332,7 +332,7 @@ public class RingtonesFragment extends Fragment implements RingtonesAdapter.Opti
 
         // Display ringtones only if there is internet connected
         if (App.isNetworkConnected(requireActivity())) {
-            if (!Constants.ADS_REMOVED) {
+            if (Constants.ADS_REMOVED == false) {
                 loadNativeAds();
             }
             // Load top, category or favorite ringtones from Firebase

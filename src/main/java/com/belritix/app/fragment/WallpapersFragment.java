@@ -106,7 +106,7 @@ public class WallpapersFragment extends Fragment implements IWallpaperView, AdHe
 
         // Display wallpapers only if there is internet connected
         if (App.isNetworkConnected(requireActivity())) {
-            if (!Constants.ADS_REMOVED) {
+            if (Constants.ADS_REMOVED == false) {
                 loadNativeAds();
             }
             FirebaseData dataInstance = FirebaseData.getInstance();
